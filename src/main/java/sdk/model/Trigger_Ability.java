@@ -3,7 +3,7 @@ package sdk.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdk.util.ByteUtil;
+import com.sdk.opple.wifi.util.ByteUtil;
 
 public class Trigger_Ability {
 

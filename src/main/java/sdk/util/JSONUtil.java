@@ -8,7 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdk.device.BaseDevice;
+import com.sdk.opple.wifi.device.BaseDevice;
+import com.sdk.opple.wifi.util.ByteUtil;
 
 public class JSONUtil {
 

@@ -13,7 +13,7 @@ import com.renvinix.znlib.util.LogUtils;
 import com.renvinix.znlib.util.MyApplication;
 import com.renvinix.znlib.util.MyToast;
 
-import sdk.callback.IWifiMsgCallback;
+import com.sdk.opple.wifi.callback.IWifiMsgCallback;
 
 /**
  * 处理命令信息回调，注册到 cmd ,做弹窗处理，最终留给 appcmdcallback 抽象类处理成功后的方法问题
@@ -92,6 +92,15 @@ public class CmdMsgCallback implements IWifiMsgCallback, Runnable {
 		bundle.putInt("code", code);
 		mainThreadCallBack(tag, bundle, STATUS.FAIL_CODE, isShowLoading);
 
+	}
+
+	@Override
+	public void onFail_String(String error) {
+		Bundle bundle = new Bundle();
+		if (params != null)
+			bundle.putAll(params);
+		bundle.putString("data", error);
+		mainThreadCallBack(tag, bundle, STATUS.FAIL_CODE, isShowLoading);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import com.renvinix.znlib.util.ActivityStackControlUtil;
 import com.renvinix.znlib.util.DisplayUtil;
 import com.renvinix.znlib.util.MyToast;
 
-import sdk.util.ScanQRCodeUtil;
+import com.sdk.opple.wifi.util.ScanQRCodeUtil;
 
 /**
  * Shows a QR code for sharing the current device with the friend named in the "fri_name" extra.

@@ -5,8 +5,8 @@ import com.ixvizo.http.mode.EmallItem;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdk.callback.IWifiMsgCallback;
-import sdk.manger.UserInfoManger;
+import com.sdk.opple.wifi.callback.IWifiMsgCallback;
+import com.sdk.opple.wifi.adapter.UserInfoManger;
 
 public class ShoppingManager extends BaseManager {
 

@@ -16,8 +16,8 @@ import com.renvinix.znlib.view.swipe.adapters.BaseSwipeAdapter;
 
 import java.util.List;
 
-import sdk.device.BaseDevice;
-import sdk.model.Timer_Info;
+import com.sdk.opple.wifi.device.BaseDevice;
+import com.sdk.opple.wifi.model.Timer_Info;
 
 /**
  * 网关定时列表适配器

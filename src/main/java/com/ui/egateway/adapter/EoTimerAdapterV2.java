@@ -10,8 +10,8 @@ import com.ui.view.SwitchView;
 
 import java.util.List;
 
-import sdk.device.BaseDevice;
-import sdk.model.Timer_Info;
+import com.sdk.opple.wifi.device.BaseDevice;
+import com.sdk.opple.wifi.model.Timer_Info;
 
 /**
  * 网关定时列表适配器

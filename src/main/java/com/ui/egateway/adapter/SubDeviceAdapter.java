@@ -9,7 +9,7 @@ import com.renvinix.znlib.base.QuickAdapter;
 
 import java.util.List;
 
-import sdk.device.BaseDevice;
+import com.sdk.opple.wifi.device.BaseDevice;
 
 public class SubDeviceAdapter extends QuickAdapter<BaseDevice> {
 

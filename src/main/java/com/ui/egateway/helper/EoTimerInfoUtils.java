@@ -1,6 +1,6 @@
 package com.ui.egateway.helper;
 
-import sdk.model.Timer_Info;
+import com.sdk.opple.wifi.model.Timer_Info;
 
 /**
  * Timer arrays are fixed slots. A slot whose fields sum to zero in getTotalTimerInfo counts as

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import sdk.device.WIFI.EGateWay;
-import sdk.util.ByteUtil;
+import com.sdk.opple.wifi.device.EGateWay;
+import com.sdk.opple.wifi.util.ByteUtil;
 
 public class Util {
     /**

@@ -36,9 +36,9 @@ import com.renvinix.znlib.util.MyToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import sdk.callback.IWifiMsgCallback;
-import sdk.device.BaseDevice;
-import sdk.manger.DeviceManger;
+import com.sdk.opple.wifi.callback.IWifiMsgCallback;
+import com.sdk.opple.wifi.device.BaseDevice;
+import com.sdk.opple.wifi.adapter.DeviceManger;
 
 /**
  * Runs key-by-key matching: each candidate remote offers one test key, and the user reports

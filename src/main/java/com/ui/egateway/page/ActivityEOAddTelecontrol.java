@@ -18,9 +18,9 @@ import com.ui.egateway.helper.ESKUClass;
 import com.ui.page.ActivitySetCommon;
 import com.renvinix.znlib.util.MyToast;
 
-import sdk.callback.IWifiMsgCallback;
-import sdk.device.WIFI.RF_IRLight;
-import sdk.manger.DeviceManger;
+import com.sdk.opple.wifi.callback.IWifiMsgCallback;
+import com.sdk.opple.wifi.device.RF_IRLight;
+import com.sdk.opple.wifi.adapter.DeviceManger;
 
 /**
  * Shows the gateway's child devices and offers pull-to-refresh, search by step and search by type.

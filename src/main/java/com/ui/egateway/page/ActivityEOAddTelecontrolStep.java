@@ -8,7 +8,7 @@ import com.ui.callback.RunActionSynch;
 import com.ui.egateway.R;
 import com.ui.egateway.helper.TiqiaaClass;
 
-import sdk.callback.IWifiMsgCallback;
+import com.sdk.opple.wifi.callback.IWifiMsgCallback;
 
 /**
  * Category picker for a new remote. Each tile either opens a learning screen directly or passes

@@ -23,9 +23,9 @@ import com.renvinix.znlib.util.ActivityStackControlUtil;
 import com.renvinix.znlib.util.MyApplication;
 import com.renvinix.znlib.util.MyToast;
 
-import sdk.callback.IWifiMsgCallback;
-import sdk.util.ScanQRCodeUtil;
-import sdk.util.SyncDeviceUtil;
+import com.sdk.opple.wifi.callback.IWifiMsgCallback;
+import com.sdk.opple.wifi.util.ScanQRCodeUtil;
+import com.sdk.opple.wifi.util.SyncDeviceUtil;
 
 /**
  * Settings page for one device. Virtual devices hide reset, upgrade and share, and show their

@@ -27,9 +27,9 @@ import com.renvinix.znlib.util.LogUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import sdk.callback.IWifiMsgCallback;
-import sdk.device.BaseDevice;
-import sdk.manger.DeviceManger;
+import com.sdk.opple.wifi.callback.IWifiMsgCallback;
+import com.sdk.opple.wifi.device.BaseDevice;
+import com.sdk.opple.wifi.adapter.DeviceManger;
 
 /**
  * The user picks a province, then a city, then a TV provider. The list holds the city's providers

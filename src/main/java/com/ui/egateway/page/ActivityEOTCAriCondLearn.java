@@ -8,7 +8,7 @@ import com.ui.callback.RunActionSynch;
 import com.ui.egateway.R;
 import com.ui.egateway.helper.TianJiaUtils;
 
-import sdk.callback.IWifiMsgCallback;
+import com.sdk.opple.wifi.callback.IWifiMsgCallback;
 
 /**
  * Learns an air-conditioner code from the gateway, then passes it on to ActivityEOTCAriCondMethod

@@ -35,7 +35,7 @@ import com.renvinix.znlib.util.MyToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import sdk.callback.IWifiMsgCallback;
+import com.sdk.opple.wifi.callback.IWifiMsgCallback;
 
 /**
  * Steps through the remote ids matched from the learned infrared data, lets the user test keys on

@@ -16,7 +16,7 @@ import com.renvinix.znlib.base.QuickAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import sdk.callback.IWifiMsgCallback;
+import com.sdk.opple.wifi.callback.IWifiMsgCallback;
 
 /**
  * Lists the custom keys queried from the device. In normal mode a tap sends the key and a long

@@ -10,7 +10,7 @@ import com.renvinix.znlib.util.MyToast;
 import com.renvinix.znlib.util.StringUtil;
 import com.renvinix.znlib.view.CustomEditText;
 
-import sdk.util.ByteUtil;
+import com.sdk.opple.wifi.util.ByteUtil;
 
 /**
  * Renames a custom key stored in the app cache under the "key" extra, then continues to the

@@ -13,9 +13,9 @@ import com.ui.egateway.R;
 import com.renvinix.znlib.util.LogUtils;
 import com.renvinix.znlib.util.Repeater;
 
-import sdk.callback.IWifiMsgCallback;
-import sdk.device.WIFI.RF_IRLight;
-import sdk.util.ByteUtil;
+import com.sdk.opple.wifi.callback.IWifiMsgCallback;
+import com.sdk.opple.wifi.device.RF_IRLight;
+import com.sdk.opple.wifi.util.ByteUtil;
 
 /**
  * One step of the light learning flow; the "step" extra decides which text, picture, button and

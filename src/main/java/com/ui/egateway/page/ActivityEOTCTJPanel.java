@@ -24,11 +24,11 @@ import com.renvinix.znlib.util.MyToast;
 
 import java.util.List;
 
-import sdk.callback.IWifiMsgCallback;
-import sdk.device.BaseDevice;
-import sdk.device.WIFI.EGateWay;
-import sdk.device.WIFI.RF_IRLight;
-import sdk.manger.DeviceManger;
+import com.sdk.opple.wifi.callback.IWifiMsgCallback;
+import com.sdk.opple.wifi.device.BaseDevice;
+import com.sdk.opple.wifi.device.EGateWay;
+import com.sdk.opple.wifi.device.RF_IRLight;
+import com.sdk.opple.wifi.adapter.DeviceManger;
 
 /**
  * Remote control panel. It finds a remote id, loads or downloads that remote, enables the buttons

@@ -7,8 +7,8 @@ import com.ui.commonui.BaseActivityIxvizo;
 import com.ui.egateway.helper.Util;
 import com.renvinix.znlib.util.MyApplication;
 
-import sdk.device.BaseDevice;
-import sdk.manger.DeviceManger;
+import com.sdk.opple.wifi.device.BaseDevice;
+import com.sdk.opple.wifi.adapter.DeviceManger;
 
 /**
  * Base for gateway screens. It reads the "mac" extra and resolves the device from it.

@@ -15,8 +15,8 @@ import com.renvinix.znlib.util.LogUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import sdk.device.WIFI.EGateWay;
-import sdk.device.WIFI.RF_IRLight;
+import com.sdk.opple.wifi.device.EGateWay;
+import com.sdk.opple.wifi.device.RF_IRLight;
 
 /**
  * Base for panels made of VirMenuButton views. It turns a tapped view and direction into a key

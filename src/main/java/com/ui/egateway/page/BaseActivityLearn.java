@@ -6,7 +6,7 @@ import com.tiqiaa.ircode.IInfraredFetcher;
 import com.tiqiaa.ircode.impl.InfraredFetcher;
 import com.ui.commonui.BaseControlActivity;
 
-import sdk.device.WIFI.EGateWay;
+import com.sdk.opple.wifi.device.EGateWay;
 
 /**
  * Base for learning screens. It holds the device as an EGateWay when it is one, plus an infrared

@@ -11,9 +11,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.elight.ixvizo.R;
-import com.sdk.ixvizo.applicaition.IxvizoApplication;
-import com.sdk.ixvizo.wifi.callback.IWifiMsgCallback;
-import com.sdk.ixvizo.wifi.device.WifiCameraLight;
+import com.sdk.opple.applicaition.IxvizoApplication;
+import com.sdk.opple.wifi.callback.IWifiMsgCallback;
+import com.sdk.opple.wifi.device.WifiCameraLight;
 import com.ui.callback.DialogTxt;
 import com.ui.callback.RunActionSynch;
 import com.ui.dialog.helper.SingleButtonRed;

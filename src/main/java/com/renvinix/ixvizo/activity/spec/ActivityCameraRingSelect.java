@@ -3,8 +3,8 @@ package com.renvinix.ixvizo.activity.spec;
 import android.os.Bundle;
 
 import com.elight.ixvizo.R;
-import com.sdk.ixvizo.wifi.callback.IWifiMsgCallback;
-import com.sdk.ixvizo.wifi.device.WifiCameraLight;
+import com.sdk.opple.wifi.callback.IWifiMsgCallback;
+import com.sdk.opple.wifi.device.WifiCameraLight;
 import com.ui.callback.RunActionSynch;
 import com.ui.mode.ItemChoose;
 import com.ui.page.ActivityBaseChoose;

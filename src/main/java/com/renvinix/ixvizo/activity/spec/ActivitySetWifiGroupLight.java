@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elight.ixvizo.R;
-import com.sdk.ixvizo.wifi.device.WifiGroupLight;
+import com.sdk.opple.wifi.device.WifiGroupLight;
 import com.ui.view.CheckedView;
 
 /**

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.elight.ixvizo.R;
-import com.sdk.ixvizo.wifi.device.WifiDesklamp_0061;
+import com.sdk.opple.wifi.device.WifiDesklamp_0061;
 import com.ui.view.CheckedView;
 import com.renvinix.ixvizo.activity.conlight.ActivitySetCt;
 import com.renvinix.ixvizo.listener.LgtSeekBarListener;

@@ -1,6 +1,6 @@
-package com.sdk.ixvizo.wifi.util;
+package com.sdk.opple.wifi.util;
 
-import com.sdk.ixvizo.wifi.device.BaseDevice;
+import com.sdk.opple.wifi.device.BaseDevice;
 
 import java.util.ArrayList;
 import java.util.List;

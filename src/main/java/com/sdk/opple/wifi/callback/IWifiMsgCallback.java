@@ -1,4 +1,4 @@
-package com.sdk.ixvizo.wifi.callback;
+package com.sdk.opple.wifi.callback;
 
 public interface IWifiMsgCallback {
     public int fail_normal = 0;

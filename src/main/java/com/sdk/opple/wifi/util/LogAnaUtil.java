@@ -1,10 +1,10 @@
-package com.sdk.ixvizo.wifi.util;
+package com.sdk.opple.wifi.util;
 
-import com.sdk.ixvizo.applicaition.IxvizoApplication;
-import com.sdk.ixvizo.wifi.adapter.CrashAdapter;
-import com.sdk.ixvizo.wifi.adapter.UserInfoManger;
-import com.sdk.ixvizo.wifi.callback.IWifiMsgCallback;
-import com.sdk.ixvizo.wifi.device.BaseDevice;
+import com.sdk.opple.applicaition.IxvizoApplication;
+import com.sdk.opple.wifi.adapter.CrashAdapter;
+import com.sdk.opple.wifi.adapter.UserInfoManger;
+import com.sdk.opple.wifi.callback.IWifiMsgCallback;
+import com.sdk.opple.wifi.device.BaseDevice;
 import com.renvinix.znlib.common.MyLogger;
 
 import java.io.IOException;

@@ -1,14 +1,14 @@
-package com.sdk.ixvizo.wifi.adapter;
+package com.sdk.opple.wifi.adapter;
 
-import com.sdk.ixvizo.applicaition.IxvizoApplication;
-import com.sdk.ixvizo.wifi.callback.IWifiMsgCallback;
-import com.sdk.ixvizo.wifi.device.BaseDevice;
-import com.sdk.ixvizo.wifi.device.WifiBLEGateway;
-import com.sdk.ixvizo.wifi.util.ByteUtil;
-import com.sdk.ixvizo.wifi.util.EncryptionUtil_New;
-import com.sdk.ixvizo.wifi.util.FastPackageUtil;
-import com.sdk.ixvizo.wifi.util.LogAnaUtil;
-import com.sdk.ixvizo.wifi.util.SyncDeviceUtil;
+import com.sdk.opple.applicaition.IxvizoApplication;
+import com.sdk.opple.wifi.callback.IWifiMsgCallback;
+import com.sdk.opple.wifi.device.BaseDevice;
+import com.sdk.opple.wifi.device.WifiBLEGateway;
+import com.sdk.opple.wifi.util.ByteUtil;
+import com.sdk.opple.wifi.util.EncryptionUtil_New;
+import com.sdk.opple.wifi.util.FastPackageUtil;
+import com.sdk.opple.wifi.util.LogAnaUtil;
+import com.sdk.opple.wifi.util.SyncDeviceUtil;
 
 import java.io.IOException;
 import java.util.List;

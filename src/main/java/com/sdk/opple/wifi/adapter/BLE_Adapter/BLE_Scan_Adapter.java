@@ -1,4 +1,4 @@
-package com.sdk.ixvizo.wifi.adapter.BLE_Adapter;
+package com.sdk.opple.wifi.adapter.BLE_Adapter;
 
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
@@ -9,14 +9,14 @@ import android.bluetooth.le.ScanResult;
 import android.os.Build;
 import android.util.Log;
 
-import com.sdk.ixvizo.applicaition.IxvizoApplication;
-import com.sdk.ixvizo.wifi.adapter.DeviceManger;
-import com.sdk.ixvizo.wifi.callback.IWifiMsgCallback;
-import com.sdk.ixvizo.wifi.device.BLE.BLEAssitantLinkDev;
-import com.sdk.ixvizo.wifi.device.BaseDevice;
-import com.sdk.ixvizo.wifi.link.IxvizoLink;
-import com.sdk.ixvizo.wifi.util.ByteUtil;
-import com.sdk.ixvizo.wifi.util.SKUUtil;
+import com.sdk.opple.applicaition.IxvizoApplication;
+import com.sdk.opple.wifi.adapter.DeviceManger;
+import com.sdk.opple.wifi.callback.IWifiMsgCallback;
+import com.sdk.opple.wifi.device.BLE.BLEAssitantLinkDev;
+import com.sdk.opple.wifi.device.BaseDevice;
+import com.sdk.opple.wifi.link.IxvizoLink;
+import com.sdk.opple.wifi.util.ByteUtil;
+import com.sdk.opple.wifi.util.SKUUtil;
 
 public class BLE_Scan_Adapter {
 

@@ -1,4 +1,4 @@
-package com.sdk.ixvizo.wifi.util;
+package com.sdk.opple.wifi.util;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -7,8 +7,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
-import com.sdk.ixvizo.applicaition.IxvizoApplication;
-import com.sdk.ixvizo.wifi.callback.IWifiMsgCallback;
+import com.sdk.opple.applicaition.IxvizoApplication;
+import com.sdk.opple.wifi.callback.IWifiMsgCallback;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;

@@ -1,4 +1,4 @@
-package sdk.service;
+package com.sdk.opple.wifi.service;
 
 import android.app.Service;
 import android.content.Intent;
@@ -10,15 +10,14 @@ import android.os.Message;
 import com.renvinix.znlib.util.ActivityStackControlUtil;
 import com.renvinix.znlib.util.LogUtils;
 
-import sdk.applicaition.OppleApplication;
-import sdk.manger.PublicMessageManger;
-import sdk.manger.ReceiveManger;
-import sdk.util.ByteUtil;
-import sdk.util.UDPUtil;
+import com.sdk.opple.applicaition.IxvizoApplication;
+import com.sdk.opple.wifi.adapter.PublicMessageManger;
+import com.sdk.opple.wifi.adapter.ReceiveManger;
+import com.sdk.opple.wifi.util.ByteUtil;
+import com.sdk.opple.wifi.util.UDPUtil;
 
 /**
- * onCreate starts the UDP receive thread, the looper thread and the websocket connection, in that
- * order.
+ * onCreate starts the UDP receive thread and the looper thread, in that order.
  */
 public class WifiService extends Service {
 
@@ -40,7 +39,6 @@ public class WifiService extends Service {
 		receiveMesThread.start();
 		looperThread = new LooperThread();
 		looperThread.start();
-		OWebSocket.StartConnect();
 	}
 
 	@Override
@@ -59,10 +57,9 @@ public class WifiService extends Service {
 	public void onDestroy() {
 		LogUtils.print("服务状态 onDestroy");
 		super.onDestroy();
-		// Threads are stopped and the socket closed first. Then the activities are finished and
+		// Threads are stopped first. Then the activities are finished and
 		// the process exits.
 		receiveMesThread.interrupt();
-		OWebSocket.DisConnect();
 		ActivityStackControlUtil.finishProgram();
 		System.exit(0);
 	}
@@ -74,7 +71,7 @@ public class WifiService extends Service {
 			// moment, not necessarily this one.
 			while (!receiveMesThread.isInterrupted()) {
 				// UDP data is read only while a non-empty cloud password is stored.
-				if ((OppleApplication.getSPU().getPWDcloud() != null)&&(OppleApplication.getSPU().getPWDcloud().length() > 0)) {
+				if ((IxvizoApplication.getSPU().getPWDcloudString() != null)&&(IxvizoApplication.getSPU().getPWDcloudString().length() > 0)) {
 					byte[] acceptdata = UDPUtil.acceptData();
 					LogUtils.print("接收消息 解密后：" + ByteUtil.byteToHexStringNoBlank(acceptdata));
 					if ((acceptdata != null)) {
@@ -107,7 +104,7 @@ public class WifiService extends Service {
 			// Sends a handshake every 15 seconds. An interrupt is caught, so the loop keeps going.
 			while (true) {
 				try {
-					PublicMessageManger.SEND_SHAKEHAND();
+					PublicMessageManger.SEND_SHAKEHAND(null);
 					Thread.sleep(15000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
