@@ -10,7 +10,7 @@ import com.ui.dialog.IxvizoDialog;
 import com.ui.dialog.IxvizoLoadingDialog;
 import com.renvinix.znlib.base.BaseInterface;
 import com.renvinix.znlib.util.LogUtils;
-import com.renvinix.znlib.util.MyApplication;
+import com.renvinix.znlib.common.MyApplication;
 import com.renvinix.znlib.util.MyToast;
 
 import com.sdk.opple.wifi.callback.IWifiMsgCallback;

@@ -3,7 +3,7 @@ package com.ui.helper;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.renvinix.znlib.util.MyApplication;
+import com.renvinix.znlib.common.MyApplication;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

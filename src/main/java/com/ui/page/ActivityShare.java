@@ -15,7 +15,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.ui.commonui.BaseControlActivity;
 import com.ui.commonui.R;
 import com.ui.helper.LogAnaHelper;
-import com.renvinix.znlib.util.ActivityStackControlUtil;
+import com.renvinix.znlib.common.ActivityStackControlUtil;
 import com.renvinix.znlib.util.DisplayUtil;
 import com.renvinix.znlib.util.MyToast;
 

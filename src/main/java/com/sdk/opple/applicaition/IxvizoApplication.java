@@ -29,7 +29,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import java.io.IOException;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 @TargetApi(11)
 public class IxvizoApplication extends MyApplication {
@@ -93,6 +99,17 @@ public class IxvizoApplication extends MyApplication {
 	}
 
 	/**
+	 * The system property ixvizo.host (e.g. 127.0.0.1) points the LAN search, the cloud relay and
+	 * every HTTP call (to port HTTP_STANDIN_PORT) at that host, where the stand-ins run; unset, the
+	 * code's own addresses stay.
+	 */
+	public static final int HTTP_STANDIN_PORT = 58080;
+
+	public static String getHostOverride() {
+		return System.getProperty("ixvizo.host");
+	}
+
+	/**
 	 * 初始化所有生命内存周期一致的全局服务
 	 */
 	private void initServ() {
@@ -136,11 +153,24 @@ public class IxvizoApplication extends MyApplication {
 	void InitHttp(){
         // Connect, read and write each time out after 10 s. Cookies are kept by CookiesManager for
         // all requests.
-        okclient = new OkHttpClient.Builder()
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(10000L, TimeUnit.MILLISECONDS)
                 .readTimeout(10000L,TimeUnit.MILLISECONDS)
                 .writeTimeout(10000L,TimeUnit.MILLISECONDS)
-                .cookieJar(new CookiesManager()).build();
+                .cookieJar(new CookiesManager());
+        final String host = getHostOverride();
+        if (host != null) {
+            // Every cloud host is served by the stand-in server there, path and query kept.
+            builder.addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    Request request = chain.request();
+                    HttpUrl url = request.url().newBuilder().scheme("http").host(host).port(HTTP_STANDIN_PORT).build();
+                    return chain.proceed(request.newBuilder().url(url).build());
+                }
+            });
+        }
+        okclient = builder.build();
 	}
 
 	void InitLocal(){

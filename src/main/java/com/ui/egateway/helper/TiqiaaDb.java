@@ -1,7 +1,7 @@
 package com.ui.egateway.helper;
 
 import com.lidroid.xutils.DbUtils;
-import com.renvinix.znlib.util.MyApplication;
+import com.renvinix.znlib.common.MyApplication;
 
 public class TiqiaaDb {
 

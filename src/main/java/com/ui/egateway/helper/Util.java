@@ -9,7 +9,7 @@ import android.util.SparseArray;
 import com.tiqiaa.irdnasdk.IrDnaSdkHelper;
 import com.tiqiaa.remote.entity.Infrared;
 import com.ui.egateway.R;
-import com.renvinix.znlib.util.MyApplication;
+import com.renvinix.znlib.common.MyApplication;
 import com.renvinix.znlib.util.MyToast;
 
 import java.util.ArrayList;

@@ -19,8 +19,8 @@ import com.ui.page.ActivityDel;
 import com.ui.page.ActivityVersion;
 import com.ui.page.EditName;
 import com.ui.page.ShareDevice;
-import com.renvinix.znlib.util.ActivityStackControlUtil;
-import com.renvinix.znlib.util.MyApplication;
+import com.renvinix.znlib.common.ActivityStackControlUtil;
+import com.renvinix.znlib.common.MyApplication;
 import com.renvinix.znlib.util.MyToast;
 
 import com.sdk.opple.wifi.callback.IWifiMsgCallback;

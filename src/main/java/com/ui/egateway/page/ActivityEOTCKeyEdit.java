@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.ui.egateway.R;
-import com.renvinix.znlib.util.MyApplication;
+import com.renvinix.znlib.common.MyApplication;
 import com.renvinix.znlib.util.MyToast;
 import com.renvinix.znlib.util.StringUtil;
 import com.renvinix.znlib.view.CustomEditText;

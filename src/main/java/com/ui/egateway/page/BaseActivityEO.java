@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ui.commonui.BaseActivityIxvizo;
 import com.ui.egateway.helper.Util;
-import com.renvinix.znlib.util.MyApplication;
+import com.renvinix.znlib.common.MyApplication;
 
 import com.sdk.opple.wifi.device.BaseDevice;
 import com.sdk.opple.wifi.adapter.DeviceManger;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.renvinix.znlib.util.DisplayUtil;
 import com.renvinix.znlib.util.LogUtils;
-import com.renvinix.znlib.util.MyApplication;
+import com.renvinix.znlib.common.MyApplication;
 
 /**
  * Base menu button. ACTION_DOWN records the press time and ACTION_UP decides between long and

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
-import com.renvinix.znlib.util.ActivityStackControlUtil;
+import com.renvinix.znlib.common.ActivityStackControlUtil;
 import com.renvinix.znlib.util.LogUtils;
 
 import com.sdk.opple.applicaition.IxvizoApplication;

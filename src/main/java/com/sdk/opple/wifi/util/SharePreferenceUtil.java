@@ -219,6 +219,16 @@ public class SharePreferenceUtil {
 		editor.commit();
 	}
 	/**
+	 * 新注册用户标记 (1 after the cloud reported a new account)
+	 * */
+	public void setNewregister(int flag){
+		editor.putInt(new_register, flag);
+		editor.commit();
+	}
+	public int getNewregister(){
+		return sp.getInt(new_register, 0);
+	}
+	/**
 	 * 获取IFTTT 数据
 	 * */
 	public String getAppIfttt(){

@@ -118,7 +118,8 @@ public class UDPUtil {
 
         if (cloudPacket != null) {
             try {
-                cloudAdd = InetAddress.getByName(CLOUD_SERVICE_ADDRESS);
+                String host = IxvizoApplication.getHostOverride();
+                cloudAdd = InetAddress.getByName(host != null ? host : CLOUD_SERVICE_ADDRESS);
             } catch (UnknownHostException e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,5 @@
+package com.sdk.opple.wifi.imethod;
+
+/** A device that takes part in the app's scenes. */
+public interface ISceneApp {
+}
