@@ -18,9 +18,9 @@ import java.util.Map;
  * program on 127.0.0.1:55001 that holds the devices given to it and answers the app's search, state
  * query and set commands in the project's own packet format (ProtocalModel, EncryptionUtil_New).
  * A device's key is its MAC, as after binding. A set command writes its body into the held state
- * block (SET_OFFSETS), answers T+0x10000 with result 0, and the device then reports its new state
- * (0x020F0000, plain) as a real device does. Any other command gets the same plain success answer,
- * with the payload held for its type, if any (setPayload).
+ * block (SETS), answers T+0x10000 with result 0, and the device then reports its new state
+ * (0x020F0000, plain) as a real device does. The IR gateway keeps the remotes added to it. Any other
+ * command gets a success answer with the payload held for its type, if any (setPayload).
  *
  * Run: java -cp target/classes standin.DeviceStandIn MAC,SKU,NAME,IDL[,STATEHEX] ...
  * e.g. java -cp target/classes standin.DeviceStandIn 0102030405060000,0x10000A,Switch,1001
@@ -30,11 +30,32 @@ public class DeviceStandIn extends Thread {
 	public static final int PORT = 55001;
 	public static final int STATE_LEN = 80;
 
-	/** Request type -> offset in the state block (state[0] is the result byte) its body is written to. */
-	public static final Map<Integer, Integer> SET_OFFSETS = new HashMap<Integer, Integer>();
-	static {
-		SET_OFFSETS.put(0x03110000, 1); // on/off
-	}
+	/**
+	 * Set commands: {SKU (0: any; 0x20: a group light, class byte 0x20..0x2F), request type, body offset,
+	 * state offset, length, value that means "unchanged" (-1: none)}. State offsets are those the app's
+	 * device classes read (ProcessQueryState; state[0] is the result byte). The first match for a
+	 * body byte wins.
+	 */
+	static final int[][] SETS = {
+			{ 0, 0x03110000, 0, 1, 1, -1 }, // on/off
+			{ 0, 0x03130000, 0, 2, 1, -1 }, // brightness
+			{ 0, 0x03190000, 0, 4, 3, -1 }, // colour
+			{ 0, 0x03170000, 0, 7, 2, -1 }, // colour temperature
+			{ 0x20, 0x03310000, 0, 64, 1, -1 }, // group light: second output
+			{ 0x20, 0x03370000, 0, 65, 1, -1 }, // group light: external output
+			{ 0, 0x03310000, 0, 48, 1, -1 }, // second switch, desk lamp arm
+			{ 0, 0x03330000, 0, 49, 1, -1 }, // desk lamp arm brightness
+			{ 0, 0x036A0000, 0, 48, 1, -1 }, // second light
+			{ 0, 0x03660000, 0, 52, 1, -1 }, // fan on/off
+			{ 0, 0x03680000, 0, 53, 1, -1 }, // fan speed
+			{ 0x3003F, 0x03450000, 4, 48, 1, 2 }, // camera light: IR off
+			{ 0x3003F, 0x03450000, 6, 50, 1, 0x14 }, // camera light: ring count
+			{ 0x3003F, 0x03450000, 7, 51, 1, 2 }, // camera light: sensitivity
+			{ 0x3003F, 0x03350000, 0, 52, 4, -1 }, // camera light: delay
+	};
+
+	/** The IR gateway's commands (EGateWay): add a remote, list them, learn a code, send one. */
+	static final int GW_QUERYCHILD = 0x03800000, GW_ADDDEVICE = 0x03820000, GW_RECIR = 0x03840000, GW_IRSIG = 0x03860000;
 
 	public static class Device {
 		public final byte[] mac;
@@ -44,6 +65,11 @@ public class DeviceStandIn extends Thread {
 		public final byte[] state = new byte[STATE_LEN];
 		public final Map<Integer, byte[]> payloads = new HashMap<Integer, byte[]>();
 		public final List<Integer> received = new ArrayList<Integer>();
+		int lastTrans = -1;
+		/** IR gateway: its remotes' records, the code it hears from a remote, the codes it sent. */
+		public final List<byte[]> children = new ArrayList<byte[]>();
+		public byte[] heardCode = new byte[0];
+		public final List<byte[]> sentCodes = new ArrayList<byte[]>();
 
 		public Device(byte[] mac, int sku, String name, int idl) {
 			this.mac = mac;
@@ -59,6 +85,8 @@ public class DeviceStandIn extends Thread {
 	}
 
 	private final DatagramSocket socket;
+	/** Where the app's packets come from (its one UDP socket). */
+	public volatile java.net.InetSocketAddress lastSender;
 	private final List<Device> devices = new ArrayList<Device>();
 
 	public DeviceStandIn(String host) throws SocketException {
@@ -99,6 +127,7 @@ public class DeviceStandIn extends Thread {
 				socket.receive(p);
 				byte[] data = new byte[p.getLength()];
 				System.arraycopy(buf, 0, data, 0, data.length);
+				lastSender = new java.net.InetSocketAddress(p.getAddress(), p.getPort());
 				handle(data, p.getAddress(), p.getPort());
 			} catch (Exception e) {
 				if (!socket.isClosed()) {
@@ -134,26 +163,83 @@ public class DeviceStandIn extends Thread {
 					return;
 				}
 			}
+			if (trans == d.lastTrans) {
+				return; // the app sends each command more than once; it is carried out once
+			}
+			d.lastTrans = trans;
 			d.received.add(type);
 			byte[] body = new byte[req.length - ProtocalModel.HEADER_LEN];
 			System.arraycopy(req, ProtocalModel.HEADER_LEN, body, 0, body.length);
+			boolean changed = set(d, type, body);
 			byte[] payload;
-			Integer offset = SET_OFFSETS.get(type);
 			if (type == 0x030F0000) {
 				payload = new byte[STATE_LEN - 1];
 				System.arraycopy(d.state, 1, payload, 0, payload.length);
+			} else if (d.sku == 0x1000101 && type >= GW_QUERYCHILD && type <= GW_IRSIG) {
+				payload = gateway(d, type, body);
 			} else {
-				if (offset != null) {
-					System.arraycopy(body, 0, d.state, offset, Math.min(body.length, STATE_LEN - offset));
-				}
 				payload = d.payloads.containsKey(type) ? d.payloads.get(type) : new byte[0];
 			}
 			send(EncryptionUtil_New.EnCodeLocal(answer(d, trans, type + 0x10000, payload), d.mac), from, port);
-			if (offset != null) {
+			if (changed) {
 				send(report(d), from, port);
 			}
 			return;
 		}
+	}
+
+	/** Writes a set command's body into the state block; true when it was a set command. */
+	private boolean set(Device d, int type, byte[] body) {
+		boolean isSet = false;
+		boolean[] done = new boolean[body.length];
+		for (int[] r : SETS) {
+			boolean skuMatches = r[0] == 0 || r[0] == d.sku || (r[0] == 0x20 && (d.sku >>> 24) >= 0x20 && (d.sku >>> 24) <= 0x2F);
+			if (r[1] != type || !skuMatches) {
+				continue;
+			}
+			isSet = true;
+			for (int i = 0; i < r[4] && r[2] + i < body.length; i++) {
+				int b = r[2] + i;
+				if (!done[b] && (body[b] & 0xFF) != r[5]) {
+					d.state[r[3] + i] = body[b];
+				}
+				done[b] = true;
+			}
+		}
+		return isSet;
+	}
+
+	/** The IR gateway: a new remote gets the gateway's MAC with its index in bytes 6..7. */
+	private byte[] gateway(Device d, int type, byte[] body) {
+		if (type == GW_ADDDEVICE) {
+			int index = d.children.size() + 1;
+			byte[] rec = new byte[36];
+			System.arraycopy(ByteUtil.intToByte(0x01000000 | ((body[0] & 0xFF) << 8) | (body[1] & 0xFF)), 0, rec, 0, 4);
+			System.arraycopy(d.mac, 0, rec, 4, 6);
+			rec[10] = (byte) (index >> 8);
+			rec[11] = (byte) index;
+			System.arraycopy(ByteUtil.intToByte(d.idl * 100 + index), 0, rec, 12, 4);
+			System.arraycopy(body, 3, rec, 20, Math.min(body[2] & 0xFF, 16));
+			d.children.add(rec);
+			return concat(new byte[] { 1 }, rec);
+		} else if (type == GW_QUERYCHILD) {
+			byte[] out = new byte[] { (byte) d.children.size() };
+			for (byte[] rec : d.children) {
+				out = concat(out, rec);
+			}
+			return out;
+		} else if (type == GW_RECIR) {
+			return concat(ByteUtil.shortToByte((short) d.heardCode.length), d.heardCode);
+		}
+		d.sentCodes.add(ByteUtil.byteToByteArray(body, 2, ByteUtil.byteToShort(body, 0)));
+		return new byte[0];
+	}
+
+	private static byte[] concat(byte[] a, byte[] b) {
+		byte[] r = new byte[a.length + b.length];
+		System.arraycopy(a, 0, r, 0, a.length);
+		System.arraycopy(b, 0, r, a.length, b.length);
+		return r;
 	}
 
 	private byte[] answer(Device d, int trans, int type, byte[] payload) {

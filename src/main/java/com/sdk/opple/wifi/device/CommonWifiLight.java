@@ -105,14 +105,6 @@ public class CommonWifiLight extends BaseWifiDevice implements ILight {
 	/**** 接收设备主动返回数据 - 常规反馈 ****/
 	@Override
 	public void ProcessCommonMsg(int msgtype, byte[] acceptData, int transNum, IWifiMsgCallback call) {
-		ProcessLightMsg(msgtype, transNum, call);
-	}
-
-	/**
-	 * Handles the answers to the light commands above; true when msgtype was one of them. For
-	 * subclasses whose ProcessCommonMsg does not reach this class's (e.g. below WifiCameraLight).
-	 */
-	protected boolean ProcessLightMsg(int msgtype, int transNum, IWifiMsgCallback call) {
 		switch (msgtype) {
 		case ULMSGTYPE_RES_OPENCLOSE:
 			getState().setSwitch(sentOpenClose);
@@ -129,12 +121,11 @@ public class CommonWifiLight extends BaseWifiDevice implements ILight {
 			getState().setBlueColor((short) (sentBlue & 0xFF));
 			break;
 		default:
-			return false;
+			return;
 		}
 		TransManger.RemoveItem(transNum);
 		if (call != null) {
 			call.onSucess();
 		}
-		return true;
 	}
 }

@@ -137,6 +137,7 @@ public class WifiCameraLight extends CommonWifiLight implements IShowOpenClose, 
 	public void ProcessCommonMsg(int msgtype, byte[] acceptData,int transNum,final IWifiMsgCallback call){
 		switch (msgtype) {
 		case ULMSGTYPE_RES_QUERYSERIAL:
+			TransManger.RemoveItem(transNum);
 			if (call != null) {
 				// A missing or short reply is read as opcode 0xFF and ends in onFail_Content(0).
 				byte opcode = (acceptData != null && acceptData.length > 124) ? acceptData[124] : (byte)0xFF;
@@ -162,16 +163,20 @@ public class WifiCameraLight extends CommonWifiLight implements IShowOpenClose, 
 			break;
 		// Reply to SEND_DELAYTIME: 53805056 + 65536.
 		case 53870592:
+			TransManger.RemoveItem(transNum);
 			if (call != null) {
 				call.onSucess();
 			}
 			break;
 		// Reply to the settings messages: 54853632 + 65536.
 		case 54919168:
+			TransManger.RemoveItem(transNum);
 			if (call != null) {
 				call.onSucess();
 			}		
 			break;
+		default:
+			super.ProcessCommonMsg(msgtype, acceptData, transNum, call);
 		}
 	}
 

@@ -79,12 +79,4 @@ public class WifiGroupLight extends WifiCameraLight {
 		}
 		super.ProcessQueryState(data, transNum, callback);
 	}
-
-	/** The camera light's answers plus the light answers (its main switch is sent as a light). */
-	@Override
-	public void ProcessCommonMsg(int msgtype, byte[] acceptData, int transNum, IWifiMsgCallback call) {
-		if (!ProcessLightMsg(msgtype, transNum, call)) {
-			super.ProcessCommonMsg(msgtype, acceptData, transNum, call);
-		}
-	}
 }
