@@ -9,6 +9,7 @@ import com.sdk.opple.wifi.adapter.DeviceManger;
 import com.sdk.opple.wifi.adapter.IFTTTManger;
 import com.sdk.opple.wifi.adapter.SceneManger;
 import com.sdk.opple.wifi.adapter.TransManger;
+import com.sdk.opple.wifi.datebase.DBManager;
 import com.sdk.opple.wifi.datebase.DBManager_Old;
 import com.sdk.opple.wifi.device.BaseDevice;
 import com.sdk.opple.wifi.device.WifiSwitch;
@@ -26,6 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+/** The app's start and stop, as Android runs them. */
 public class AppStartTest {
 
 	private static final String TOKEN = "0123456789ABCDEF0123456789ABCDEF01234567";
@@ -101,5 +103,23 @@ public class AppStartTest {
 
 		assertEquals(0, IxvizoApplication.getSPU().getUserID());
 		assertTrue(DeviceManger.getDeviceList().isEmpty());
+	}
+
+	@Test
+	public void stopSavesTheDevicesAndTheTransNumberAndStopsTheService() {
+		IxvizoApplication app = (IxvizoApplication) RuntimeEnvironment.getApplication();
+		WifiSwitch sw = new WifiSwitch();
+		sw.setClassSKU(0x10000A);
+		sw.setMac(new byte[] { 9, 9, 9, 9, 9, 9, 0, 0 });
+		DeviceManger.getDeviceList().add(sw);
+		TransManger.SetTransNum(42);
+
+		app.stopServ();
+
+		assertEquals(42, IxvizoApplication.getSPU().getTransNum());
+		assertEquals(WifiService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		DeviceManger.getDeviceList().clear();
+		new DBManager(app).ReadDataBase();
+		assertEquals(1, DeviceManger.getDeviceList().size());
 	}
 }
