@@ -110,6 +110,7 @@ public class CmdMsgCallback implements IWifiMsgCallback, Runnable {
 		if (txt == null) {
 			txt = new DialogTxt(R.string.tip_loading, R.string.tip_operation_failed, R.string.tip_time_out);
 		}
+		if (isShowLoading && getAct() == null) return; // the screen is gone
 		if (isShowLoading) {
 			getAct().runOnUiThread(new Runnable() {
 
@@ -185,7 +186,7 @@ public class CmdMsgCallback implements IWifiMsgCallback, Runnable {
 	private void mainThreadCallBack(final int tag, final Bundle bundle, final STATUS status, final boolean isShowLoading) {
 		// isCallBack is evaluated first and removes the action, so only the first callback passes,
 		// unless txt is persistent.
-		if (isCallBack() || txt.isPersis()) {
+		if ((isCallBack() || txt.isPersis()) && getAct() != null) { // skip when the screen is gone
 			getAct().runOnUiThread(new Runnable() {
 				
 				@Override
@@ -234,7 +235,7 @@ public class CmdMsgCallback implements IWifiMsgCallback, Runnable {
 						// This tag skips the fail dialog and the code-45 toast and reports the
 						// failure directly.
 						if (tag == 1048643) {
-							cpd.dismiss();
+							if (isShowLoading) cpd.dismiss();
 							cmdCallback.onFail(tag, bundle);
 						} else {
 							if (isShowLoading) {

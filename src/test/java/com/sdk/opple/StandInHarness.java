@@ -3,7 +3,9 @@ package com.sdk.opple;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.sdk.opple.applicaition.IxvizoApplication;
 import com.sdk.opple.wifi.adapter.DeviceManger;
+import com.sdk.opple.wifi.adapter.PublicMessageManger;
 import com.sdk.opple.wifi.callback.IWifiMsgCallback;
 import com.sdk.opple.wifi.device.BaseDevice;
 import com.sdk.opple.wifi.service.WifiService;
@@ -21,18 +23,21 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import standin.CloudStandIn;
 import standin.DeviceStandIn;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app as Android would (the manifest's Application, then the service it asks for) beside the
- * device stand-in on 127.0.0.1:55001.
+ * device stand-in on 127.0.0.1:55001 and the cloud stand-in on 127.0.0.1:58080.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInHarness {
 
 	protected static DeviceStandIn standIn;
+	protected static CloudStandIn cloud;
 	private static int nextIdl = 1000;
 
 	@Before
@@ -40,6 +45,8 @@ public abstract class StandInHarness {
 		if (standIn == null) {
 			standIn = new DeviceStandIn("127.0.0.1");
 			standIn.start();
+			cloud = new CloudStandIn();
+			cloud.start("127.0.0.1");
 		}
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		if (WifiService.TransHandler == null && service != null) {
@@ -68,6 +75,16 @@ public abstract class StandInHarness {
 
 	protected DeviceStandIn.Device held(BaseDevice dev) {
 		return standIn.find(dev.getIDL());
+	}
+
+	/** Logs in through the app's own calls: an SMS code for the phone, then the register call. */
+	protected CloudStandIn.User login(String phone) throws Exception {
+		Result r = new Result();
+		PublicMessageManger.SEND_TEXTMSG_NEW(phone, r);
+		assertEquals("ok", r.next());
+		PublicMessageManger.SEND_REGISTER_New(phone, 2, cloud.smsCodes.get(phone), r);
+		assertEquals("ok", r.next());
+		return cloud.user(IxvizoApplication.getSPU().getUserID());
 	}
 
 	/** Moves the clock on, so that pending timeouts on WifiService.TransHandler run. */

@@ -8,7 +8,7 @@ import com.ui.egateway.helper.TianHelper;
 import com.ui.egateway.page.ActivityEOAddTelecontrol;
 import com.renvinix.ixvizo.fragment.Fragment_lights;
 import com.renvinix.ixvizo.model.SKUClass;
-import com.renvinix.znlib.common.MyToast;
+import com.renvinix.znlib.util.MyToast;
 
 /**
  * Home页面里面的我的开关

@@ -49,7 +49,7 @@ import com.renvinix.ixvizo.util.Util;
 import com.renvinix.znlib.common.ActivityStackControlUtil;
 import com.renvinix.znlib.common.MyApplication;
 import com.renvinix.znlib.common.MyLogger;
-import com.renvinix.znlib.common.MyToast;
+import com.renvinix.znlib.util.MyToast;
 import com.renvinix.znlib.view_activity.CaptureActivity;
 import com.renvinix.znlib.widget.pull_refresh_layout.PullRefreshLayout;
 
@@ -456,7 +456,7 @@ public abstract class Fragment_lights extends BaseBleFragment implements PullRef
 			case 512:
 				// The cache is keyed by the hex string of the MAC. After that the refresh
 				// broadcast is sent and the activity stack is closed.
-				String macStr = com.ui.helper.Util.toHexString(deleteMac);
+				String macStr = com.ui.egateway.helper.Util.toHexString(deleteMac);
 				if(!TextUtils.isEmpty(macStr)){
 					MyApplication.mCache.remove(macStr);
 				}

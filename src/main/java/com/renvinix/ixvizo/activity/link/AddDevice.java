@@ -21,7 +21,7 @@ import com.ui.dialog.IxvizoLoadingDialog;
 import com.ui.dialog.IxvizoPreDialog;
 import com.ui.dialog.helper.SingleButtonRed;
 import com.ui.helper.LogAnaHelper;
-import com.renvinix.ixvizo.activity.BaseActivityIxvizo;
+import com.ui.commonui.BaseActivityIxvizo;
 import com.renvinix.ixvizo.activity.web.ResetPage;
 import com.renvinix.ixvizo.adapter.AddDeviceAdapter;
 import com.renvinix.ixvizo.listener.NullCallback;
@@ -29,7 +29,7 @@ import com.renvinix.ixvizo.util.BleHelper;
 import com.renvinix.ixvizo.util.IxvizoBoxApplication;
 import com.renvinix.ixvizo.util.Util;
 import com.renvinix.znlib.common.ActivityStackControlUtil;
-import com.renvinix.znlib.common.MyToast;
+import com.renvinix.znlib.util.MyToast;
 import com.renvinix.znlib.view_activity.CaptureActivity;
 
 public class AddDevice extends BaseActivityIxvizo {

@@ -17,12 +17,12 @@ import com.ui.callback.RunActionSynch;
 import com.ui.dialog.IxvizoDialog;
 import com.ui.dialog.IxvizoPreDialog;
 import com.ui.helper.LogAnaHelper;
-import com.renvinix.ixvizo.activity.BaseActivityIxvizo;
+import com.ui.commonui.BaseActivityIxvizo;
 import com.renvinix.ixvizo.listener.LinkCallBack;
 import com.renvinix.ixvizo.util.Util;
 import com.renvinix.znlib.common.ActivityStackControlUtil;
-import com.renvinix.znlib.common.MyToast;
-import com.renvinix.znlib.common.StringUtil;
+import com.renvinix.znlib.util.MyToast;
+import com.renvinix.znlib.util.StringUtil;
 
 public class ConfigNetwork extends BaseActivityIxvizo {
     IxvizoPreDialog ixvizoPreDialog;

@@ -23,7 +23,7 @@ import com.renvinix.ixvizo.listener.LgtSeekBarListener;
 import com.renvinix.ixvizo.util.CameraHelper;
 import com.renvinix.ixvizo.util.IxvizoBoxApplication;
 import com.renvinix.znlib.common.MyLogger;
-import com.renvinix.znlib.common.MyToast;
+import com.renvinix.znlib.util.MyToast;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;

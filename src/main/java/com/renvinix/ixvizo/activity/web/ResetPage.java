@@ -11,7 +11,7 @@ import com.sdk.opple.wifi.device.WifiBLEGateway;
 import com.ui.crons.Http;
 import com.ui.dialog.IxvizoPreDialog;
 import com.ui.helper.LogAnaHelper;
-import com.renvinix.ixvizo.activity.BaseActivityIxvizo;
+import com.ui.commonui.BaseActivityIxvizo;
 import com.renvinix.ixvizo.activity.link.ConfigNetwork;
 import com.renvinix.ixvizo.activity.link.ConfigNetworkStatus;
 import com.renvinix.ixvizo.listener.LinkCallBack;

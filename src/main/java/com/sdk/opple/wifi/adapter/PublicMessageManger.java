@@ -262,7 +262,10 @@ public class PublicMessageManger {
                             int status=obj.getInt("StatusCode");
                             if (status==0)
                             {
-
+                                if (callback!=null)
+                                {
+                                    callback.onSucess();
+                                }
                             }else if (status==104)
                             {
                                 DeviceManger.isTokenCorrect=false;
@@ -334,6 +337,8 @@ public class PublicMessageManger {
                                 callback.onFail_Content(15);
                             } else if (status == 311) {
                                 callback.onFail_Content(30);
+                            } else {
+                                callback.onFail_Content(0);
                             }
 
                         } catch (JSONException e) {

@@ -181,6 +181,8 @@ public class SyncDeviceUtil {
 								if(callback != null){
 									callback.onSucess();
 								}
+							}else if(callback != null){
+								callback.onFail_Content(status);
 							}
 
 						} catch (JSONException e) {
@@ -892,6 +894,7 @@ public class SyncDeviceUtil {
 						.build();
 				Request request = new Request.Builder()
 						.url(String.format(myurl,uid,stoken))
+						.post(formbody)
 						.build();
 				Call call = IxvizoApplication.getOkclient().newCall(request);
 				call.enqueue(new Callback() {
@@ -954,6 +957,7 @@ public class SyncDeviceUtil {
 						.build();
 				Request request = new Request.Builder()
 						.url(String.format(myurl,uid,stoken))
+						.post(formbody)
 						.build();
 				Call call = IxvizoApplication.getOkclient().newCall(request);
 				call.enqueue(new Callback() {

@@ -1,0 +1,447 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Stand-in for the vendor's cloud (account, device sync, sharing, app config, logs, e-shop login and the
+ * camera cloud), a server that can't be had here: one small HTTP server on 127.0.0.1 that keeps users,
+ * their devices, shares and app config in memory and answers each path the app calls with the JSON
+ * shape the app reads, computed from the request. The app reaches it through the ixvizo.host setting
+ * (IxvizoApplication), which sends every host's requests here, path and query kept.
+ *
+ * Run: java -cp target/classes:$(cat cp.txt) standin.CloudStandIn   (see README)
+ */
+public class CloudStandIn implements HttpHandler {
+
+	public static final int PORT = 58080;
+	static final String SALT = "SIGN_SALT_PLACEHOLDER";
+
+	public static class User {
+		public int id;
+		public String account;
+		public String phone = "";
+		public String token;
+		public String wx = "";
+		/** Device id (IDL) -> the device's JSON text; and the devices shared with this user. */
+		public final Map<Integer, String> devices = new LinkedHashMap<Integer, String>();
+		public final Map<Integer, String> shared = new LinkedHashMap<Integer, String>();
+		public final Map<Integer, String> config = new HashMap<Integer, String>();
+	}
+
+	public final List<User> users = new ArrayList<User>();
+	/** Phone -> the SMS code last sent to it, and when. */
+	public final Map<String, String> smsCodes = new HashMap<String, String>();
+	private final Map<String, Long> smsTimes = new HashMap<String, Long>();
+	/** Device id -> guest user ids. */
+	public final Map<Integer, List<Integer>> guests = new HashMap<Integer, List<Integer>>();
+	/** Hardware MAC -> registered id. */
+	public final Map<String, Integer> hardware = new HashMap<String, Integer>();
+	/** Class SKU (hex) -> scene config text; device id -> sensor events {EventType, EventTime, MessageContent}. */
+	public final Map<String, String> sceneConfigs = new HashMap<String, String>();
+	public final Map<Integer, List<JSONObject>> events = new HashMap<Integer, List<JSONObject>>();
+	/** App type -> {VersionCode, VersionName, Desc, Url, Flag}. */
+	public final Map<String, JSONObject> appVersions = new HashMap<String, JSONObject>();
+	/** Every log the app sent: path -> bodies. */
+	public final Map<String, List<JSONObject>> logs = new HashMap<String, List<JSONObject>>();
+	public final Map<String, String> eshopUt = new HashMap<String, String>();
+	private final Random random = new Random();
+	private int nextId = 100;
+	private HttpServer server;
+
+	public void start(String host) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(host, PORT), 0);
+		server.createContext("/", this);
+		server.start();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	@Override
+	public void handle(HttpExchange ex) throws IOException {
+		String body = read(ex.getRequestBody());
+		Map<String, String> q = form(ex.getRequestURI().getRawQuery());
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		Map<String, String> f = type != null && type.startsWith("application/x-www-form-urlencoded") ? form(body) : new HashMap<String, String>();
+		String out;
+		try {
+			synchronized (this) {
+				out = answer(ex.getRequestURI().getPath(), q, f, body).toString();
+			}
+		} catch (JSONException e) {
+			out = "{\"StatusCode\":1,\"Result\":\"bad request\"}";
+		}
+		byte[] b = out.getBytes("UTF-8");
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		ex.sendResponseHeaders(200, b.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(b);
+		os.close();
+	}
+
+	private JSONObject answer(String path, Map<String, String> q, Map<String, String> f, String body) throws JSONException {
+		if (path.startsWith("/api/log_") || path.equals("/api/user_info") || path.equals("/api/app_oper")) {
+			JSONObject log = new JSONObject(body);
+			if (!logs.containsKey(path)) {
+				logs.put(path, new ArrayList<JSONObject>());
+			}
+			logs.get(path).add(log);
+			return new JSONObject().put("head", new JSONObject().put("status", 0));
+		}
+		if (path.equals("/api/Sms/SendVerifyCode")) {
+			return sendCode(f);
+		}
+		if (path.equals("/api/UserAccount/Register")) {
+			return register(f);
+		}
+		if (path.equals("/api/app/checkversion")) {
+			JSONObject v = appVersions.get(f.get("apptype"));
+			return v != null ? v : status(1, "unknown app");
+		}
+		if (path.equals("/ouser-web/api/user/login.do")) {
+			return eshopLogin(f);
+		}
+		if (path.equals("/api/lapp/token/get")) {
+			return new JSONObject().put("code", "200").put("data", new JSONObject().put("accessToken", token(f.get("appKey") + f.get("appSecret"))));
+		}
+		if (path.equals("/api/lapp/device/add")) {
+			boolean ok = f.get("accessToken") != null && f.get("deviceSerial") != null && f.get("validateCode") != null;
+			return new JSONObject().put("code", ok ? "200" : "10001").put("msg", ok ? "ok" : "missing parameter");
+		}
+		if (path.equals("/api/device/GetSceneConfig")) {
+			String config = sceneConfigs.get(q.get("classsku"));
+			return config == null ? status(141, "") : status(0, config);
+		}
+		if (path.equals("/api/UserAccount/wxmobilebind")) {
+			return bindPhone(f);
+		}
+		User u = userOf(q);
+		if (u == null) {
+			return status(104, "token wrong");
+		}
+		if (path.equals("/api/UserAccount/CheckToken")) {
+			return status(0, "");
+		}
+		if (path.equals("/api/UserAccount/AddAppConfig")) {
+			u.config.put(Integer.parseInt(f.get("datatype")), f.get("datainfo"));
+			return status(0, f.get("datainfo"));
+		}
+		if (path.equals("/api/UserAccount/GetAppConfig")) {
+			String data = u.config.get(Integer.parseInt(f.get("datatype")));
+			return data == null ? status(124, "") : status(0, data);
+		}
+		if (path.equals("/api/DeviceEvent/GetEventList")) {
+			return eventList(u, f);
+		}
+		return device(u, path, f);
+	}
+
+	private JSONObject device(User u, String path, Map<String, String> f) throws JSONException {
+		int id = f.containsKey("deviceid") ? Integer.parseInt(f.get("deviceid")) : 0;
+		if (path.equals("/api/Device/Add")) {
+			if (u.devices.containsKey(id)) {
+				return status(123, "");
+			}
+			u.devices.put(id, f.get("devicedata"));
+			return status(0, "");
+		} else if (path.equals("/api/Device/BatchAdd")) {
+			JSONArray list = new JSONArray(f.get("devicedata"));
+			int added = 0;
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject d = list.getJSONObject(i);
+				if (!u.devices.containsKey(d.getInt("deviceid"))) {
+					u.devices.put(d.getInt("deviceid"), d.get("jsondata").toString());
+					added++;
+				}
+			}
+			return status(added == 0 && list.length() > 0 ? 123 : 0, "");
+		} else if (path.equals("/api/Device/Modify")) {
+			if (!u.devices.containsKey(id)) {
+				return status(120, "");
+			}
+			u.devices.put(id, f.get("devicedata"));
+			return status(0, "");
+		} else if (path.equals("/api/Device/Delete")) {
+			boolean had = u.devices.remove(id) != null | u.shared.remove(id) != null;
+			return status(had ? 0 : 120, "");
+		} else if (path.equals("/api/Device/BatchDelete")) {
+			for (String s : f.get("devicelist").split(",")) {
+				if (s.length() > 0) {
+					u.devices.remove(Integer.parseInt(s));
+				}
+			}
+			return status(0, "");
+		} else if (path.equals("/api/Device/GetDeviceList")) {
+			JSONArray list = new JSONArray();
+			for (String d : u.devices.values()) {
+				list.put(new JSONObject().put("JsonData", d).put("IsShare", false));
+			}
+			for (String d : u.shared.values()) {
+				list.put(new JSONObject().put("JsonData", d).put("IsShare", true));
+			}
+			return new JSONObject().put("StatusCode", 0).put("Result", list);
+		} else if (path.equals("/api/Device/CheckShare")) {
+			return new JSONObject().put("StatusCode", 0).put("Result", u.devices.containsKey(id));
+		} else if (path.equals("/api/Device/Share")) {
+			return acceptShare(u, id);
+		} else if (path.equals("/api/Device/CancelShare")) {
+			int guest = Integer.parseInt(f.get("frienduserid"));
+			List<Integer> g = guests.get(id);
+			if (!u.devices.containsKey(id) || g == null || !g.remove((Integer) guest)) {
+				return status(120, "");
+			}
+			user(guest).shared.remove(id);
+			return status(0, "");
+		} else if (path.equals("/api/Device/GetGuestList")) {
+			JSONArray list = new JSONArray();
+			List<Integer> g = guests.get(id);
+			if (g != null && u.devices.containsKey(id)) {
+				for (int guest : g) {
+					list.put(new JSONObject().put("GuestName", user(guest).account).put("IxvizoId", String.valueOf(guest)));
+				}
+			}
+			return new JSONObject().put("StatusCode", 0).put("Result", list);
+		} else if (path.equals("/api/Device/Register")) {
+			String mac = f.get("Mac");
+			if (mac == null || mac.length() == 0) {
+				return status(1, "no mac");
+			}
+			if (!hardware.containsKey(mac)) {
+				hardware.put(mac, 0x10000 + hardware.size() + 1);
+			}
+			return status(0, String.valueOf(hardware.get(mac)));
+		}
+		return status(404, path);
+	}
+
+	/** A guest takes a device shared with it: the owner's device record, marked shared. */
+	private JSONObject acceptShare(User guest, int id) throws JSONException {
+		if (guest.devices.containsKey(id)) {
+			return status(122, "");
+		}
+		if (guest.shared.containsKey(id)) {
+			return status(121, "");
+		}
+		for (User owner : users) {
+			String d = owner.devices.get(id);
+			if (d != null) {
+				guest.shared.put(id, d);
+				if (!guests.containsKey(id)) {
+					guests.put(id, new ArrayList<Integer>());
+				}
+				guests.get(id).add(guest.id);
+				return status(0, d);
+			}
+		}
+		return status(120, "");
+	}
+
+	private JSONObject eventList(User u, Map<String, String> f) throws JSONException {
+		int id = Integer.parseInt(f.get("deviceid"));
+		if (!u.devices.containsKey(id) && !u.shared.containsKey(id)) {
+			return status(120, "");
+		}
+		List<JSONObject> all = new ArrayList<JSONObject>();
+		if (events.containsKey(id)) {
+			for (JSONObject e : events.get(id)) {
+				if (Integer.parseInt(e.getString("EventType"), 16) == Integer.parseInt(f.get("EventType"), 16)
+						&& e.getLong("EventTime") <= Long.parseLong(f.get("lasttime"))) {
+					all.add(e);
+				}
+			}
+		}
+		int size = Integer.parseInt(f.get("pagesize"));
+		int index = Integer.parseInt(f.get("pageindex"));
+		JSONArray page = new JSONArray();
+		for (int i = (index - 1) * size; i < all.size() && i < index * size; i++) {
+			page.put(all.get(i));
+		}
+		int count = (all.size() + size - 1) / size;
+		return status(0, new JSONObject().put("PageCount", Math.max(count, 1)).put("DataList", page).toString());
+	}
+
+	private JSONObject sendCode(Map<String, String> f) throws JSONException {
+		String phone = f.get("destmobile");
+		if (!md5(phone + SALT).equals(f.get("sign"))) {
+			return status(103, "sign");
+		}
+		if (phone == null || !phone.matches("1\\d{10}")) {
+			return status(114, "phone");
+		}
+		Long last = smsTimes.get(phone);
+		if (last != null && System.currentTimeMillis() - last < 60000) {
+			return status(116, "too fast");
+		}
+		smsTimes.put(phone, System.currentTimeMillis());
+		smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
+		return status(0, "");
+	}
+
+	/** Regtype 2: a phone and its SMS code; any other: an open id (e.g. a WeChat login). */
+	private JSONObject register(Map<String, String> f) throws JSONException {
+		String account = f.get("userid");
+		String regtype = f.get("regtype");
+		String code = f.get("verifycode");
+		if (!md5(account + regtype + code + SALT).equals(f.get("sign"))) {
+			return status(103, "sign");
+		}
+		if ("2".equals(regtype) && (code == null || !code.equals(smsCodes.get(account)))) {
+			return status(115, "sms code wrong");
+		}
+		User u = null;
+		for (User x : users) {
+			if (x.account.equals(account)) {
+				u = x;
+			}
+		}
+		boolean isNew = u == null;
+		if (isNew) {
+			u = new User();
+			u.id = nextId++;
+			u.account = account;
+			if ("2".equals(regtype)) {
+				u.phone = account;
+			}
+			users.add(u);
+		}
+		u.token = token(account + System.nanoTime());
+		JSONObject r = new JSONObject().put("IxvizoId", u.id).put("IsNew", isNew).put("IxvizoToken", u.token).put("Phone", u.phone);
+		return status(0, r.toString());
+	}
+
+	/** Binds a phone to the account of a WeChat open id. */
+	private JSONObject bindPhone(Map<String, String> f) throws JSONException {
+		String phone = f.get("mobile");
+		User u = null;
+		for (User x : users) {
+			if (x.account.equals(f.get("wxnumber"))) {
+				u = x;
+			}
+		}
+		if (u == null) {
+			return status(112, "user not exist");
+		}
+		if (!md5(f.get("wxnumber") + phone + f.get("verifycode") + SALT).equals(f.get("sign"))) {
+			return status(103, "sign");
+		}
+		if (f.get("verifycode") == null || !f.get("verifycode").equals(smsCodes.get(phone))) {
+			return status(115, "sms code wrong");
+		}
+		for (User x : users) {
+			if (x != u && phone.equals(x.phone)) {
+				return status(311, "phone bound to another account");
+			}
+		}
+		u.phone = phone;
+		u.wx = f.get("wxnumber");
+		return status(0, "");
+	}
+
+	/** The phone comes scrambled (EncryptionUtil_New.Encode_ESTORE) and signed with the MD5 of its last 4 digits. */
+	private JSONObject eshopLogin(Map<String, String> f) throws JSONException {
+		String phone = f.get("mobile");
+		byte[] b = Base64.getDecoder().decode(f.get("encryptMobile"));
+		for (int i = 0; i < b.length; i++) {
+			b[i] ^= (byte) (0x5A + 13 * i);
+		}
+		boolean ok = phone != null && phone.length() >= 4 && phone.equals(new String(b))
+				&& md5(phone.substring(phone.length() - 4)).equals(f.get("encryptMobileSign"));
+		if (!ok) {
+			return new JSONObject().put("code", 1).put("message", "login refused");
+		}
+		String ut = token(phone);
+		eshopUt.put(phone, ut);
+		return new JSONObject().put("code", 0).put("ut", ut);
+	}
+
+	public synchronized User user(int id) {
+		for (User u : users) {
+			if (u.id == id) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	private User userOf(Map<String, String> q) {
+		if (q.get("userid") == null) {
+			return null;
+		}
+		User u = user(Integer.parseInt(q.get("userid")));
+		return u != null && u.token.equalsIgnoreCase(q.get("token")) ? u : null;
+	}
+
+	private static JSONObject status(int code, Object result) throws JSONException {
+		return new JSONObject().put("StatusCode", code).put("Result", result);
+	}
+
+	private String token(String seed) {
+		return (md5(seed + random.nextLong()) + md5(seed)).substring(0, 40).toUpperCase();
+	}
+
+	static String md5(String s) {
+		try {
+			byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte x : d) {
+				sb.append(String.format("%02x", x & 0xFF));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		int n;
+		while ((n = in.read(b)) > 0) {
+			out.write(b, 0, n);
+		}
+		return out.toString("UTF-8");
+	}
+
+	private static Map<String, String> form(String s) throws IOException {
+		Map<String, String> m = new HashMap<String, String>();
+		if (s == null || s.length() == 0) {
+			return m;
+		}
+		for (String kv : s.split("&")) {
+			int i = kv.indexOf('=');
+			if (i > 0) {
+				m.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+			}
+		}
+		return m;
+	}
+
+	public static void main(String[] args) throws Exception {
+		CloudStandIn cloud = new CloudStandIn();
+		cloud.appVersions.put("2", new JSONObject().put("VersionCode", 1).put("VersionName", "1.0").put("Desc", "").put("Url", "").put("Flag", 0));
+		cloud.start(System.getProperty("ixvizo.host", "127.0.0.1"));
+		System.out.println("cloud stand-in on http://127.0.0.1:" + PORT);
+	}
+}
