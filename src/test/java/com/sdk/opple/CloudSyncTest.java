@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 public class CloudSyncTest extends StandInHarness {
 
 	@Test
-	public void addModifyDeleteAndDownload() throws Exception {
+	public void addOneOrAListModifyDeleteAndDownload() throws Exception {
 		CloudStandIn.User u = login("13900000001");
 		BaseDevice dev = device(SKUUtil.SKU_WifiSwitch, "Kitchen");
 		Result r = new Result();
@@ -55,6 +55,24 @@ public class CloudSyncTest extends StandInHarness {
 		assertEquals("ok", r.next());
 		assertFalse(u.devices.containsKey(dev.getIDL()));
 		assertFalse(DeviceManger.getDeviceList().contains(dev));
+		BaseDevice linked = device(SKUUtil.SKU_WifiSwitch, "Linked");
+		DeviceManger.getDeviceList().remove(linked);
+		SyncDeviceUtil.AddNewDevice(linked, r);
+		assertEquals("ok", r.next());
+		assertTrue(DeviceManger.getDeviceList().contains(linked));
+		assertTrue(u.devices.containsKey(linked.getIDL()));
+		BaseDevice gateway = device(SKUUtil.SKU_BLEGATEWAY, "Gateway");
+		ArrayList<BaseDevice> children = new ArrayList<BaseDevice>();
+		for (int i = 1; i <= 2; i++) {
+			BaseDevice child = SKUUtil.getDeiveTypeBySku(SKUUtil.SKU_BLEMESH_LIGHT_DOWNLIGHT);
+			child.setMac(new byte[] { 6, 6, 6, 6, 6, (byte) i, 0, 0 });
+			child.setIDL(7000 + i);
+			children.add(child);
+		}
+		SyncDeviceUtil.AddNewListDevice(children, gateway, r);
+		assertEquals("ok", r.next());
+		assertTrue(u.devices.containsKey(7001) && u.devices.containsKey(7002));
+		assertTrue(DeviceManger.getDeviceList().containsAll(children));
 		ArrayList<BaseDevice> rest = new ArrayList<BaseDevice>(DeviceManger.getDeviceList());
 		SyncDeviceUtil.DelCloudDeviceList(rest, r);
 		assertEquals("ok", r.next());

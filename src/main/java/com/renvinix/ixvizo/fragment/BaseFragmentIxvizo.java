@@ -56,7 +56,9 @@ public abstract class BaseFragmentIxvizo extends Fragment
         mInflater = inflater;
         mContainer = container;
         // Registered before the template, so data changes sent from initData reach this screen too.
-        dataChangeReceiver = DataChangeBus.register(mAppContext, this);
+        if (dataChangeReceiver == null) {
+            dataChangeReceiver = DataChangeBus.register(mAppContext, this);
+        }
         initView();
         initData();
         initTitleBar();
