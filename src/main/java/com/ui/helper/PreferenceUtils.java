@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.renvinix.znlib.common.MyApplication;
+import com.ui.egateway.helper.Util;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
