@@ -59,7 +59,7 @@ public abstract class StandInHarness {
 	}
 
 	/** A device that the stand-in holds and the app knows (as read from its database). */
-	protected BaseDevice device(int sku, String name) {
+	public BaseDevice device(int sku, String name) {
 		int idl = nextIdl++;
 		byte[] mac = new byte[] { 1, 2, 3, 4, (byte) (idl >> 8), (byte) idl, 0, 0 };
 		standIn.add(mac, sku, name, idl);
@@ -73,7 +73,7 @@ public abstract class StandInHarness {
 		return dev;
 	}
 
-	protected DeviceStandIn.Device held(BaseDevice dev) {
+	public DeviceStandIn.Device held(BaseDevice dev) {
 		return standIn.find(dev.getIDL());
 	}
 
@@ -88,7 +88,7 @@ public abstract class StandInHarness {
 	}
 
 	/** Moves the clock on, so that pending timeouts on WifiService.TransHandler run. */
-	protected void passTime(long ms) throws InterruptedException {
+	public void passTime(long ms) throws InterruptedException {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
 		Thread.sleep(100);
 	}
