@@ -4,6 +4,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import com.sdk.opple.wifi.model.ProtocalModel;
+import com.sdk.opple.wifi.util.ByteUtil;
+import com.sdk.opple.wifi.util.EncryptionUtil_New;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,8 +28,9 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Stand-in for the vendor's cloud (account, device sync, sharing, app config, logs, e-shop login and the
- * camera cloud), a server that can't be had here: one small HTTP server on 127.0.0.1 that keeps users,
+ * Stand-in for the vendor's cloud (account, device sync, sharing, app config, logs, e-shop login, the
+ * camera cloud and the UDP cloud relay), a server that can't be had here: one small HTTP server on
+ * 127.0.0.1 (and the relay on UDP 65501) that keeps users,
  * their devices, shares and app config in memory and answers each path the app calls with the JSON
  * shape the app reads, computed from the request. The app reaches it through the ixvizo.host setting
  * (IxvizoApplication), which sends every host's requests here, path and query kept.
@@ -69,14 +74,101 @@ public class CloudStandIn implements HttpHandler {
 	private int nextId = 100;
 	private HttpServer server;
 
+	/** Class SKU -> the newest firmware version the cloud offers. */
+	public final Map<Integer, Integer> firmware = new HashMap<Integer, Integer>();
+	private java.net.DatagramSocket relay;
+
 	public void start(String host) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(host, PORT), 0);
 		server.createContext("/", this);
 		server.start();
+		relay = new java.net.DatagramSocket(RELAY_PORT, java.net.InetAddress.getByName(host));
+		Thread t = new Thread("cloud-relay") {
+			@Override
+			public void run() {
+				relayLoop();
+			}
+		};
+		t.setDaemon(true);
+		t.start();
 	}
 
 	public void stop() {
 		server.stop(0);
+		relay.close();
+	}
+
+	/*
+	 * The cloud relay (UDP 65501). A packet is the app's local packet encoded with the account's
+	 * cloud password, plus an 8-byte tail (magic 0x147DAC8E, OS type, version); under it, the body is
+	 * encoded with the device's key, which the cloud has from the device record. It answers what is
+	 * meant for the cloud itself: the shake-hand 0x12789AF0 (answer 0x12789AEF) and the firmware check
+	 * 0x02100000 (answer 0x02110000 with the newest version for the class SKU @125). Copies of device
+	 * commands are left to the LAN path.
+	 */
+	public static final int RELAY_PORT = 65501;
+
+	/** A device's key, as the app uploaded it with the device (JSON "PWD"). */
+	private synchronized byte[] devicePwd(int idl) {
+		for (User u : users) {
+			String d = u.devices.get(idl);
+			if (d != null) {
+				try {
+					return ByteUtil.hexStrToByte(new JSONObject(d).getString("PWD"));
+				} catch (JSONException e) {
+					return null;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void relayLoop() {
+		byte[] buf = new byte[2048];
+		while (!relay.isClosed()) {
+			try {
+				java.net.DatagramPacket p = new java.net.DatagramPacket(buf, buf.length);
+				relay.receive(p);
+				int len = p.getLength() - 8;
+				if (len < 124 || ByteUtil.byteToInt(buf, len) != 0x147DAC8E) {
+					continue;
+				}
+				byte[] pac = ByteUtil.byteToByteArray(buf, 0, len);
+				User u;
+				synchronized (this) {
+					u = user(ByteUtil.byteToInt(pac, 4));
+				}
+				byte[] pwd = ByteUtil.hexStrToByte(u != null ? u.token : "1234");
+				EncryptionUtil_New.DeCodeCloud(pac, pwd);
+				byte[] devicePwd = devicePwd(ByteUtil.byteToInt(pac, 60));
+				if (devicePwd != null) {
+					EncryptionUtil_New.DeCodeLocal(pac, devicePwd);
+				}
+				if (!EncryptionUtil_New.checkCRC(pac)) {
+					continue;
+				}
+				int type = ByteUtil.byteToInt(pac, 116);
+				byte[] body;
+				if (type == 0x12789AF0) {
+					type = 0x12789AEF;
+					body = new byte[1];
+				} else if (type == 0x02100000) {
+					Integer v = firmware.get(ByteUtil.byteToInt(pac, 124));
+					type = 0x02110000;
+					body = new byte[5];
+					System.arraycopy(ByteUtil.intToByte(v == null ? 0 : v), 0, body, 1, 4);
+				} else {
+					continue;
+				}
+				byte[] answer = new ProtocalModel().getPackage(ByteUtil.byteToInt(pac, 104), 0, ByteUtil.byteToInt(pac, 60), type, body);
+				answer = EncryptionUtil_New.EnCodeCloud(answer, pwd);
+				relay.send(new java.net.DatagramPacket(answer, answer.length, p.getAddress(), p.getPort()));
+			} catch (IOException e) {
+				if (!relay.isClosed()) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 	@Override

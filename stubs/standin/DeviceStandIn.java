@@ -66,6 +66,9 @@ public class DeviceStandIn extends Thread {
 		public final Map<Integer, byte[]> payloads = new HashMap<Integer, byte[]>();
 		public final List<Integer> received = new ArrayList<Integer>();
 		int lastTrans = -1;
+		/** Firmware version, and the one an upgrade (0x02090000) installs. */
+		public int version = 1;
+		public int firmware = 1;
 		/** IR gateway: its remotes' records, the code it hears from a remote, the codes it sent. */
 		public final List<byte[]> children = new ArrayList<byte[]>();
 		public byte[] heardCode = new byte[0];
@@ -171,6 +174,9 @@ public class DeviceStandIn extends Thread {
 			byte[] body = new byte[req.length - ProtocalModel.HEADER_LEN];
 			System.arraycopy(req, ProtocalModel.HEADER_LEN, body, 0, body.length);
 			boolean changed = set(d, type, body);
+			if (type == 0x02090000) {
+				d.version = d.firmware; // the upgrade: found with the new version by the next search
+			}
 			byte[] payload;
 			if (type == 0x030F0000) {
 				payload = new byte[STATE_LEN - 1];
@@ -255,6 +261,7 @@ public class DeviceStandIn extends Thread {
 		System.arraycopy(ByteUtil.intToByte(d.sku), 0, rec, 2, 4);
 		System.arraycopy(d.mac, 0, rec, 8, 8);
 		System.arraycopy(ByteUtil.intToByte(d.idl), 0, rec, 18, 4);
+		System.arraycopy(ByteUtil.intToByte(d.version), 0, rec, 26, 4);
 		System.arraycopy(new byte[] { 127, 0, 0, 1 }, 0, rec, 30, 4);
 		System.arraycopy(ByteUtil.shortToByte((short) PORT), 0, rec, 34, 2);
 		byte[] name = ByteUtil.StringTobyte(d.name);

@@ -19,6 +19,8 @@ public class ReceiveManger {
 	public static final int MSG_ACTIVEREPORT = 0x020F0000;
 	public static final int MSG_PUSH = 0x02150000;
 	public static final int MSG_QUERYSTATE_ACK = 0x03100000;
+	/** The cloud's answer to a firmware check (BaseDevice.SEND_CHECKOTA): the newest version @125. */
+	public static final int MSG_CHECKOTA_ACK = 0x02110000;
 
 	public static void getDataFromWifiAccDataPacket(byte[] data) {
 		int msgtype = ByteUtil.byteToIntUlMesType(data, 116);
@@ -49,7 +51,14 @@ public class ReceiveManger {
 			}
 			return;
 		}
-		if (msgtype == MSG_QUERYSTATE_ACK) {
+		if (msgtype == MSG_CHECKOTA_ACK) {
+			dev.setCloudverison(ByteUtil.byteToInt(data, 125));
+			dev.setisLatest(dev.getCloudverison() <= dev.getVersion());
+			TransManger.RemoveItem(trans);
+			if (callback != null) {
+				callback.onSucess();
+			}
+		} else if (msgtype == MSG_QUERYSTATE_ACK) {
 			dev.ProcessQueryState(Arrays.copyOfRange(data, 124, data.length), trans, callback);
 		} else {
 			dev.ProcessCommonMsg(msgtype, data, trans, callback);
