@@ -49,8 +49,8 @@ public class ActivityShare extends BaseControlActivity {
 		super.initData();
 		String friName=getIntent().getStringExtra("fri_name");
 		String data = ScanQRCodeUtil.ShareDevice(baseDevice,friName);
-		// A null result means the device cannot be shared, so the page closes with a tip.
-		if (data == null) {
+		// A null or empty result means the device cannot be shared, so the page closes with a tip.
+		if (data == null || data.isEmpty()) {
 			MyToast.showShort(R.string.sd_tip_cannot_be_shared);
 			finish();
 		} else {

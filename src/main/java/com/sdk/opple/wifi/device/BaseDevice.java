@@ -708,7 +708,7 @@ public class BaseDevice implements IBaseDevice {
     }
 
     /**
-     * Deletes only the cloud record; the local list and database are left as they are.
+     * Deletes the cloud record; once the cloud agrees, SyncDeviceUtil removes the local one too.
      */
     public void SEND_REMOVEDEVICE(IWifiMsgCallback callback) {
 
