@@ -74,7 +74,7 @@ public class SynchCmdTest extends StandInHarness {
 				dev.SEND_QUERYDEVICESTATE(callback);
 			}
 		}, 4, true);
-		shadowOf(Looper.getMainLooper()).idle();
+		// shown at once on the main thread; the answer is handled when the main looper runs
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(screen.getString(R.string.tip_loading), message());
 		settle(1);
