@@ -34,9 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class DevicePagesTest extends StandInHarness {
 
 	private CloudStandIn.User user;
+	private static int phone = 100;
 
 	private BaseDevice cloudDevice(String name) throws Exception {
-		user = login("13600000" + String.format("%03d", (int) (Math.random() * 1000)));
+		user = login("13600000" + phone++);
 		BaseDevice dev = device(SKUUtil.SKU_WifiSwitch, name);
 		user.devices.put(dev.getIDL(), JSONUtil.DeviceToJSON(dev).toString());
 		return dev;
