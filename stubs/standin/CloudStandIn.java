@@ -388,6 +388,7 @@ public class CloudStandIn implements HttpHandler {
 		}
 		smsTimes.put(phone, System.currentTimeMillis());
 		smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
+		System.out.println("SMS code for " + phone + ": " + smsCodes.get(phone));
 		return status(0, "");
 	}
 
@@ -533,6 +534,11 @@ public class CloudStandIn implements HttpHandler {
 	public static void main(String[] args) throws Exception {
 		CloudStandIn cloud = new CloudStandIn();
 		cloud.appVersions.put("2", new JSONObject().put("VersionCode", 1).put("VersionName", "1.0").put("Desc", "").put("Url", "").put("Flag", 0));
+		for (String a : args) { // SKU=VERSION: the firmware version the cloud offers for that class SKU
+			String[] f = a.split("=");
+			cloud.firmware.put(ByteUtil.HexstrtoInt(f[0]), Integer.parseInt(f[1]));
+			System.out.println("firmware for sku " + f[0] + ": version " + f[1]);
+		}
 		cloud.start(System.getProperty("ixvizo.host", "127.0.0.1"));
 		System.out.println("cloud stand-in on http://127.0.0.1:" + PORT);
 	}

@@ -22,7 +22,8 @@ import java.util.Map;
  * (0x020F0000, plain) as a real device does. The IR gateway keeps the remotes added to it. Any other
  * command gets a success answer with the payload held for its type, if any (setPayload).
  *
- * Run: java -cp target/classes standin.DeviceStandIn MAC,SKU,NAME,IDL[,STATEHEX] ...
+ * Run: java -cp target/classes standin.DeviceStandIn MAC,SKU,NAME,IDL[,STATEHEX[,FIRMWARE]] ...
+ * (FIRMWARE: the version an upgrade installs; 1 unless given)
  * e.g. java -cp target/classes standin.DeviceStandIn 0102030405060000,0x10000A,Switch,1001
  */
 public class DeviceStandIn extends Thread {
@@ -60,7 +61,8 @@ public class DeviceStandIn extends Thread {
 	public static class Device {
 		public final byte[] mac;
 		public final int sku;
-		public final String name;
+		/** The name it was given: kept from a rename (0x02050000) and answered by the search. */
+		public String name;
 		public final int idl;
 		public final byte[] state = new byte[STATE_LEN];
 		public final Map<Integer, byte[]> payloads = new HashMap<Integer, byte[]>();
@@ -174,7 +176,9 @@ public class DeviceStandIn extends Thread {
 			byte[] body = new byte[req.length - ProtocalModel.HEADER_LEN];
 			System.arraycopy(req, ProtocalModel.HEADER_LEN, body, 0, body.length);
 			boolean changed = set(d, type, body);
-			if (type == 0x02090000) {
+			if (type == 0x02050000) {
+				d.name = ByteUtil.byteToLightName(body, 8, 14);
+			} else if (type == 0x02090000) {
 				d.version = d.firmware; // the upgrade: found with the new version by the next search
 			}
 			byte[] payload;
@@ -291,6 +295,9 @@ public class DeviceStandIn extends Thread {
 			if (f.length > 4) {
 				byte[] s = ByteUtil.hexStrToByte(f[4]);
 				System.arraycopy(s, 0, d.state, 1, Math.min(s.length, STATE_LEN - 1));
+			}
+			if (f.length > 5) {
+				d.firmware = Integer.parseInt(f[5]);
 			}
 			System.out.println("device " + f[2] + " " + f[0] + " sku " + f[1] + " idl " + f[3]);
 		}
