@@ -70,6 +70,9 @@ public class CloudStandIn implements HttpHandler {
 	/** Every log the app sent: path -> bodies. */
 	public final Map<String, List<JSONObject>> logs = new HashMap<String, List<JSONObject>>();
 	public final Map<String, String> eshopUt = new HashMap<String, String>();
+	/** The shop's goods, each with its "kind" (ad, cat, goods), and the mall template (from stubs/standin/mall_goods.json). */
+	public final List<JSONObject> mall = new ArrayList<JSONObject>();
+	public JSONObject mallTemplate;
 	private final Random random = new Random();
 	private int nextId = 100;
 	private HttpServer server;
@@ -81,6 +84,15 @@ public class CloudStandIn implements HttpHandler {
 	public void start(String host) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(host, PORT), 0);
 		server.createContext("/", this);
+		try {
+			JSONObject m = new JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/standin/mall_goods.json")), "UTF-8"));
+			mallTemplate = m.getJSONObject("template");
+			for (int i = 0; i < m.getJSONArray("goods").length(); i++) {
+				mall.add(m.getJSONArray("goods").getJSONObject(i));
+			}
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
 		server.start();
 		relay = new java.net.DatagramSocket(RELAY_PORT, java.net.InetAddress.getByName(host));
 		Thread t = new Thread("cloud-relay") {
@@ -194,7 +206,17 @@ public class CloudStandIn implements HttpHandler {
 	}
 
 	private JSONObject answer(String path, Map<String, String> q, Map<String, String> f, String body) throws JSONException {
-		if (path.startsWith("/api/log_") || path.equals("/api/user_info") || path.equals("/api/app_oper")) {
+		if (path.equals("/api/search/hotProduces")) {
+			JSONObject data = new JSONObject().put("ad", new JSONArray()).put("cat", new JSONArray()).put("goods", new JSONArray());
+			for (JSONObject g : mall) {
+				data.getJSONArray(g.getString("kind")).put(g);
+			}
+			return new JSONObject().put("code", 0).put("data", data);
+		}
+		if (path.equals("/api/log_emall")) {
+			return new JSONObject().put("code", 0).put("data", mallTemplate);
+		}
+		if (path.startsWith("/api/log_") || path.equals("/api/user_info") || path.equals("/api/app_oper") || path.equals("/api/emall")) {
 			JSONObject log = new JSONObject(body);
 			if (!logs.containsKey(path)) {
 				logs.put(path, new ArrayList<JSONObject>());

@@ -1,0 +1,51 @@
+package com.ixvizo.home.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.elight.opplebox.R;
+import com.ixvizo.home.mode.Goods;
+
+import java.util.List;
+
+/**
+ * The goods grid: one cell with the name and the price of each product.
+ */
+public class GoodsAdapter extends BaseAdapter {
+
+    private final LayoutInflater inflater;
+    private final List<Goods> list;
+
+    public GoodsAdapter(Context context, List<Goods> list) {
+        this.inflater = LayoutInflater.from(context);
+        this.list = list;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Goods getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View cell = convertView != null ? convertView : inflater.inflate(R.layout.item_mall_goods, parent, false);
+        Goods goods = list.get(position);
+        ((TextView) cell.findViewById(R.id.mall_goods_name)).setText(goods.getName());
+        ((TextView) cell.findViewById(R.id.mall_goods_price)).setText(goods.getPrice());
+        return cell;
+    }
+}
