@@ -1,0 +1,24 @@
+package com.ixvizo.questionfeedback.entity;
+
+/*
+ *Describe:职位，服务器的 {"id":..,"name":..}
+ */
+public class JobEntity {
+
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    // PickerView shows an item by its text.
+    @Override
+    public String toString() {
+        return name;
+    }
+}
