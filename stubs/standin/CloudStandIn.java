@@ -173,6 +173,10 @@ public class CloudStandIn implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
+		if (ex.getRequestURI().getPath().startsWith("/api/question/")) {
+			question(ex);
+			return;
+		}
 		String body = read(ex.getRequestBody());
 		Map<String, String> q = form(ex.getRequestURI().getRawQuery());
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -191,6 +195,77 @@ public class CloudStandIn implements HttpHandler {
 		OutputStream os = ex.getResponseBody();
 		os.write(b);
 		os.close();
+	}
+
+	/*
+	 * Question feedback: GET /api/question/basedata answers the categories (with their subs) and the
+	 * jobs in the language of the "lang" header ("en" when it has none); POST /api/question/update
+	 * takes the multipart form, keeps it (the zip of pictures and logs included) and answers its "desc".
+	 */
+	public static class Feedback {
+		public final Map<String, String> fields = new HashMap<String, String>();
+		public String zipName;
+		public byte[] zip;
+	}
+
+	/** Language -> {"qu":[{id, name, subs:[{id, name}]}], "job":[{id, name}]}. */
+	public final Map<String, JSONObject> questionData = new HashMap<String, JSONObject>();
+	public final List<Feedback> feedbacks = new ArrayList<Feedback>();
+
+	private void question(HttpExchange ex) throws IOException {
+		ByteArrayOutputStream in = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = ex.getRequestBody().read(b)) > 0;) {
+			in.write(b, 0, n);
+		}
+		int code = 200;
+		String out;
+		synchronized (this) {
+			if (ex.getRequestURI().getPath().equals("/api/question/basedata")) {
+				String lang = ex.getRequestHeaders().getFirst("lang");
+				JSONObject data = questionData.get(lang != null && questionData.containsKey(lang) ? lang : "en");
+				out = "{\"data\":" + data + "}";
+			} else {
+				out = feedback(ex.getRequestHeaders().getFirst("Content-Type"), in.toString("ISO-8859-1"));
+				code = out.startsWith("{\"code\":0") ? 200 : 400;
+			}
+		}
+		b = out.getBytes("UTF-8");
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		ex.sendResponseHeaders(code, b.length);
+		ex.getResponseBody().write(b);
+		ex.getResponseBody().close();
+	}
+
+	/** The body is read byte for byte as ISO-8859-1, so a file part keeps its bytes. */
+	private String feedback(String type, String body) throws IOException {
+		Feedback fb = new Feedback();
+		String boundary = type == null || !type.contains("boundary=") ? "-" : "--" + type.substring(type.indexOf("boundary=") + 9);
+		for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+			if (head < 0 || !name.find() || name.start() > head) {
+				continue;
+			}
+			String value = part.substring(head + 4, part.length() - 2);
+			if (name.group(3) != null) {
+				fb.zipName = name.group(3);
+				fb.zip = value.getBytes("ISO-8859-1");
+			} else {
+				fb.fields.put(name.group(1), new String(value.getBytes("ISO-8859-1"), "UTF-8"));
+			}
+		}
+		for (String f : new String[] { "uid", "qu_cls", "qu_sub_cls", "qu_desc", "qu_mac", "qu_sku", "sdate", "edate", "job",
+				"name", "contact", "brand", "model", "version", "system", "platform" }) {
+			if (!fb.fields.containsKey(f)) {
+				return "{\"code\":1,\"desc\":\"missing " + f + "\"}";
+			}
+		}
+		if (fb.zip == null || fb.zip.length == 0) {
+			return "{\"code\":1,\"desc\":\"missing logs\"}";
+		}
+		feedbacks.add(fb);
+		return "{\"code\":0,\"desc\":\"Feedback " + feedbacks.size() + " received\"}";
 	}
 
 	private JSONObject answer(String path, Map<String, String> q, Map<String, String> f, String body) throws JSONException {
@@ -532,6 +607,8 @@ public class CloudStandIn implements HttpHandler {
 
 	public static void main(String[] args) throws Exception {
 		CloudStandIn cloud = new CloudStandIn();
+		cloud.questionData.put("en", new JSONObject("{\"qu\":[{\"id\":1,\"name\":\"Device\",\"subs\":[{\"id\":11,\"name\":\"Offline\"}]}],"
+				+ "\"job\":[{\"id\":1,\"name\":\"Owner\"}]}"));
 		cloud.appVersions.put("2", new JSONObject().put("VersionCode", 1).put("VersionName", "1.0").put("Desc", "").put("Url", "").put("Flag", 0));
 		cloud.start(System.getProperty("ixvizo.host", "127.0.0.1"));
 		System.out.println("cloud stand-in on http://127.0.0.1:" + PORT);
