@@ -1,11 +1,13 @@
 package com.ixvizo.questionfeedback.utils;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
+import java.util.ArrayList;
 import java.util.List;
 
 /*
@@ -30,8 +32,38 @@ public class JSONUtil {
         return getString(parse(json), key);
     }
 
-    /** A JSON array of objects, each field of T filled from the member of its name. */
+    /**
+     * A JSON array of objects, each field of T (its int, String and List&lt;entity&gt; fields, those of its
+     * superclasses too) filled from the member of its name; null when json is no such array.
+     */
     public static <T> List<T> parseToList(String json, Class<T> cls) {
-        return new Gson().fromJson(json, TypeToken.getParameterized(List.class, cls).getType());
+        try {
+            JSONArray array = new JSONArray(json);
+            List<T> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.getJSONObject(i);
+                T t = cls.newInstance();
+                for (Class<?> c = cls; c != Object.class; c = c.getSuperclass()) {
+                    for (Field f : c.getDeclaredFields()) {
+                        if (Modifier.isStatic(f.getModifiers()) || !o.has(f.getName())) {
+                            continue;
+                        }
+                        f.setAccessible(true);
+                        if (f.getType() == List.class) {
+                            Class<?> item = (Class<?>) ((ParameterizedType) f.getGenericType()).getActualTypeArguments()[0];
+                            f.set(t, parseToList(o.getString(f.getName()), item));
+                        } else if (f.getType() == int.class) {
+                            f.setInt(t, o.getInt(f.getName()));
+                        } else {
+                            f.set(t, o.getString(f.getName()));
+                        }
+                    }
+                }
+                list.add(t);
+            }
+            return list;
+        } catch (Exception e) {
+            return null;
+        }
     }
 }
