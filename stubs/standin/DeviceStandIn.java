@@ -19,7 +19,8 @@ import java.util.Map;
  * query and set commands in the project's own packet format (ProtocalModel, EncryptionUtil_New).
  * A device's key is its MAC, as after binding. A set command writes its body into the held state
  * block (SETS), answers T+0x10000 with result 0, and the device then reports its new state
- * (0x020F0000, plain) as a real device does. The IR gateway keeps the remotes added to it. Any other
+ * (0x020F0000, plain) as a real device does. The IR gateway keeps the remotes added to it (their
+ * remote ids and learned keys) and answers a learn request with the code it "hears" (heardCode). Any other
  * command gets a success answer with the payload held for its type, if any (setPayload).
  *
  * Run: java -cp target/classes standin.DeviceStandIn MAC,SKU,NAME,IDL[,STATEHEX] ...
@@ -56,6 +57,9 @@ public class DeviceStandIn extends Thread {
 
 	/** The IR gateway's commands (EGateWay): add a remote, list them, learn a code, send one. */
 	static final int GW_QUERYCHILD = 0x03800000, GW_ADDDEVICE = 0x03820000, GW_RECIR = 0x03840000, GW_IRSIG = 0x03860000;
+	/** Its remotes' commands (body: the remote's MAC first): send a key, remote id, key names, learn a key, delete. */
+	static final int GW_SIG = 0x03880000, GW_QURYREMOTEID = 0x038A0000, GW_QURYUDDEVICE = 0x038C0000,
+			GW_ADDKEY = 0x03900000, GW_DELDEVICE = 0x03920000;
 
 	public static class Device {
 		public final byte[] mac;
@@ -73,6 +77,10 @@ public class DeviceStandIn extends Thread {
 		public final List<byte[]> children = new ArrayList<byte[]>();
 		public byte[] heardCode = new byte[0];
 		public final List<byte[]> sentCodes = new ArrayList<byte[]>();
+		/** IR gateway: by a remote's MAC (hex), its remote id, its learned keys' names, the key indexes sent. */
+		public final Map<String, String> remoteIds = new HashMap<String, String>();
+		public final Map<String, List<String>> keyNames = new HashMap<String, List<String>>();
+		public final List<Integer> sentKeys = new ArrayList<Integer>();
 
 		public Device(byte[] mac, int sku, String name, int idl) {
 			this.mac = mac;
@@ -181,7 +189,7 @@ public class DeviceStandIn extends Thread {
 			if (type == 0x030F0000) {
 				payload = new byte[STATE_LEN - 1];
 				System.arraycopy(d.state, 1, payload, 0, payload.length);
-			} else if (d.sku == 0x1000101 && type >= GW_QUERYCHILD && type <= GW_IRSIG) {
+			} else if (d.sku == 0x1000101 && type >= GW_QUERYCHILD && type <= GW_DELDEVICE) {
 				payload = gateway(d, type, body);
 			} else {
 				payload = d.payloads.containsKey(type) ? d.payloads.get(type) : new byte[0];
@@ -227,6 +235,10 @@ public class DeviceStandIn extends Thread {
 			System.arraycopy(ByteUtil.intToByte(d.idl * 100 + index), 0, rec, 12, 4);
 			System.arraycopy(body, 3, rec, 20, Math.min(body[2] & 0xFF, 16));
 			d.children.add(rec);
+			int idAt = 3 + (body[2] & 0xFF);
+			String child = ByteUtil.byteToHexStringNoBlank(ByteUtil.byteToByteArray(rec, 4, 8));
+			d.remoteIds.put(child, ByteUtil.byteToString(body, idAt + 1, body[idAt] & 0xFF));
+			d.keyNames.put(child, new ArrayList<String>());
 			return concat(new byte[] { 1 }, rec);
 		} else if (type == GW_QUERYCHILD) {
 			byte[] out = new byte[] { (byte) d.children.size() };
@@ -236,9 +248,44 @@ public class DeviceStandIn extends Thread {
 			return out;
 		} else if (type == GW_RECIR) {
 			return concat(ByteUtil.shortToByte((short) d.heardCode.length), d.heardCode);
+		} else if (type >= GW_SIG) {
+			return child(d, type, body);
 		}
 		d.sentCodes.add(ByteUtil.byteToByteArray(body, 2, ByteUtil.byteToShort(body, 0)));
 		return new byte[0];
+	}
+
+	/** A remote's command: the answer echoes its MAC, then its own fields (strings with a length byte). */
+	private byte[] child(Device d, int type, byte[] body) {
+		byte[] mac = ByteUtil.byteToByteArray(body, 0, 8);
+		String child = ByteUtil.byteToHexStringNoBlank(mac);
+		List<String> keys = d.keyNames.containsKey(child) ? d.keyNames.get(child) : new ArrayList<String>();
+		if (type == GW_SIG) {
+			d.sentKeys.add(body[8] & 0xFF);
+		} else if (type == GW_QURYREMOTEID) {
+			return concat(mac, text(d.remoteIds.containsKey(child) ? d.remoteIds.get(child) : ""));
+		} else if (type == GW_QURYUDDEVICE) {
+			byte[] out = concat(mac, new byte[] { (byte) keys.size() });
+			for (String k : keys) {
+				out = concat(out, text(k));
+			}
+			return out;
+		} else if (type == GW_ADDKEY) {
+			keys.add(ByteUtil.byteToString(body, 9, body[8] & 0xFF));
+			d.keyNames.put(child, keys);
+		} else if (type == GW_DELDEVICE) {
+			for (int i = d.children.size() - 1; i >= 0; i--) {
+				if (java.util.Arrays.equals(ByteUtil.byteToByteArray(d.children.get(i), 4, 8), mac)) {
+					d.children.remove(i);
+				}
+			}
+		}
+		return mac;
+	}
+
+	private static byte[] text(String s) {
+		byte[] b = ByteUtil.StringTobyte(s);
+		return concat(new byte[] { (byte) b.length }, b);
 	}
 
 	private static byte[] concat(byte[] a, byte[] b) {

@@ -2,6 +2,7 @@ package com.renvinix.ixvizo.util;
 
 import com.renvinix.ixvizo.model.DeviceItem;
 import com.sdk.opple.applicaition.IxvizoApplication;
+import com.ui.egateway.helper.TianHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +17,13 @@ public class IxvizoBoxApplication extends IxvizoApplication {
 
     /** Device types offered on the add-device screen. */
     public static List<DeviceItem> deviceDatas = new ArrayList<DeviceItem>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The IR code library and its brand cache, which the IR gateway screens wait for.
+        TianHelper.getApi().init(this);
+    }
 
     /** True when running as the box build, which has no camera screen. */
     public boolean isBoxVer() {

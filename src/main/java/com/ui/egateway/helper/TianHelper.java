@@ -72,7 +72,7 @@ public class TianHelper implements IRemoteClient.CallbackOnBrandLoaded {
                         brands = new ArrayList<TiqiaaBrand>();
                         for(String t : TiqiaaClass.TiqiaaTypesList){
                             for(Brand b : bs){
-                                if(b.getRemarks().toLowerCase().contains(t)){
+                                if(java.util.Arrays.asList(b.getRemarks().toLowerCase().split("[^a-z]+")).contains(t)){
                                     TiqiaaBrand tb = new TiqiaaBrand();
                                     tb.setBrand_cn(b.getBrand_cn());
                                     tb.setBrand_en(b.getBrand_en());

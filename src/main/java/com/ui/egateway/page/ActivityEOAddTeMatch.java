@@ -267,9 +267,8 @@ public class ActivityEOAddTeMatch extends BaseActivityLearn implements
 			bundle = new Bundle();
 			bundle.putByteArray("mac", mac);
 			bundle.putString("remote_id", selected_remote_id);
-			bundle.putString("type", getIntent().getStringExtra("type"));
-
 			BaseDevice device=DeviceManger.getDeviceByMac(mac);
+			bundle.putString("type", ESKUClass.searchBySku(device.getClassSKU()).getTypeStr());
 			Class<? extends BaseActivityEOPanel> cls = ESKUClass.forward(device.getClassSKU());
 					forward(cls, bundle);
 			break;

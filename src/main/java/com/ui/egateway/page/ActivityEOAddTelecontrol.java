@@ -100,8 +100,8 @@ public class ActivityEOAddTelecontrol extends BaseActivityLearn {
                   @Override
                   public void run() {
                     pullRefreshLayout.setRefreshing(false);
-                    subDeviceAdapter.notifyDataSetChanged();
                     listviewIfShow();
+                    subDeviceAdapter.notifyDataSetChanged();
                   }
                 }, 3000);
       }

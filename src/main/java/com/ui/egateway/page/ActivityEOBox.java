@@ -7,7 +7,7 @@ import com.ui.commonui.BaseControlActivity;
 import com.ui.egateway.R;
 
 /**
- * Deprecated screen that only inflates activity_eo_box. Its add button listener does nothing.
+ * Deprecated screen that only inflates activity_eo_box. Its add button does nothing.
  */
 @Deprecated
 public class ActivityEOBox extends BaseControlActivity {
@@ -16,6 +16,7 @@ public class ActivityEOBox extends BaseControlActivity {
   @Override
   public void initView() {
     setContentView(R.layout.activity_eo_box);
+    mAddTelCon = findButtonById(R.id.add_remote);
   }
 
   @Override

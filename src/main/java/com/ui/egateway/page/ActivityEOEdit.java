@@ -161,8 +161,9 @@ public class ActivityEOEdit extends BaseActivityEO {
                             @Override
                             public void onClick(IxvizoDialog dialog) {
                                 deleteDialog.setMessage(R.string.tip_del_ing);
-                                // The outer command, tagged 512, only starts the inner one.
-                                // Completion is reported under 1048579, which cmdCallBack handles.
+                                // The outer command, tagged 512, only starts the inner one and
+                                // ends. Completion is reported under 1048579, which cmdCallBack
+                                // handles.
                                 sendSynchCmd(new RunActionSynch() {
 
                                     @Override
@@ -173,6 +174,7 @@ public class ActivityEOEdit extends BaseActivityEO {
                                                 baseDevice.SEND_REMOVEDEVICE(cb);
                                             }
                                         }, 1048579);
+                                        cb.onSucess();
                                     }
                                 }, 512, true);
                             }
@@ -233,10 +235,11 @@ public class ActivityEOEdit extends BaseActivityEO {
                 break;
             case 1048579:
                 deleteDialog.setMessage(R.string.tip_del_success);
-                // The cache is keyed by the MAC as a hex string, so the deleted device's entry is
-                // dropped by that key.
+                // The cache is keyed by the MAC as a hex string, so the deleted device's entries
+                // (learned marker, remote id) are dropped by that key.
                 String key = Util.toHexString(baseDevice.getMac());
                 MyApplication.mCache.remove(key);
+                MyApplication.mCache.remove(key + SUX);
                 // Delete closes the stack with finishProgram(1), where reset uses 0.
                 ActivityStackControlUtil.finishProgram(1);
                 sendDataChangeBroadcast(21, null);
@@ -265,24 +268,30 @@ public class ActivityEOEdit extends BaseActivityEO {
 
     @Override
     public void onTimeout(int tag) {
-        // Only a reset gets a timeout toast. The reset dialog is closed on a timeout for any tag.
+        // Only a reset gets a timeout toast. The dialogs are closed on a timeout for any tag.
         if (tag == REVERT) {
             MyToast.showShort(R.string.tip_reset_timeout);
         }
         if (revertDialog != null) {
             revertDialog.dismiss();
         }
+        if (deleteDialog != null) {
+            deleteDialog.dismiss();
+        }
     }
 
     @Override
     public void onFail(int tag, Bundle b) {
-        // Only a failed reset gets the same-network toast. The reset dialog is closed on failure
-        // for any tag.
+        // Only a failed reset gets the same-network toast. The dialogs are closed on failure for
+        // any tag.
         if (tag == REVERT) {
             MyToast.showShort(R.string.tip_is_in_the_same_network);
         }
         if (revertDialog != null) {
             revertDialog.dismiss();
+        }
+        if (deleteDialog != null) {
+            deleteDialog.dismiss();
         }
     }
 

@@ -138,13 +138,13 @@ public class ActivityEOPptvChoose extends BaseActivityLearn {
                         });
                     }
                 } else {
-                    // The fixed entries sit at size-3, size-2 and size-1. These need
+                    // The fixed entries sit at size-3, size-2 and size-1. The first uses
                     // currCityBrand, which initCurrChoose sets only when a brand name matches.
                     if (position == tvProNames.size() - 3) {
                         Bundle b = getMacBundle();
                         b.putInt("type_id", 5);
-                        b.putLong("brand_id", currCityBrand.getBrand_id());
-                        b.putString("brand_name", currCityBrand.getBrand_cn());
+                        b.putLong("brand_id", currCityBrand == null ? -1 : currCityBrand.getBrand_id());
+                        b.putString("brand_name", currCityBrand == null ? currCity.getCity_name() : currCityBrand.getBrand_cn());
                         forward(ActivityEOAddTeMatch.class, b);
                     } else if (position == tvProNames.size() - 2) {
                         Bundle b = getMacBundle();
@@ -260,7 +260,6 @@ public class ActivityEOPptvChoose extends BaseActivityLearn {
         // 通过cityId获取该城市对应的供应商
         List<TvProvider> ts = client.getProvidersFromCity(currCity.getCity_id());
         tvPros.clear();
-        tvPros.addAll(ts);
         tvProNames.clear();
         // The fixed entries go in first, and provider names are inserted ahead of them in order.
         // Providers A and B give [A, B, 其它有线, 电信IPTV, 卫星/机顶盒].
@@ -268,9 +267,10 @@ public class ActivityEOPptvChoose extends BaseActivityLearn {
         tvProNames.add("电信IPTV");
         tvProNames.add("卫星/机顶盒");
         int loc = 0;
-        for (TvProvider tvProvider : tvPros) {
-            // Providers with a null name are left out of tvProNames but stay in tvPros.
+        for (TvProvider tvProvider : ts) {
+            // Providers with a null name are left out of both lists, so positions match.
             if (tvProvider != null && tvProvider.getName() != null) {
+                tvPros.add(tvProvider);
                 tvProNames.add(loc++, tvProvider.getName());
             }
         }
@@ -309,8 +309,9 @@ public class ActivityEOPptvChoose extends BaseActivityLearn {
     private void downRemoteFail() {
         Bundle b = getMacBundle();
         b.putInt("type_id", 5);
-        b.putLong("brand_id", currCityBrand.getBrand_id());
-        b.putString("brand_name", currCityBrand.getBrand_cn());
+        // Without a brand named after the city or province, every set-top box brand is matched.
+        b.putLong("brand_id", currCityBrand == null ? -1 : currCityBrand.getBrand_id());
+        b.putString("brand_name", currCityBrand == null ? currCity.getCity_name() : currCityBrand.getBrand_cn());
         forward(ActivityEOAddTeMatch.class, b);
         finish();
     }

@@ -151,12 +151,18 @@ public class ActivityEOTCAriCond extends ActivityEOTCTJPanel {
                 }
             }
         }
+        showState();
     }
 
     private void initShowPanel() {
-        // Runs before the status text, and the state is read again so the text matches the state
-        // after any key press.
         initPanel();
+    }
+
+    /**
+     * Runs at the end of initPanel, and the state is read again so the text matches the state
+     * after any key press or download.
+     */
+    private void showState() {
         airRs = infraredFetcher.getAirRemoteStatus(currentRemote);
 
         // The text is only updated for multi-air remotes with a state. Otherwise the previous text

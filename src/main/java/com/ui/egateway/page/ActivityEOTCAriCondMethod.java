@@ -272,7 +272,7 @@ public class ActivityEOTCAriCondMethod extends BaseActivityLearn implements VirM
 			final IRemoteManager manager = new RemoteManager();
 			//判断是否存在对应的遥控器
 			Remote r = manager.getRemoteByID(currentMatchRemote.getId());
-			if (r != null) {
+			if (r == null) {
 				manager.addRemote(currentMatchRemote);
 			}
 			sendSynchCmd(new RunActionSynch() {

@@ -57,8 +57,8 @@ public class ActivityEOTCKeyEdit extends BaseActivityEO {
 					// 最多4个字节
 					MyToast.showLong(R.string.tip_name_too_long);
 				} else {
-					// The name is cached only after both checks pass; the learn page gets the
-					// "custom" extra as received, -1 if it was absent.
+					// The name is cached only after both checks pass; the learn page learns the
+					// key at the "custom" index, or adds it under this name when that is -1.
 					MyApplication.mCache.put(key, name);
 					sendDataChangeBroadcast(6, null);
 					forwardLearn();
@@ -76,6 +76,9 @@ public class ActivityEOTCKeyEdit extends BaseActivityEO {
 		Bundle b = new Bundle();
 		b.putByteArray("mac", baseDevice.getMac());
 		b.putInt("custom", custom);
+		b.putInt("step", ActivityEOTCLightLearnStep.LEARN_CUSTOM);
+		b.putInt("key_pos", custom);
+		b.putString("name", mKeyNameEdt.getText().toString());
 		b.putString("title", getString(R.string.eo_learn_step5));
 		forward(ActivityEOTCLightLearnStep.class, b);
 	}

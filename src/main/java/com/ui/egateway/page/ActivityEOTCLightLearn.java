@@ -46,8 +46,7 @@ public class ActivityEOTCLightLearn extends BaseActivityLearn {
 		mNoResponseBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This path sends only the step, without the MAC bundle.
-				Bundle b= new Bundle();
+				Bundle b= getMacBundle();
 				b.putInt("step", 1);
 				forward(ActivityEOTCLightLearnStep.class,b);
 			}

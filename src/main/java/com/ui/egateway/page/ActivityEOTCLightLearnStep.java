@@ -182,7 +182,7 @@ public class ActivityEOTCLightLearnStep extends BaseActivityLearn {
                         // Each click restarts the countdown from 10.
                         leftTime = 10;
                         mBtn1.setText(String.format(getString(R.string.eo_learn_closed), leftTime));
-                        final Bundle b = new Bundle();
+                        final Bundle b = getMacBundle();
                         b.putInt("step", LEARN_NO_RESPONSE_OPEN_SWITCH);
 
                         // One Repeater is created and then reused on later clicks, so repeated
@@ -224,8 +224,7 @@ public class ActivityEOTCLightLearnStep extends BaseActivityLearn {
 
                     @Override
                     public void onClick(View v) {
-                        Bundle b = new Bundle();
-                        // The bundle is empty, so the next screen gets no mac.
+                        Bundle b = getMacBundle();
                         forward(ActivityEOTCLightLearn.class, b);
                     }
                 });

@@ -1,0 +1,6 @@
+package com.tiqiaa.remote.entity;
+
+/** Part of the IR code library stand-in (see com.tiqiaa.icontrol.util.TiqiaaService). */
+public enum AirWindHoz {
+	HOZ_OFF, HOZ_ON
+}
