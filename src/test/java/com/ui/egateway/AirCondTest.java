@@ -1,0 +1,58 @@
+package com.ui.egateway;
+
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.tiqiaa.remote.impl.RemoteManager;
+import com.ui.egateway.page.ActivityEOTCAriCond;
+import com.ui.egateway.page.ActivityEOTCAriCondLearn;
+import com.ui.egateway.page.ActivityEOTCAriCondMethod;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The air conditioner: learn a code from its remote, match and add it, then its panel. */
+public class AirCondTest extends GatewayTestBase {
+
+	@Test
+	public void learnMatchAddThenPanelStateAndTimer() throws Exception {
+		gateway();
+		// What the gateway hears from the original remote: a Gree frame (address B24D).
+		held(gw).heardCode = new byte[] { (byte) 0xB2, 0x4D, 0x01, (byte) 0xFE, 0x00, 0x1A };
+		Intent learnIt = new Intent().putExtra("mac", gw.getMac()).putExtra("type", "air").putExtra("brand_id", 2L).putExtra("brand_name", "格力");
+		ActivityEOTCAriCondLearn learn = open(ActivityEOTCAriCondLearn.class, learnIt);
+		Intent m = next(learn, ActivityEOTCAriCondMethod.class);
+		assertEquals(6, m.getByteArrayExtra("infrs").length);
+		assertTrue(learn.isFinishing());
+
+		final ActivityEOTCAriCondMethod method = open(ActivityEOTCAriCondMethod.class, m);
+		waitFor(() -> method.findViewById(R.id.ok).isEnabled());
+		assertEquals("Code 1 of 1", text(method, R.id.method_index));
+		press(method.findViewById(R.id.test_temp_plus));
+		waitFor(() -> sent().contains("260CB24D02001B"));
+		method.findViewById(R.id.ok).performClick();
+		Intent panel = next(method, ActivityEOTCAriCond.class);
+		assertEquals("air-1", panel.getStringExtra("remote_id"));
+		// The chosen remote is kept on the phone, so its panel needs no download.
+		assertNotNull(new RemoteManager().getRemoteByID("air-1"));
+
+		final ActivityEOTCAriCond air = open(ActivityEOTCAriCond.class, panel);
+		assertEquals("27", text(air, R.id.temper_txt));
+		assertEquals("Sleep: off", text(air, R.id.sleep_txt));
+		press(tagged(air, "811"));
+		assertEquals("28", text(air, R.id.temper_txt));
+		waitFor(() -> sent().contains("260CB24D02001C"));
+
+		press(tagged(air, "876"));
+		TimePickerDialog timer = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		timer.updateTime(1, 30);
+		timer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("Timer: 1 h 30 min", text(air, R.id.timer_txt));
+		waitFor(() -> sent().contains("260CB24D05001C0000000000005A"));
+	}
+}
