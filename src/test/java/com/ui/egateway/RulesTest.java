@@ -31,6 +31,7 @@ public class RulesTest extends GatewayTestBase {
 		for (TiqiaaBrand b : brands) {
 			l.add(b.getBrand_en());
 		}
+		java.util.Collections.sort(l);
 		return l;
 	}
 
@@ -38,7 +39,7 @@ public class RulesTest extends GatewayTestBase {
 	public void brandListsByTypeCodeAsWholeWords() throws Exception {
 		brandsLoaded();
 		// "tv" is not a part of "iptv", "dv" not of "dvd": each list has its own makers only.
-		assertEquals("[Samsung, Sony, Xiaomi]", names(TiqiaaBrand.queryBrandsForType("tv")).toString().replace("Sony, Samsung", "Samsung, Sony"));
+		assertEquals("[Samsung, Sony, Xiaomi]", names(TiqiaaBrand.queryBrandsForType("tv")).toString());
 		assertEquals("[Huawei, ZTE]", names(TiqiaaBrand.queryBrandsForType("iptv", "ipt")).toString());
 		assertEquals("[Canon, Nikon]", names(TiqiaaBrand.queryBrandsForType("cam", "dv", "dc", "slr")).toString());
 		assertTrue(TiqiaaBrand.queryBrandsForType("other").isEmpty());
