@@ -74,7 +74,7 @@ public class RulesTest extends GatewayTestBase {
 		Intent e = new Intent().putExtra("mac", gw.getMac()).putExtra("type", "fan").putExtra("brand_id", 2L).putExtra("brand_name", "Gree");
 		final ActivityEOAddTeMatch match = open(ActivityEOAddTeMatch.class, e);
 		waitFor(match::isFinishing);
-		assertEquals(RuntimeEnvironmentText.get(R.string.tip_no_data), ShadowToast.getTextOfLatestToast());
+		assertEquals(match.getString(R.string.tip_no_data), ShadowToast.getTextOfLatestToast());
 
 		// A remote id the code cloud doesn't know, and a library used before it is set up.
 		ActivityEOTCTJPanel panel = open(ActivityEOTCTJPanel.class, new Intent().putExtra("mac", gw.getMac()).putExtra("remote_id", "tv-9").putExtra("is_try", true));
@@ -83,11 +83,5 @@ public class RulesTest extends GatewayTestBase {
 		open(ActivityEOTCTJPanel.class, new Intent().putExtra("mac", gw.getMac()).putExtra("remote_id", "tv-1").putExtra("is_try", true));
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("tv-1"));
 		TiqiaaService.init(panel, "YOUR_TIQIAA_LICENSE_KEY");
-	}
-
-	private static class RuntimeEnvironmentText {
-		static String get(int id) {
-			return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
-		}
 	}
 }
