@@ -73,6 +73,8 @@ public class DeviceStandIn extends Thread {
 		public final List<byte[]> children = new ArrayList<byte[]>();
 		public byte[] heardCode = new byte[0];
 		public final List<byte[]> sentCodes = new ArrayList<byte[]>();
+		/** BLE gateway: its mesh children, found by its BLE search (0x02210000). */
+		public final List<Device> meshChildren = new ArrayList<Device>();
 
 		public Device(byte[] mac, int sku, String name, int idl) {
 			this.mac = mac;
@@ -91,6 +93,13 @@ public class DeviceStandIn extends Thread {
 	/** Where the app's packets come from (its one UDP socket). */
 	public volatile java.net.InetSocketAddress lastSender;
 	private final List<Device> devices = new ArrayList<Device>();
+	/**
+	 * A device being set up: it joins (is held and answers the search) once it hears a Wi-Fi's SSID
+	 * and password, sent by a smart-config library (plain datagram "ssid\0pwd\0") or SoftAP
+	 * (0x02350000: SSID @0, password @32).
+	 */
+	public volatile Device joining;
+	public volatile String heardSsid, heardPwd;
 
 	public DeviceStandIn(String host) throws SocketException {
 		super("device-stand-in");
@@ -142,11 +151,17 @@ public class DeviceStandIn extends Thread {
 
 	private synchronized void handle(byte[] data, InetAddress from, int port) throws Exception {
 		if (data.length < ProtocalModel.HEADER_LEN) {
+			String[] f = new String(data, "UTF-8").split("\0");
+			join(f[0], f.length > 1 ? f[1] : "");
 			return;
 		}
 		int type = ByteUtil.byteToInt(data, 116);
 		int trans = ByteUtil.byteToInt(data, 104);
 		int idl = ByteUtil.byteToInt(data, 60);
+		if (type == 0x02350000 && data.length >= ProtocalModel.HEADER_LEN + 48) {
+			join(ByteUtil.byteToLightName(data, ProtocalModel.HEADER_LEN, 32), ByteUtil.byteToLightName(data, ProtocalModel.HEADER_LEN + 32, 16));
+			return;
+		}
 		if (type == 0x02010000) {
 			for (Device d : devices) {
 				if (idl == 0 || idl == d.idl) {
@@ -181,6 +196,16 @@ public class DeviceStandIn extends Thread {
 			if (type == 0x030F0000) {
 				payload = new byte[STATE_LEN - 1];
 				System.arraycopy(d.state, 1, payload, 0, payload.length);
+			} else if (type == 0x02210000) {
+				for (Device c : d.meshChildren) { // each child, then the end of the search (12)
+					byte[] rec = concat(searchRecord(c), new byte[20]);
+					System.arraycopy(d.mac, 0, rec, 64, 8);
+					send(EncryptionUtil_New.EnCodeLocal(answer(d, trans, 0x02220000, rec), d.mac), from, port);
+				}
+				byte[] end = answer(d, trans, 0x02220000, new byte[0]);
+				end[ProtocalModel.HEADER_LEN] = 12;
+				send(EncryptionUtil_New.EnCodeLocal(end, d.mac), from, port);
+				return;
 			} else if (d.sku == 0x1000101 && type >= GW_QUERYCHILD && type <= GW_IRSIG) {
 				payload = gateway(d, type, body);
 			} else {
@@ -255,8 +280,22 @@ public class DeviceStandIn extends Thread {
 		return pac;
 	}
 
+	private synchronized void join(String ssid, String pwd) {
+		Device d = joining;
+		if (d != null) {
+			joining = null;
+			heardSsid = ssid;
+			heardPwd = pwd;
+			devices.add(d);
+		}
+	}
+
 	/** The search answer: the device record from @125, sent plain. */
 	private byte[] searchAnswer(Device d, int trans) {
+		return answer(d, trans, 0x02020000, searchRecord(d));
+	}
+
+	private byte[] searchRecord(Device d) {
 		byte[] rec = new byte[52];
 		System.arraycopy(ByteUtil.intToByte(d.sku), 0, rec, 2, 4);
 		System.arraycopy(d.mac, 0, rec, 8, 8);
@@ -269,7 +308,7 @@ public class DeviceStandIn extends Thread {
 			rec[i] = i - 36 < name.length ? name[i - 36] : 0x40;
 		}
 		rec[50] = 0x40;
-		return answer(d, trans, 0x02020000, rec);
+		return rec;
 	}
 
 	/** The unsolicited state report: state from @174, plain with its CRC. */

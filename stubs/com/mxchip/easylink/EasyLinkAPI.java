@@ -1,7 +1,7 @@
 /*
  * Stand-in for the MXCHIP EasyLink smart-config library. startEasyLink sends the SSID and the
  * password (UTF-8, each followed by a 0 byte) as plain UDP datagrams to multicast 234.0.0.2 and
- * broadcast 255.255.255.255, port 55001, from a background thread until stopEasyLink() or at
+ * broadcast 255.255.255.255 (both: the host of the system property ixvizo.host when set), port 55001, from a background thread until stopEasyLink() or at
  * most 100 s.
  */
 package com.mxchip.easylink;
@@ -35,8 +35,8 @@ public class EasyLinkAPI {
                 try {
                     s = new DatagramSocket();
                     s.setBroadcast(true);
-                    InetAddress mcast = InetAddress.getByName("234.0.0.2");
-                    InetAddress bcast = InetAddress.getByName("255.255.255.255");
+                    InetAddress mcast = InetAddress.getByName(System.getProperty("ixvizo.host", "234.0.0.2"));
+                    InetAddress bcast = InetAddress.getByName(System.getProperty("ixvizo.host", "255.255.255.255"));
                     while (sender == this && System.currentTimeMillis() < end) {
                         s.send(new DatagramPacket(data, data.length, mcast, PORT));
                         s.send(new DatagramPacket(data, data.length, bcast, PORT));

@@ -2,7 +2,7 @@
  * Stand-in for the BroadLink network SDK. requestDispatch takes the JSON commands the app sends:
  * "network_init" (nothing to set up here), "easyconfig" (sends "ssid" and "password", UTF-8, each
  * followed by a 0 byte, as plain UDP datagrams to multicast 234.0.0.2 and broadcast
- * 255.255.255.255, port 55001; blocks until cancelled or at most 100 s) and "cancel_easyconfig".
+ * 255.255.255.255 (both: the host of the system property ixvizo.host when set), port 55001; blocks until cancelled or at most 100 s) and "cancel_easyconfig".
  * It answers with a JSON object holding "code" (0 = done) and "msg".
  */
 package cn.com.broadlink.blnetwork;
@@ -63,8 +63,8 @@ public class BLNetwork {
         try {
             s = new DatagramSocket();
             s.setBroadcast(true);
-            InetAddress mcast = InetAddress.getByName("234.0.0.2");
-            InetAddress bcast = InetAddress.getByName("255.255.255.255");
+            InetAddress mcast = InetAddress.getByName(System.getProperty("ixvizo.host", "234.0.0.2"));
+            InetAddress bcast = InetAddress.getByName(System.getProperty("ixvizo.host", "255.255.255.255"));
             while (generation.get() == mine && System.currentTimeMillis() < end) {
                 s.send(new DatagramPacket(data, data.length, mcast, PORT));
                 s.send(new DatagramPacket(data, data.length, bcast, PORT));

@@ -39,7 +39,7 @@ import com.renvinix.ixvizo.activity.conlight.ActivitySetCt;
 import com.renvinix.ixvizo.activity.conlight.ActivitySetMusic;
 import com.renvinix.ixvizo.activity.conlight.ActivitySetSwitch;
 import com.renvinix.ixvizo.activity.link.AddDevice;
-import com.renvinix.ixvizo.activity.link.DeviceRestoreFactory;
+import com.renvinix.ixvizo.activity.web.ResetPage;
 import com.renvinix.ixvizo.adapter.DeviceAdapter;
 import com.renvinix.ixvizo.broad.RefreshBroadcastReceiver;
 import com.renvinix.ixvizo.listener.NullCallback;
@@ -600,7 +600,7 @@ public abstract class Fragment_lights extends BaseBleFragment implements PullRef
 					@Override
 					public void run() {
 						// On failure the loading dialog becomes a two-button prompt. Confirm still
-						// opens DeviceRestoreFactory with code_name; cancel only closes it.
+						// opens ResetPage with code_name; cancel only closes it.
 						dialog.setMessage(R.string.link_tip_cloud_fail_is_continu_conf_network)
 								.setBtnText(R.string.cancle)
 								.setBtnText2(R.string.confirm)
@@ -616,7 +616,7 @@ public abstract class Fragment_lights extends BaseBleFragment implements PullRef
 										dialog.dismiss();
 										Bundle bundle = new Bundle();
 										bundle.putString("code_name", code_name);
-										forward(DeviceRestoreFactory.class, bundle);
+										forward(ResetPage.class, bundle);
 									}
 								});
 
@@ -631,7 +631,7 @@ public abstract class Fragment_lights extends BaseBleFragment implements PullRef
 					public void run() {
 						Bundle bundle = new Bundle();
 						bundle.putString("code_name", code_name);
-						forward(DeviceRestoreFactory.class, bundle);
+						forward(ResetPage.class, bundle);
 						dialog.dismiss();
 					}
 				});

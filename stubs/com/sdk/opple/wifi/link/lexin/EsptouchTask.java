@@ -1,7 +1,7 @@
 /*
  * Stand-in for the task of the Espressif ESP-TOUCH smart-config library. executeForResult sends
  * the SSID, the password and the router's BSSID (UTF-8, each followed by a 0 byte) as plain UDP
- * datagrams to multicast 234.0.0.2 and broadcast 255.255.255.255, port 55001, until interrupt()
+ * datagrams to multicast 234.0.0.2 and broadcast 255.255.255.255 (both: the host of the system property ixvizo.host when set), port 55001, until interrupt()
  * or at most 100 s. Finding the configured device is left to the caller's search.
  */
 package com.sdk.opple.wifi.link.lexin;
@@ -34,8 +34,8 @@ public class EsptouchTask implements IEsptouchTask {
         try {
             s = new DatagramSocket();
             s.setBroadcast(true);
-            InetAddress mcast = InetAddress.getByName("234.0.0.2");
-            InetAddress bcast = InetAddress.getByName("255.255.255.255");
+            InetAddress mcast = InetAddress.getByName(System.getProperty("ixvizo.host", "234.0.0.2"));
+            InetAddress bcast = InetAddress.getByName(System.getProperty("ixvizo.host", "255.255.255.255"));
             while (!interrupted && System.currentTimeMillis() < end) {
                 s.send(new DatagramPacket(data, data.length, mcast, PORT));
                 s.send(new DatagramPacket(data, data.length, bcast, PORT));

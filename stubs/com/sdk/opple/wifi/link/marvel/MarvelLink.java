@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Marvell smart-config library. StartLink sends the SSID and the password (UTF-8,
  * each followed by a 0 byte) as plain UDP datagrams to multicast 234.0.0.2 and broadcast
- * 255.255.255.255, port 55001, from a background thread until StopLink() or at most 100 s. The
+ * 255.255.255.255 (both: the host of the system property ixvizo.host when set), port 55001, from a background thread until StopLink() or at most 100 s. The
  * first datagram that comes back to the sending socket ends the sending and calls didConnect().
  */
 package com.sdk.opple.wifi.link.marvel;
@@ -45,8 +45,8 @@ public class MarvelLink {
                     s.setBroadcast(true);
                     // The wait for an answer is the gap between two rounds.
                     s.setSoTimeout(GAP_MS);
-                    InetAddress mcast = InetAddress.getByName("234.0.0.2");
-                    InetAddress bcast = InetAddress.getByName("255.255.255.255");
+                    InetAddress mcast = InetAddress.getByName(System.getProperty("ixvizo.host", "234.0.0.2"));
+                    InetAddress bcast = InetAddress.getByName(System.getProperty("ixvizo.host", "255.255.255.255"));
                     byte[] buf = new byte[512];
                     while (sender == this && System.currentTimeMillis() < end) {
                         s.send(new DatagramPacket(data, data.length, mcast, PORT));

@@ -2,7 +2,7 @@
  * Stand-in for the RunXin smart-config library. setConnection prepares the SSID and the password
  * (UTF-8, each followed by a 0 byte) and a UDP socket bound to the phone's address;
  * Startconnection sends them as plain datagrams to the given multicast group and to broadcast
- * 255.255.255.255, port 55001, from a background thread until StopConnection() or at most 100 s.
+ * 255.255.255.255 (both: the host of the system property ixvizo.host when set), port 55001, from a background thread until StopConnection() or at most 100 s.
  */
 package com.sdk.opple.wifi.link.runxin;
 
@@ -39,7 +39,7 @@ public class RXLink {
             throws SocketException, UnknownHostException {
         StopConnection();
         data = (ssid + "\0" + pwd + "\0").getBytes(Charset.forName("UTF-8"));
-        mcast = InetAddress.getByName(mcastIp);
+        mcast = InetAddress.getByName(System.getProperty("ixvizo.host", mcastIp));
         socket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(localIp), 0));
         socket.setBroadcast(true);
     }
@@ -54,7 +54,7 @@ public class RXLink {
             public void run() {
                 long end = System.currentTimeMillis() + MAX_MS;
                 try {
-                    InetAddress bcast = InetAddress.getByName("255.255.255.255");
+                    InetAddress bcast = InetAddress.getByName(System.getProperty("ixvizo.host", "255.255.255.255"));
                     while (sender == this && System.currentTimeMillis() < end) {
                         s.send(new DatagramPacket(d, d.length, group, PORT));
                         s.send(new DatagramPacket(d, d.length, bcast, PORT));

@@ -44,6 +44,7 @@ public class AddDevice extends BaseActivityIxvizo {
     private Button scanBtn;
     protected BleHelper bleHelper;
     protected int hardWarePos = -1;
+    private String codeName;
     private IxvizoPreDialog ixvizoPreDialog;
     private Handler handler = new Handler();
 
@@ -183,6 +184,7 @@ public class AddDevice extends BaseActivityIxvizo {
     protected void forwardRestoreFac(int dataPosition) {
         Bundle bundle = new Bundle();
         bundle.putInt("item_pos", dataPosition);
+        bundle.putString("code_name", dataPosition == -1 ? codeName : null);
         forward(ResetPage.class, bundle);
     }
 
@@ -297,7 +299,7 @@ public class AddDevice extends BaseActivityIxvizo {
                 byte[] data = b.getByteArray("data");
                 ScanResult result = ScanQRCodeUtil.getScanresultFromData(data);
                 hardWarePos = result.linktype;
-                String name = result.name;
+                codeName = result.name;
 
                 forwordInfo(-1);
 

@@ -131,6 +131,7 @@ public class ConfigNetwork extends BaseActivityIxvizo {
                         @Override
                         public void onTimeout() {
                             LogAnaHelper.print(R.string.log_link_timeout);
+                            IxvizoLink.StopSearchandCallback();
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -147,6 +148,7 @@ public class ConfigNetwork extends BaseActivityIxvizo {
 
                         @Override
                         public void onFail_Content(int code) {
+                            IxvizoLink.StopSearchandCallback();
                             int confirm = R.string.link_dialog_notupload;
                             switch (code) {
                                 case 26:

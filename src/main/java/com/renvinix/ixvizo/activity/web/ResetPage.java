@@ -115,6 +115,7 @@ public class ResetPage extends BaseActivityIxvizo {
                 @Override
                 public void onSucess() {
                     if (!isCallback) {
+                        isCallback = true;
                         // UI work from the link callback is posted with runOnUiThread.
                         runOnUiThread(new Runnable() {
                             @Override
@@ -133,6 +134,7 @@ public class ResetPage extends BaseActivityIxvizo {
                 @Override
                 public void onTimeout() {
                     if (!isCallback) {
+                        isCallback = true;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -264,7 +264,20 @@ public class IxvizoLink {
 			case mix_type_assistant_link:
 				if (getAssisBLEDevice() != null) {
 					getAssisBLEDevice().SEND_SSID_PWD(ssid, pwd);
+				} else {
+					// No assistant device yet: scan for one; once it is connected, send to it.
+					SearchAssitantDev(BLE_Scan_Adapter.scan_type_assitantlink, new IWifiMsgCallback() {
+						public void onSucess() { getAssisBLEDevice().SEND_SSID_PWD(ssid, pwd); }
+						public void onSucess_String(String s) { }
+						public void onSucess_ByteArray(byte[] b) { }
+						public void onFail_String(String s) { }
+						public void onFail_Content(int code) { }
+						public void onTimeout() { }
+					});
 				}
+				break;
+			case soft_ap_link:
+				SEND_SOFTAP(ssid, pwd, null);
 				break;
 			default:
 				break;
@@ -293,8 +306,7 @@ public class IxvizoLink {
 						}
 
 						// After linktimeout (100000 ms) it reports onFail_Content(4) if a device
-						// was found and onTimeout if none was. Search then stops only when a
-						// callback is still set.
+						// was found and onTimeout if none was, and the search stops.
 						if (System.currentTimeMillis() - curtime > linktimeout) {
 							if (linkcall != null) {
 								if (LinkingDev != null) {
@@ -302,9 +314,9 @@ public class IxvizoLink {
 								} else {
 									linkcall.onTimeout();
 								}
-								StopLinking();
-								StopSearchandCallback();
 							}
+							StopLinking();
+							StopSearchandCallback();
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -356,7 +368,9 @@ public class IxvizoLink {
 				MarLink.StopLink();
 				break;
 			case 5:
-				GubeiLink.requestDispatch(stops);
+				if (GubeiLink != null) {
+					GubeiLink.requestDispatch(stops);
+				}
 				break;
 			case ble_type_xiaoo:
 				BLE_Scan_Adapter.SEND_STOP_BLESCAN();
