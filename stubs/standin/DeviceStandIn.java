@@ -117,6 +117,12 @@ public class DeviceStandIn extends Thread {
 		return d;
 	}
 
+	/** Forgets every device held and the one joining. */
+	public synchronized void clear() {
+		devices.clear();
+		joining = null;
+	}
+
 	public synchronized Device find(int idl) {
 		for (Device d : devices) {
 			if (d.idl == idl) {
