@@ -5,6 +5,7 @@ import com.sdk.opple.wifi.excep.CrashHandler;
 import com.sdk.opple.wifi.util.LogAnaUtil;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,6 +19,11 @@ import static org.junit.Assert.assertTrue;
 
 /** The log calls and the crash report reach the log server (the cloud stand-in). */
 public class LogTest extends StandInHarness {
+
+	@Before
+	public void noLogsOfOtherTests() {
+		cloud.logs.clear();
+	}
 
 	private JSONObject last(String path) throws InterruptedException {
 		for (int i = 0; i < 50 && (cloud.logs.get(path) == null || cloud.logs.get(path).isEmpty()); i++) {
