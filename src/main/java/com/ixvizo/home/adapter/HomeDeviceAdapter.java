@@ -49,7 +49,7 @@ public class HomeDeviceAdapter extends DeviceAdapter{
     protected void loadData() {
         super.loadData();
 
-        /** 处理过滤逻辑，把遥控盒过滤掉 */
+        /** 处理过滤逻辑，把C6T摄像头过滤掉 (SKUUtil.SKU_WIFICAMERA_C6T, no screen in this list; remote boxes stay, HomeFrgLights opens them) */
         List<BaseDevice> datastemp = new ArrayList<>();
         // A copy is iterated because datas is cleared and refilled below; adding to datas while
         // iterating it would throw ConcurrentModificationException.
