@@ -3,6 +3,7 @@ package com.renvinix.ixvizo.util;
 import com.elight.ixvizo.R;
 import com.renvinix.ixvizo.model.DeviceItem;
 import com.sdk.opple.applicaition.IxvizoApplication;
+import com.ui.egateway.helper.TianHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,6 +28,8 @@ public class IxvizoBoxApplication extends IxvizoApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The IR code library and its brand cache, which the IR gateway screens wait for.
+        TianHelper.getApi().init(this);
         loadDeviceDatas();
     }
 
