@@ -51,7 +51,7 @@ public class StartApp {
 	private static final Object[][] DEVICES = {
 			{ SKUUtil.SKU_WifiSwitch, "Hall switch" },
 			{ SKUUtil.SKU_WifiCommon_ColorStrip, "Colour strip" },
-			{ SKUUtil.SKU_WifiCameraLight, "Door camera light" },
+			{ SKUUtil.SKU_WifiCameraLight, "Door camera" },
 			{ SKUUtil.SKU_WifiDesklamp_0061, "Desk lamp" },
 			{ SKUUtil.SKU_EGateWay, "Remote box" },
 	};
