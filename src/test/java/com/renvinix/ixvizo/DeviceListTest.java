@@ -140,7 +140,7 @@ public class DeviceListTest extends StandInHarness {
 
 	@Test
 	public void aLoggedInStartSyncsTheListBehindTheLoadingDialog() throws Exception {
-		login("13700000" + phone++);
+		login("13500000" + phone++);
 		device(SKUUtil.SKU_WifiSwitch, "Hall").setIsConnect(false);
 		final MainActivity a = launch();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -204,7 +204,7 @@ public class DeviceListTest extends StandInHarness {
 	public void aLongPressDeletesTheDeviceAndItsCacheEntry() throws Exception {
 		final BaseDevice dev = device(SKUUtil.SKU_WifiSwitch, "Old lamp");
 		final MainActivity a = launch();
-		final CloudStandIn.User user = login("13700000" + phone++);
+		final CloudStandIn.User user = login("13500000" + phone++);
 		user.devices.put(dev.getIDL(), JSONUtil.DeviceToJSON(dev).toString());
 		String key = Util.toHexString(dev.getMac());
 		MyApplication.mCache.put(key, "cached");
@@ -255,20 +255,20 @@ public class DeviceListTest extends StandInHarness {
 
 	@Test
 	public void aScannedShareJoinsTheList() throws Exception {
-		CloudStandIn.User owner = login("13700000" + phone++);
+		CloudStandIn.User owner = login("13500000" + phone++);
 		BaseDevice dev = device(SKUUtil.SKU_WifiSwitch, "Garden");
 		owner.devices.put(dev.getIDL(), JSONUtil.DeviceToJSON(dev).toString());
 		String code = ScanQRCodeUtil.ShareDevice(dev, "Ann");
 		DeviceManger.getDeviceList().clear();
 		final MainActivity a = launch();
-		login("13700000" + phone++);
+		login("13500000" + phone++);
 		scan(a, code);
 		waitFor(() -> shown(a).equals(Arrays.asList("Garden Off " + a.getString(R.string.device_shared))));
 	}
 
 	@Test
 	public void aScannedLinkHintOpensTheResetHelpAndBadCodesAreRefused() throws Exception {
-		login("13700000" + phone++);
+		login("13500000" + phone++);
 		// The phone is on a 2.4 GHz Wi-Fi.
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
