@@ -79,12 +79,12 @@ public class DeviceStandIn extends Thread {
 		public final List<byte[]> children = new ArrayList<byte[]>();
 		public byte[] heardCode = new byte[0];
 		public final List<byte[]> sentCodes = new ArrayList<byte[]>();
+		/** BLE gateway: its mesh children, found by its BLE search (0x02210000). */
+		public final List<Device> meshChildren = new ArrayList<Device>();
 		/** IR gateway: by a remote's MAC (hex), its remote id, its learned keys' names, the key indexes sent. */
 		public final Map<String, String> remoteIds = new HashMap<String, String>();
 		public final Map<String, List<String>> keyNames = new HashMap<String, List<String>>();
 		public final List<Integer> sentKeys = new ArrayList<Integer>();
-		/** BLE gateway: its mesh children, found by its BLE search (0x02210000). */
-		public final List<Device> meshChildren = new ArrayList<Device>();
 
 		public Device(byte[] mac, int sku, String name, int idl) {
 			this.mac = mac;
