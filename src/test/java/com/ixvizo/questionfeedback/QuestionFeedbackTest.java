@@ -60,19 +60,19 @@ public class QuestionFeedbackTest extends StandInHarness {
 			+ "\"job\":[{\"id\":5,\"name\":\"Owner\"},{\"id\":6,\"name\":\"Installer\"}]}";
 
 	private QuestionFeedbackActivity open(boolean withData) throws Exception {
+		return open(withData ? DATA : null);
+	}
+
+	/** Opens the screen with the server holding data (none: an answer without lists) and waits for the load. */
+	private QuestionFeedbackActivity open(String data) throws Exception {
 		cloud.questionData.clear();
-		if (withData) {
-			cloud.questionData.put("en", new JSONObject(DATA));
-			cloud.questionData.put("zh", new JSONObject(DATA.replace("Light", "灯").replace("Owner", "业主")));
+		if (data != null) {
+			cloud.questionData.put("en", new JSONObject(data));
+			cloud.questionData.put("zh", new JSONObject(data.replace("Light", "灯").replace("Owner", "业主")));
 		}
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), QuestionFeedbackActivity.class).putExtra("ixvizoId", "101");
 		final QuestionFeedbackActivity page = Robolectric.buildActivity(QuestionFeedbackActivity.class, i).setup().get();
-		if (withData) {
-			waitFor(() -> text(page, R.id.tv_job).length() > 0);
-		} else {
-			Thread.sleep(300);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> text(page, R.id.tv_questiontimestart).length() > 0);
 		return page;
 	}
 
@@ -250,6 +250,12 @@ public class QuestionFeedbackTest extends StandInHarness {
 		}
 		assertEquals(View.INVISIBLE, empty.findViewById(R.id.tv_tipsku).getVisibility());
 		assertEquals(View.INVISIBLE, empty.findViewById(R.id.tv_tiptime).getVisibility());
+
+		// Categories but no jobs: the position is asked for after the description and the time.
+		QuestionFeedbackActivity noJob = open(DATA.replaceAll("\"job\":\\[.*\\]", "\"job\":[]"));
+		assertEquals("Describe the problem", submit(noJob));
+		type(noJob, R.id.et_questiondetail, "It flickers");
+		assertEquals("Choose your position", submit(noJob));
 
 		QuestionFeedbackActivity page = open(true);
 		assertEquals("Describe the problem", submit(page));
