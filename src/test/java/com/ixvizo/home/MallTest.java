@@ -82,6 +82,7 @@ public class MallTest extends StandInHarness {
 		List<JSONObject> records = cloud.logs.get("/api/emall");
 		JSONObject record = records.get(records.size() - 1).getJSONObject("Emall");
 		assertEquals("T-HOT", record.getString("TemplateNum"));
+		assertEquals(3, record.getInt("TempateVersion"));
 		assertEquals(2, record.getInt("ItemType"));
 		assertEquals(1, record.getInt("ItemNum"));
 	}

@@ -22,7 +22,8 @@ import org.json.JSONObject;
 /**
  * The mall's click record for the log server (when the log switch is on): the user's info, the mall
  * template (ShoppingManager's item, asked for before the first record), the widget clicked
- * (0 carousel, 1 category, 2 goods) and the item's position.
+ * (0 carousel, 1 category, 2 goods) and the item's position, in the log server's record form
+ * (as sdk/util/LogAnaUtil.EMall_Log of the later generation sends it, "TempateVersion" spelt so).
  */
 public class EmallLog {
 
@@ -51,9 +52,12 @@ public class EmallLog {
             json.put("logversion", LogAnaUtil.log_version);
             json.put("Emall", new JSONObject()
                     .put("TemplateNum", item == null ? "" : item.getTemplateNum())
-                    .put("TemplateVersion", item == null ? 0 : item.getTemplateVersion())
+                    .put("TempateVersion", item == null ? 0 : item.getTemplateVersion())
                     .put("ItemType", itemType)
-                    .put("ItemNum", position));
+                    .put("ItemNum", position)
+                    .put("mp_type", json.opt("mp_type"))
+                    .put("mp_os", json.opt("mp_os"))
+                    .put("comment", ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }
