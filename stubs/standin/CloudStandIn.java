@@ -35,7 +35,8 @@ import java.util.Random;
  * shape the app reads, computed from the request. The app reaches it through the ixvizo.host setting
  * (IxvizoApplication), which sends every host's requests here, path and query kept.
  *
- * Run: java -cp target/classes:$(cat cp.txt) standin.CloudStandIn   (see README)
+ * Run: java -cp target/classes:ANDROID_ALL_JAR standin.CloudStandIn [SKU=VERSION ...]   (see README)
+ * Each SKU=VERSION is the firmware version offered for that class SKU; an SMS code is printed with its phone.
  */
 public class CloudStandIn implements HttpHandler {
 
