@@ -5,13 +5,14 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
-import com.sdk.opple.wifi.device.RF_IRLight;
-import com.ui.egateway.dialog.CustomTVNumberDialog;
+import com.renvinix.ixvizo.MainActivity;
+import com.ui.egateway.helper.TianHelper;
 import com.ui.egateway.page.ActivityEOAddTelecontrol;
 import com.ui.egateway.page.ActivityEOTCTJPanel;
 import com.ui.page.ActivitySetCommon;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -20,14 +21,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The gateway's screens as the device list opens them: its remotes, a remote's panel, its settings. */
+/** The gateway's screens, opened from the device list: its remotes, a remote's panel, its settings. */
 public class GatewayPagesTest extends GatewayTestBase {
 
 	@Test
 	public void listRefreshOpenAPanelAndSendKeys() throws Exception {
 		gateway();
 		remote(0x0105, "Living TV", "tv-1");
-		ActivityEOAddTelecontrol list = open(ActivityEOAddTelecontrol.class, gw.getMac());
+		// The device list's tap on the remote box opens the gateway's remotes with its mac.
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> TianHelper.getApi().isInitFinish());
+		((ListView) home.findViewById(com.elight.ixvizo.R.id.lgt_list)).performItemClick(null, 0, 0);
+		Intent opened = next(home, ActivityEOAddTelecontrol.class);
+		assertTrue(Arrays.equals(gw.getMac(), opened.getByteArrayExtra("mac")));
+		ActivityEOAddTelecontrol list = open(ActivityEOAddTelecontrol.class, opened);
 		ListView rows = (ListView) list.findViewById(R.id.lgt_sub_list);
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals(View.GONE, list.findViewById(R.id.no_list_layout).getVisibility());
