@@ -54,5 +54,10 @@ public class AirCondTest extends GatewayTestBase {
 		timer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("Timer: 1 h 30 min", text(air, R.id.timer_txt));
 		waitFor(() -> sent().contains("260CB24D05001C0000000000005A"));
+
+		// A remote not yet on the phone: its state shows once it is downloaded.
+		final ActivityEOTCAriCond tried = open(ActivityEOTCAriCond.class, new Intent().putExtra("mac", gw.getMac())
+				.putExtra("remote_id", "air-2").putExtra("type_id", 2).putExtra("is_try", true));
+		waitFor(() -> "26".equals(text(tried, R.id.temper_txt)));
 	}
 }
