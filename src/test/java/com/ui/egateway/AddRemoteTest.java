@@ -122,5 +122,10 @@ public class AddRemoteTest extends GatewayTestBase {
 		assertEquals(3L, m.getLongExtra("brand_id", 0));
 		assertEquals(5, m.getIntExtra("type_id", 0));
 		assertTrue(choose.isFinishing());
+		// Matched and added, it opens as a set-top box, not as a TV.
+		ActivityEOAddTeMatch match = open(ActivityEOAddTeMatch.class, m);
+		waitFor(() -> "Code 1 of 1".equals(text(match, R.id.method_index)));
+		match.findViewById(R.id.ok).performClick();
+		assertEquals("stb", next(match, ActivityEOTCTJPanel.class).getStringExtra("type"));
 	}
 }
