@@ -63,7 +63,7 @@ public class SettingsTest extends GatewayTestBase {
 	}
 
 	@Test
-	public void customKeysEditedFromTheSettings() throws Exception {
+	public void customKeysEditedFromTheSettingsAndARefusedDelete() throws Exception {
 		gateway();
 		RF_IRLight custom = remote(269, "Custom", "");
 		ActivityEOEdit edit = open(ActivityEOEdit.class, custom.getMac());
@@ -72,6 +72,15 @@ public class SettingsTest extends GatewayTestBase {
 		assertTrue(keys.getBooleanExtra("is_edit", false));
 		ActivityEOTCCustom page = open(ActivityEOTCCustom.class, keys);
 		assertEquals(View.GONE, page.findViewById(R.id.custom_add_key).getVisibility());
+
+		// The cloud refuses the delete (a stale token): the asking dialog closes, the device stays.
+		com.sdk.opple.applicaition.IxvizoApplication.getSPU().setPWDcloud("00000000");
+		edit.findViewById(R.id.set_box_delete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final android.app.Dialog ask = ShadowDialog.getLatestDialog();
+		confirm();
+		waitFor(() -> !ask.isShowing());
+		assertTrue(DeviceManger.getDeviceByMac(custom.getMac()) != null);
 	}
 
 	@Test
