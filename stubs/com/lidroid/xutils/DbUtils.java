@@ -149,7 +149,7 @@ public class DbUtils {
 		}
 	}
 
-	public void save(Object entity) throws DbException {
+	private void save(Object entity) throws DbException {
 		ContentValues values = new ContentValues();
 		try {
 			for (Field f : columns(entity.getClass())) {

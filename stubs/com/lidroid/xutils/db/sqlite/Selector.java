@@ -26,10 +26,6 @@ public class Selector {
 		return add("", column, op, value);
 	}
 
-	public Selector and(String column, String op, Object value) {
-		return add(" AND ", column, op, value);
-	}
-
 	public Selector or(String column, String op, Object value) {
 		return add(" OR ", column, op, value);
 	}
