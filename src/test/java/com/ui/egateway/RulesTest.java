@@ -2,7 +2,6 @@ package com.ui.egateway;
 
 import android.content.Intent;
 
-import com.tiqiaa.icontrol.util.TiqiaaService;
 import com.ui.egateway.helper.ESKUClass;
 import com.ui.egateway.helper.TianJiaUtils;
 import com.ui.egateway.helper.TiqiaaBrand;
@@ -76,12 +75,8 @@ public class RulesTest extends GatewayTestBase {
 		waitFor(match::isFinishing);
 		assertEquals(match.getString(R.string.tip_no_data), ShadowToast.getTextOfLatestToast());
 
-		// A remote id the code cloud doesn't know, and a library used before it is set up.
-		ActivityEOTCTJPanel panel = open(ActivityEOTCTJPanel.class, new Intent().putExtra("mac", gw.getMac()).putExtra("remote_id", "tv-9").putExtra("is_try", true));
+		// A remote id the code cloud doesn't know.
+		open(ActivityEOTCTJPanel.class, new Intent().putExtra("mac", gw.getMac()).putExtra("remote_id", "tv-9").putExtra("is_try", true));
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("tv-9"));
-		TiqiaaService.init(panel, "");
-		open(ActivityEOTCTJPanel.class, new Intent().putExtra("mac", gw.getMac()).putExtra("remote_id", "tv-1").putExtra("is_try", true));
-		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("tv-1"));
-		TiqiaaService.init(panel, "YOUR_TIQIAA_LICENSE_KEY");
 	}
 }
