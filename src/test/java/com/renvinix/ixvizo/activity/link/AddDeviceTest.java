@@ -198,6 +198,26 @@ public class AddDeviceTest extends StandInHarness {
 	}
 
 	@Test
+	public void withoutTheCloudTheLinkGoesOnWhenAskedAndTheFailedAddEndsTheSearch() throws Exception {
+		IxvizoApplication.getSPU().setPWDcloud("00"); // the cloud no longer takes this phone's token
+		AddDevice add = open(AddDevice.class, new Intent());
+		final int p = pos(IxvizoLink.wifi_type_qingke);
+		shadowOf((ListView) add.findViewById(R.id.add_device_listview)).performItemClick(p);
+		waitFor(() -> text(R.string.link_dialog_nonetwork).equals(latestDialogText()), 5000);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn2).performClick();
+		ResetPage reset = open(ResetPage.class, next(add, ResetPage.class));
+		reset.findViewById(R.id.restore_factory_continu_btn).performClick();
+		ConfigNetwork cn = open(ConfigNetwork.class, next(reset, ConfigNetwork.class));
+		DeviceStandIn.Device dev = joining(IxvizoBoxApplication.deviceDatas.get(p).getSku());
+		cn.findViewById(R.id.configure_network_next_step_btn).performClick();
+		waitFor(() -> text(R.string.link_dialog_notupload).equals(latestDialogText()), 15000);
+		assertFalse(user.devices.containsKey(dev.idl));
+		assertFalse(IxvizoLink.isContinue); // the search ends here, with no second failure at 100 s
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
+		assertTrue(cn.isFinishing());
+	}
+
+	@Test
 	public void forceStopEndsTheLink() throws Exception {
 		standIn.joining = null;
 		ConfigNetwork cn = configNetwork(pos(IxvizoLink.wifi_type_marvel));
@@ -333,6 +353,8 @@ public class AddDeviceTest extends StandInHarness {
 
 		shadowOf(add).receiveResult(ask, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
 		ResetPage reset = open(ResetPage.class, next(add, ResetPage.class));
+		assertEquals(String.format(Http.RESET_HTTP_STR, item.getSku()),
+				shadowOf((WebView) reset.findViewById(R.id.webView)).getLastLoadedUrl());
 		reset.findViewById(R.id.restore_factory_continu_btn).performClick();
 		assertEquals(IxvizoLink.wifi_type_lexin, next(reset, ConfigNetwork.class).getIntExtra("hardWarePos", -1));
 	}
