@@ -9,12 +9,12 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elight.ixvizo.R;
-import com.ixvizo.home.frg.HomeFrgLights;
 import com.renvinix.ixvizo.activity.conlight.ActivityLightSet;
 import com.renvinix.ixvizo.activity.conlight.ActivitySetColor;
 import com.renvinix.ixvizo.activity.conlight.ActivitySetSwitch;
@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,10 +67,6 @@ public class DeviceListTest extends StandInHarness {
 		assertEquals(MainActivity.class.getName(), launcher.activityInfo.name);
 		main.setClassName(RuntimeEnvironment.getApplication(), launcher.activityInfo.name);
 		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
-	}
-
-	private static HomeFrgLights list(MainActivity a) {
-		return (HomeFrgLights) a.getSupportFragmentManager().findFragmentById(R.id.main_container);
 	}
 
 	private static ListView rows(Activity a) {
@@ -134,8 +131,11 @@ public class DeviceListTest extends StandInHarness {
 		device(SKUUtil.SKU_WifiSwitch, "Hall").setIsConnect(false);
 		final MainActivity a = launch();
 		assertEquals(Arrays.asList("Hall Offline"), shown(a));
-		list(a).onRefresh();
-		waitFor(() -> shown(a).equals(Arrays.asList("Hall Off")), 10);
+		// The user pulls the list down: the layout spins and tells its listener.
+		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.id_swipe);
+		swipe.setRefreshing(true);
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+		waitFor(() -> shown(a).equals(Arrays.asList("Hall Off")) && !swipe.isRefreshing(), 10);
 	}
 
 	@Test
