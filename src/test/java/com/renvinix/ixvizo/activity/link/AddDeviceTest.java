@@ -257,6 +257,10 @@ public class AddDeviceTest extends StandInHarness {
 		BaseDevice dev = DeviceManger.getDeviceByMac(new byte[] { 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0, 0 });
 		assertTrue(dev instanceof BaseBLEDevice);
 		assertEquals(SKUUtil.SKU_BLE_XiaoO, dev.getClassSKU());
+		// and saved: the app's database gives it back
+		DeviceManger.getDeviceList().clear();
+		IxvizoApplication.getDBM().ReadDataBase();
+		assertEquals(SKUUtil.SKU_BLE_XiaoO, DeviceManger.getDeviceByMac(dev.getMac()).getClassSKU());
 	}
 
 	@Test
