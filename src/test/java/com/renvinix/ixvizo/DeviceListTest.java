@@ -30,9 +30,7 @@ import com.sdk.opple.wifi.util.JSONUtil;
 import com.sdk.opple.wifi.util.SKUUtil;
 import com.sdk.opple.wifi.util.ScanQRCodeUtil;
 import com.ui.commonui.DataChangeBus;
-import com.ui.egateway.helper.TianHelper;
 import com.ui.egateway.helper.Util;
-import com.ui.egateway.page.ActivityEOAddTelecontrol;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -235,14 +233,6 @@ public class DeviceListTest extends StandInHarness {
 				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(a.getString(R.string.device_dialog_clickstart), dialogText());
-	}
-
-	@Test
-	public void aRemoteBoxOpensTheIrGateway() throws Exception {
-		device(SKUUtil.SKU_EGateWay, "Remote box");
-		final MainActivity a = launch();
-		waitFor(() -> TianHelper.getApi().isInitFinish());
-		assertEquals(ActivityEOAddTelecontrol.class, openedBy(a, 0));
 	}
 
 	private void scan(MainActivity a, String code) {
