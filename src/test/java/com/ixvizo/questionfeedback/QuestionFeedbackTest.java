@@ -301,6 +301,7 @@ public class QuestionFeedbackTest extends StandInHarness {
 		assertEquals("+86 138 0013 8000", fb.fields.get("contact"));
 		assertEquals("android", fb.fields.get("system"));
 		assertEquals("2", fb.fields.get("platform"));
+		assertEquals("1.0", fb.fields.get("version")); // the manifest's, which the cloud's version check takes as current
 		assertTrue(fb.fields.get("edate").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertTrue(fb.zipName.endsWith("_logimage.zip"));
 

@@ -272,5 +272,8 @@ public class DeviceListTest extends StandInHarness {
 
 		scan(a, "not a code");
 		waitFor(() -> a.getString(R.string.scan_dialog_qrillegal).equals(dialogText()));
+		// A switch belongs to the home edition, which this lighting edition sends the user to.
+		scan(a, ScanQRCodeUtil.CreatQRCode_Link(4, 0x10000A, "\u667a\u80fd\u5f00\u5173"));
+		waitFor(() -> "This product belongs to the home edition of the app".equals(dialogText()));
 	}
 }

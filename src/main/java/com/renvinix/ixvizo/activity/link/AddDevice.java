@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.elight.ixvizo.R;
+import com.sdk.opple.wifi.adapter.DeviceManger;
 import com.sdk.opple.wifi.callback.IWifiMsgCallback;
 import com.sdk.opple.wifi.link.IxvizoLink;
 import com.sdk.opple.wifi.model.ScanResult;
@@ -185,6 +186,8 @@ public class AddDevice extends BaseActivityIxvizo {
         Bundle bundle = new Bundle();
         bundle.putInt("item_pos", dataPosition);
         bundle.putString("code_name", dataPosition == -1 ? codeName : null);
+        if (hardWarePos == -3 && !DeviceManger.GetBLEGateWayList().isEmpty())
+            bundle.putByteArray("mac", DeviceManger.GetBLEGateWayList().get(0).getMac());
         forward(ResetPage.class, bundle);
     }
 

@@ -265,9 +265,16 @@ public class AddDeviceTest extends StandInHarness {
 
 	@Test
 	public void bluetoothScanWithNoDeviceFailsAfter20s() throws Exception {
+		AddDevice first = open(AddDevice.class, new Intent());
+		shadowOf((ListView) first.findViewById(R.id.add_device_listview)).performItemClick(pos(IxvizoLink.ble_type_xiaoo));
+		Thread.sleep(3000);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick(); // forced stop
+		// chosen again: the first scan's timer does not end this one
 		AddDevice add = open(AddDevice.class, new Intent());
+		long start = System.currentTimeMillis();
 		shadowOf((ListView) add.findViewById(R.id.add_device_listview)).performItemClick(pos(IxvizoLink.ble_type_xiaoo));
 		waitFor(() -> text(R.string.ble_link_no_dev).equals(latestDialogText()), 25000);
+		assertTrue(System.currentTimeMillis() - start >= 19000);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
 		assertEquals(2, next(add, ConfigNetworkStatus.class).getIntExtra("status", 0));
 	}
@@ -381,7 +388,9 @@ public class AddDeviceTest extends StandInHarness {
 		BaseDevice gateway = device(SKUUtil.SKU_BLEGATEWAY, "Gateway");
 		byte[] childMac = new byte[] { 5, 5, 5, 5, 1, 2, 0, 0 };
 		held(gateway).meshChildren.add(new DeviceStandIn.Device(childMac, SKUUtil.SKU_BLEMESH_LIGHT_DOWNLIGHT, "Downlight", 4321));
-		ResetPage reset = open(ResetPage.class, new Intent().putExtra("mac", gateway.getMac()).putExtra("item_pos", pos(-3)));
+		AddDevice add = open(AddDevice.class, new Intent());
+		shadowOf((ListView) add.findViewById(R.id.add_device_listview)).performItemClick(pos(-3));
+		ResetPage reset = open(ResetPage.class, next(add, ResetPage.class));
 		reset.findViewById(R.id.restore_factory_continu_btn).performClick();
 		waitFor(() -> changes.contains(4), 10000);
 		assertNotNull(DeviceManger.getDeviceByMac(childMac));

@@ -47,7 +47,7 @@ public class BLE_Scan_Adapter {
     public static final int ble_scan_timeout = 20*1000;
 
     @TargetApi(18)
-    public static void SEND_START_BLESCAN(int type,IWifiMsgCallback callback) {
+    public static void SEND_START_BLESCAN(int type,final IWifiMsgCallback callback) {
         if ( Build.VERSION.SDK_INT >= 18) {
             Scan_Type = type;
             setScan_callback(callback);
@@ -68,7 +68,7 @@ public class BLE_Scan_Adapter {
                     public void run() {
                         try {
                             Thread.sleep(ble_scan_timeout);
-                            if (scan_callback != null) {
+                            if (scan_callback != null && scan_callback == callback) {
                                 SEND_STOP_BLESCAN();
                                 scan_callback.onFail_Content(IWifiMsgCallback.fail_bleassitant_nodev);
                                 if(scan_callback!=null) {
