@@ -36,7 +36,8 @@ import java.util.Random;
  * (IxvizoApplication), which sends every host's requests here, path and query kept.
  *
  * Run: java -cp target/classes:ANDROID_ALL_JAR standin.CloudStandIn [SKU=VERSION ...]   (see README)
- * Each SKU=VERSION is the firmware version offered for that class SKU; an SMS code is printed with its phone.
+ * Each SKU=VERSION is the firmware version offered for that class SKU; an SMS code is printed with its phone,
+ * each feedback with its fields and the entries of its zip, and each mall click record.
  */
 public class CloudStandIn implements HttpHandler {
 
@@ -278,6 +279,11 @@ public class CloudStandIn implements HttpHandler {
 			return "{\"code\":1,\"desc\":\"missing logs\"}";
 		}
 		feedbacks.add(fb);
+		System.out.println("feedback " + feedbacks.size() + ": " + new java.util.TreeMap<String, String>(fb.fields));
+		java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(fb.zip));
+		for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null;) {
+			System.out.println("feedback " + feedbacks.size() + " " + fb.zipName + ": " + e.getName());
+		}
 		return "{\"code\":0,\"desc\":\"Feedback " + feedbacks.size() + " received\"}";
 	}
 
@@ -298,6 +304,9 @@ public class CloudStandIn implements HttpHandler {
 				logs.put(path, new ArrayList<JSONObject>());
 			}
 			logs.get(path).add(log);
+			if (path.equals("/api/emall")) {
+				System.out.println("mall click record: " + log);
+			}
 			return new JSONObject().put("head", new JSONObject().put("status", 0));
 		}
 		if (path.equals("/api/Sms/SendVerifyCode")) {

@@ -20,11 +20,19 @@ import java.util.Map;
  * A device's key is its MAC, as after binding. A set command writes its body into the held state
  * block (SETS), answers T+0x10000 with result 0, and the device then reports its new state
  * (0x020F0000, plain) as a real device does. The IR gateway keeps the remotes added to it (their
- * remote ids and learned keys) and answers a learn request with the code it "hears" (heardCode). Any other
- * command gets a success answer with the payload held for its type, if any (setPayload).
+ * remote ids, learned keys and their codes, and a rename sent to a remote's own IDL) and answers a learn
+ * request with the code it "hears" (heardCode); a reset (0x02070000) makes it forget its remotes. A music
+ * light answers its list (0x03750000) in pages of its file names, a camera light its serial and verify
+ * code (0x036C0000) from its MAC. Any other command gets a success answer with the payload held for its
+ * type, if any (setPayload), which also takes the place of those two answers. A state report goes to
+ * every client the stand-in has heard from.
  *
- * Run: java -cp target/classes standin.DeviceStandIn MAC,SKU,NAME,IDL[,STATEHEX[,FIRMWARE]] ...
- * (FIRMWARE: the version an upgrade installs; 1 unless given)
+ * Run: java -cp target/classes standin.DeviceStandIn DEVICE ... where DEVICE is
+ *   MAC,SKU,NAME,IDL[,STATEHEX[,FIRMWARE]][,heard=HEX][,music=NAME;NAME...]   a device held from the start
+ *   joining:MAC,SKU,NAME,IDL    the device being set up: held once it hears a Wi-Fi's SSID and password
+ *   child:MAC,SKU,NAME,IDL      a BLE-mesh child of the device given before it (a BLE gateway)
+ * (FIRMWARE: the version an upgrade installs, 1 unless given; heard: the code an IR gateway hears when
+ * it learns; music: a music light's file names.) Each command taken is printed: device, type, body hex.
  * e.g. java -cp target/classes standin.DeviceStandIn 0102030405060000,0x10000A,Switch,1001
  */
 public class DeviceStandIn extends Thread {
@@ -58,9 +66,9 @@ public class DeviceStandIn extends Thread {
 
 	/** The IR gateway's commands (EGateWay): add a remote, list them, learn a code, send one. */
 	static final int GW_QUERYCHILD = 0x03800000, GW_ADDDEVICE = 0x03820000, GW_RECIR = 0x03840000, GW_IRSIG = 0x03860000;
-	/** Its remotes' commands (body: the remote's MAC first): send a key, remote id, key names, learn a key, delete. */
+	/** Its remotes' commands (body: the remote's MAC first): send a key, remote id, key names, learn a key again, learn a key, delete. */
 	static final int GW_SIG = 0x03880000, GW_QURYREMOTEID = 0x038A0000, GW_QURYUDDEVICE = 0x038C0000,
-			GW_ADDKEY = 0x03900000, GW_DELDEVICE = 0x03920000;
+			GW_CHANGEKEY = 0x038E0000, GW_ADDKEY = 0x03900000, GW_DELDEVICE = 0x03920000;
 
 	public static class Device {
 		public final byte[] mac;
@@ -84,6 +92,10 @@ public class DeviceStandIn extends Thread {
 		/** IR gateway: by a remote's MAC (hex), its remote id, its learned keys' names, the key indexes sent. */
 		public final Map<String, String> remoteIds = new HashMap<String, String>();
 		public final Map<String, List<String>> keyNames = new HashMap<String, List<String>>();
+		/** IR gateway: by a remote's MAC (hex) and key index ("MAC/INDEX"), the code learned for that key. */
+		public final Map<String, byte[]> keyCodes = new HashMap<String, byte[]>();
+		/** Music light: its file names, answered by the music list. */
+		public final List<String> musicFiles = new ArrayList<String>();
 		public final List<Integer> sentKeys = new ArrayList<Integer>();
 
 		public Device(byte[] mac, int sku, String name, int idl) {
@@ -110,6 +122,10 @@ public class DeviceStandIn extends Thread {
 	 */
 	public volatile Device joining;
 	public volatile String heardSsid, heardPwd;
+	/** Every client heard from (address and port), to which a state report goes. */
+	private final java.util.Set<java.net.InetSocketAddress> clients = new java.util.LinkedHashSet<java.net.InetSocketAddress>();
+	/** Print each command taken (the separately started stand-in does). */
+	public boolean print;
 
 	public DeviceStandIn(String host) throws SocketException {
 		super("device-stand-in");
@@ -174,6 +190,7 @@ public class DeviceStandIn extends Thread {
 		int type = ByteUtil.byteToInt(data, 116);
 		int trans = ByteUtil.byteToInt(data, 104);
 		int idl = ByteUtil.byteToInt(data, 60);
+		clients.add(new java.net.InetSocketAddress(from, port));
 		if (type == 0x02350000 && data.length >= ProtocalModel.HEADER_LEN + 48) {
 			join(ByteUtil.byteToLightName(data, ProtocalModel.HEADER_LEN, 32), ByteUtil.byteToLightName(data, ProtocalModel.HEADER_LEN + 32, 16));
 			return;
@@ -204,14 +221,32 @@ public class DeviceStandIn extends Thread {
 			d.received.add(type);
 			byte[] body = new byte[req.length - ProtocalModel.HEADER_LEN];
 			System.arraycopy(req, ProtocalModel.HEADER_LEN, body, 0, body.length);
+			print(d.name, type, body);
 			boolean changed = set(d, type, body);
 			if (type == 0x02050000) {
 				d.name = ByteUtil.byteToLightName(body, 8, 14);
 			} else if (type == 0x02090000) {
 				d.version = d.firmware; // the upgrade: found with the new version by the next search
+			} else if (type == 0x02070000) {
+				d.children.clear(); // the reset: the gateway forgets its remotes
+				d.remoteIds.clear();
+				d.keyNames.clear();
+				d.keyCodes.clear();
 			}
 			byte[] payload;
-			if (type == 0x030F0000) {
+			if (d.payloads.containsKey(type)) {
+				payload = d.payloads.get(type);
+			} else if (type == 0x036C0000) { // the camera's 10-byte serial and 8-byte verify code, from its MAC
+				String hex = ByteUtil.byteToHexStringNoBlank(d.mac);
+				payload = ByteUtil.StringTobyte(hex.substring(2, 12) + hex.substring(4, 12));
+			} else if (type == 0x03750000) { // the music list: page count, page number (from 1), 256 bytes of names
+				List<byte[]> pages = musicPages(d);
+				for (int i = 0; i < pages.size(); i++) {
+					byte[] page = concat(concat(ByteUtil.intToByte(pages.size()), ByteUtil.intToByte(i + 1)), java.util.Arrays.copyOf(pages.get(i), 256));
+					send(EncryptionUtil_New.EnCodeLocal(answer(d, trans, type + 0x10000, page), d.mac), from, port);
+				}
+				return;
+			} else if (type == 0x030F0000) {
 				payload = new byte[STATE_LEN - 1];
 				System.arraycopy(d.state, 1, payload, 0, payload.length);
 			} else if (type == 0x02210000) {
@@ -227,14 +262,57 @@ public class DeviceStandIn extends Thread {
 			} else if (d.sku == 0x1000101 && type >= GW_QUERYCHILD && type <= GW_DELDEVICE) {
 				payload = gateway(d, type, body);
 			} else {
-				payload = d.payloads.containsKey(type) ? d.payloads.get(type) : new byte[0];
+				payload = new byte[0];
 			}
 			send(EncryptionUtil_New.EnCodeLocal(answer(d, trans, type + 0x10000, payload), d.mac), from, port);
 			if (changed) {
-				send(report(d), from, port);
+				for (java.net.InetSocketAddress c : clients) {
+					send(report(d), c.getAddress(), c.getPort());
+				}
 			}
 			return;
 		}
+		for (Device g : devices) { // a remote's own command (a rename) goes to its IDL: its gateway takes it
+			for (byte[] rec : g.children) {
+				if (ByteUtil.byteToInt(rec, 12) != idl) {
+					continue;
+				}
+				byte[] req = EncryptionUtil_New.DeCodeLocal(data.clone(), ByteUtil.byteToByteArray(rec, 4, 8));
+				if (!EncryptionUtil_New.checkCRC(req)) {
+					return;
+				}
+				byte[] body = ByteUtil.byteToByteArray(req, ProtocalModel.HEADER_LEN, req.length - ProtocalModel.HEADER_LEN);
+				print(g.name + "/" + ByteUtil.byteToLightName(rec, 20, 16), type, body);
+				if (type == 0x02050000) {
+					byte[] name = ByteUtil.StringTobyte(ByteUtil.byteToLightName(body, 8, 14));
+					java.util.Arrays.fill(rec, 20, 36, (byte) 0);
+					System.arraycopy(name, 0, rec, 20, Math.min(name.length, 16));
+				}
+				return;
+			}
+		}
+	}
+
+	private void print(String device, int type, byte[] body) {
+		if (print) {
+			System.out.println(device + " " + String.format("0x%08X", type) + " " + ByteUtil.byteToHexStringNoBlank(body));
+		}
+	}
+
+	/** A music light's file names separated by ';', cut between names into pages of at most 256 bytes. */
+	private static List<byte[]> musicPages(Device d) {
+		List<byte[]> pages = new ArrayList<byte[]>();
+		byte[] page = new byte[0];
+		for (int i = 0; i < d.musicFiles.size(); i++) {
+			byte[] name = ByteUtil.StringTobyte(d.musicFiles.get(i) + (i < d.musicFiles.size() - 1 ? ";" : ""));
+			if (page.length > 0 && page.length + name.length > 256) {
+				pages.add(page);
+				page = new byte[0];
+			}
+			page = concat(page, name);
+		}
+		pages.add(page);
+		return pages;
 	}
 
 	/** Writes a set command's body into the state block; true when it was a set command. */
@@ -261,7 +339,13 @@ public class DeviceStandIn extends Thread {
 	/** The IR gateway: a new remote gets the gateway's MAC with its index in bytes 6..7. */
 	private byte[] gateway(Device d, int type, byte[] body) {
 		if (type == GW_ADDDEVICE) {
-			int index = d.children.size() + 1;
+			int index = 1; // the first index no held remote uses
+			for (int i = 0; i < d.children.size(); i++) {
+				if (ByteUtil.byteToShort(d.children.get(i), 10) == index) {
+					index++;
+					i = -1;
+				}
+			}
 			byte[] rec = new byte[36];
 			System.arraycopy(ByteUtil.intToByte(0x01000000 | ((body[0] & 0xFF) << 8) | (body[1] & 0xFF)), 0, rec, 0, 4);
 			System.arraycopy(d.mac, 0, rec, 4, 6);
@@ -297,6 +381,11 @@ public class DeviceStandIn extends Thread {
 		List<String> keys = d.keyNames.containsKey(child) ? d.keyNames.get(child) : new ArrayList<String>();
 		if (type == GW_SIG) {
 			d.sentKeys.add(body[8] & 0xFF);
+			if (d.keyCodes.containsKey(child + "/" + (body[8] & 0xFF))) {
+				d.sentCodes.add(d.keyCodes.get(child + "/" + (body[8] & 0xFF)));
+			}
+		} else if (type == GW_CHANGEKEY) {
+			d.keyCodes.put(child + "/" + (body[8] & 0xFF), d.heardCode);
 		} else if (type == GW_QURYREMOTEID) {
 			return concat(mac, text(d.remoteIds.containsKey(child) ? d.remoteIds.get(child) : ""));
 		} else if (type == GW_QURYUDDEVICE) {
@@ -306,6 +395,7 @@ public class DeviceStandIn extends Thread {
 			}
 			return out;
 		} else if (type == GW_ADDKEY) {
+			d.keyCodes.put(child + "/" + keys.size(), d.heardCode);
 			keys.add(ByteUtil.byteToString(body, 9, body[8] & 0xFF));
 			d.keyNames.put(child, keys);
 		} else if (type == GW_DELDEVICE) {
@@ -381,17 +471,33 @@ public class DeviceStandIn extends Thread {
 
 	public static void main(String[] args) throws Exception {
 		DeviceStandIn standIn = new DeviceStandIn(System.getProperty("ixvizo.host", "127.0.0.1"));
+		standIn.print = true;
+		Device last = null;
 		for (String a : args) {
-			String[] f = a.split(",");
-			Device d = standIn.add(ByteUtil.hexStrToByte(f[0]), ByteUtil.HexstrtoInt(f[1]), f[2], Integer.parseInt(f[3]));
-			if (f.length > 4) {
-				byte[] s = ByteUtil.hexStrToByte(f[4]);
-				System.arraycopy(s, 0, d.state, 1, Math.min(s.length, STATE_LEN - 1));
+			String kind = a.startsWith("joining:") || a.startsWith("child:") ? a.substring(0, a.indexOf(':')) : "device";
+			String[] f = a.substring(kind.equals("device") ? 0 : kind.length() + 1).split(",");
+			Device d = new Device(ByteUtil.hexStrToByte(f[0]), ByteUtil.HexstrtoInt(f[1]), f[2], Integer.parseInt(f[3]));
+			for (int i = 4; i < f.length; i++) {
+				if (f[i].startsWith("heard=")) {
+					d.heardCode = ByteUtil.hexStrToByte(f[i].substring(6));
+				} else if (f[i].startsWith("music=")) {
+					d.musicFiles.addAll(java.util.Arrays.asList(f[i].substring(6).split(";")));
+				} else if (i == 4) {
+					byte[] s = ByteUtil.hexStrToByte(f[4]);
+					System.arraycopy(s, 0, d.state, 1, Math.min(s.length, STATE_LEN - 1));
+				} else if (i == 5) {
+					d.firmware = Integer.parseInt(f[5]);
+				}
 			}
-			if (f.length > 5) {
-				d.firmware = Integer.parseInt(f[5]);
+			if (kind.equals("joining")) {
+				standIn.joining = d;
+			} else if (kind.equals("child")) {
+				last.meshChildren.add(d);
+			} else {
+				standIn.devices.add(d);
+				last = d;
 			}
-			System.out.println("device " + f[2] + " " + f[0] + " sku " + f[1] + " idl " + f[3]);
+			System.out.println(kind + " " + f[2] + " " + f[0] + " sku " + f[1] + " idl " + f[3]);
 		}
 		System.out.println("listening on UDP " + PORT);
 		standIn.run();
