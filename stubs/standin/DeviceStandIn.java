@@ -79,7 +79,8 @@ public class DeviceStandIn extends Thread {
 		public final byte[] state = new byte[STATE_LEN];
 		public final Map<Integer, byte[]> payloads = new HashMap<Integer, byte[]>();
 		public final List<Integer> received = new ArrayList<Integer>();
-		int lastTrans = -1;
+		/** The last commands carried out, as "port:transaction" (a command's copies may come between another's). */
+		final java.util.LinkedList<String> lastTrans = new java.util.LinkedList<String>();
 		/** Firmware version, and the one an upgrade (0x02090000) installs. */
 		public int version = 1;
 		public int firmware = 1;
@@ -214,10 +215,13 @@ public class DeviceStandIn extends Thread {
 					return;
 				}
 			}
-			if (trans == d.lastTrans) {
+			if (d.lastTrans.contains(port + ":" + trans)) {
 				return; // the app sends each command more than once; it is carried out once
 			}
-			d.lastTrans = trans;
+			d.lastTrans.addFirst(port + ":" + trans);
+			if (d.lastTrans.size() > 16) {
+				d.lastTrans.removeLast();
+			}
 			d.received.add(type);
 			byte[] body = new byte[req.length - ProtocalModel.HEADER_LEN];
 			System.arraycopy(req, ProtocalModel.HEADER_LEN, body, 0, body.length);
