@@ -343,12 +343,13 @@ public class DeviceStandIn extends Thread {
 	/** The IR gateway: a new remote gets the gateway's MAC with its index in bytes 6..7. */
 	private byte[] gateway(Device d, int type, byte[] body) {
 		if (type == GW_ADDDEVICE) {
+			java.util.Set<Integer> used = new java.util.HashSet<Integer>();
+			for (byte[] rec : d.children) {
+				used.add((int) ByteUtil.byteToShort(rec, 10));
+			}
 			int index = 1; // the first index no held remote uses
-			for (int i = 0; i < d.children.size(); i++) {
-				if (ByteUtil.byteToShort(d.children.get(i), 10) == index) {
-					index++;
-					i = -1;
-				}
+			while (used.contains(index)) {
+				index++;
 			}
 			byte[] rec = new byte[36];
 			System.arraycopy(ByteUtil.intToByte(0x01000000 | ((body[0] & 0xFF) << 8) | (body[1] & 0xFF)), 0, rec, 0, 4);
@@ -383,13 +384,14 @@ public class DeviceStandIn extends Thread {
 		byte[] mac = ByteUtil.byteToByteArray(body, 0, 8);
 		String child = ByteUtil.byteToHexStringNoBlank(mac);
 		List<String> keys = d.keyNames.containsKey(child) ? d.keyNames.get(child) : new ArrayList<String>();
+		String key = child + "/" + (body.length > 8 ? body[8] & 0xFF : -1);
 		if (type == GW_SIG) {
 			d.sentKeys.add(body[8] & 0xFF);
-			if (d.keyCodes.containsKey(child + "/" + (body[8] & 0xFF))) {
-				d.sentCodes.add(d.keyCodes.get(child + "/" + (body[8] & 0xFF)));
+			if (d.keyCodes.containsKey(key)) {
+				d.sentCodes.add(d.keyCodes.get(key));
 			}
 		} else if (type == GW_CHANGEKEY) {
-			d.keyCodes.put(child + "/" + (body[8] & 0xFF), d.heardCode);
+			d.keyCodes.put(key, d.heardCode);
 		} else if (type == GW_QURYREMOTEID) {
 			return concat(mac, text(d.remoteIds.containsKey(child) ? d.remoteIds.get(child) : ""));
 		} else if (type == GW_QURYUDDEVICE) {

@@ -1,5 +1,6 @@
 package com.sdk.opple.wifi.adapter;
 
+import com.renvinix.ixvizo.listener.NullCallback;
 import com.sdk.opple.applicaition.IxvizoApplication;
 import com.sdk.opple.wifi.callback.IWifiMsgCallback;
 import com.sdk.opple.wifi.model.IFTTT;
@@ -44,34 +45,14 @@ public class IFTTTManger {
 
 	/** Downloads the rules, stores and reloads them, then reports to callback (may be null). */
 	public static void GetALLIFTTT(final IWifiMsgCallback callback) {
-		SyncDeviceUtil.SEND_GETFILE(savefiletype_ifttt, new IWifiMsgCallback() {
-			@Override
-			public void onSucess() {
-				if (callback != null) {
-					callback.onSucess();
-				}
-			}
-
+		SyncDeviceUtil.SEND_GETFILE(savefiletype_ifttt, new NullCallback() {
+			// SEND_GETFILE answers with the file's text, a failure code or a timeout.
 			@Override
 			public void onSucess_String(String mesagecontent) {
 				IxvizoApplication.getSPU().setAppifttt(mesagecontent);
 				ReadIFTLocal();
 				if (callback != null) {
 					callback.onSucess();
-				}
-			}
-
-			@Override
-			public void onSucess_ByteArray(byte[] msg) {
-				if (callback != null) {
-					callback.onSucess_ByteArray(msg);
-				}
-			}
-
-			@Override
-			public void onFail_String(String error) {
-				if (callback != null) {
-					callback.onFail_String(error);
 				}
 			}
 

@@ -1,5 +1,6 @@
 package com.sdk.opple.wifi.adapter;
 
+import com.renvinix.ixvizo.listener.NullCallback;
 import com.sdk.opple.applicaition.IxvizoApplication;
 import com.sdk.opple.wifi.callback.IWifiMsgCallback;
 import com.sdk.opple.wifi.util.SyncDeviceUtil;
@@ -55,34 +56,14 @@ public class SceneManger {
 
 	/** Downloads the scenes, stores and reloads them, then reports to callback (may be null). */
 	public static void SEND_GETSCENECLOUD(final IWifiMsgCallback callback) {
-		SyncDeviceUtil.SEND_GETFILE(PublicMessageManger.savefiletype_scene, new IWifiMsgCallback() {
-			@Override
-			public void onSucess() {
-				if (callback != null) {
-					callback.onSucess();
-				}
-			}
-
+		SyncDeviceUtil.SEND_GETFILE(PublicMessageManger.savefiletype_scene, new NullCallback() {
+			// SEND_GETFILE answers with the file's text, a failure code or a timeout.
 			@Override
 			public void onSucess_String(String mesagecontent) {
 				IxvizoApplication.getSPU().setScene_data(mesagecontent);
 				ReadSceneFile();
 				if (callback != null) {
 					callback.onSucess();
-				}
-			}
-
-			@Override
-			public void onSucess_ByteArray(byte[] msg) {
-				if (callback != null) {
-					callback.onSucess_ByteArray(msg);
-				}
-			}
-
-			@Override
-			public void onFail_String(String error) {
-				if (callback != null) {
-					callback.onFail_String(error);
 				}
 			}
 

@@ -68,7 +68,7 @@ public class BLE_Scan_Adapter {
                     public void run() {
                         try {
                             Thread.sleep(ble_scan_timeout);
-                            if (scan_callback != null && scan_callback == callback) {
+                            if (scan_callback == callback) {
                                 SEND_STOP_BLESCAN();
                                 scan_callback.onFail_Content(IWifiMsgCallback.fail_bleassitant_nodev);
                                 if(scan_callback!=null) {
