@@ -17,8 +17,8 @@ import java.util.List;
  */
 public class CatAdapter extends BaseAdapter {
 
-    private final LayoutInflater inflater;
-    private final List<Goods> list;
+    protected final LayoutInflater inflater;
+    protected final List<Goods> list;
 
     public CatAdapter(Context context, List<Goods> list) {
         this.inflater = LayoutInflater.from(context);

@@ -1,10 +1,8 @@
 package com.ixvizo.home.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.elight.opplebox.R;
@@ -13,31 +11,12 @@ import com.ixvizo.home.mode.Goods;
 import java.util.List;
 
 /**
- * The goods grid: one cell with the name and the price of each product.
+ * The goods grid: one cell with the name and the price of each product; the rest as the category grid.
  */
-public class GoodsAdapter extends BaseAdapter {
-
-    private final LayoutInflater inflater;
-    private final List<Goods> list;
+public class GoodsAdapter extends CatAdapter {
 
     public GoodsAdapter(Context context, List<Goods> list) {
-        this.inflater = LayoutInflater.from(context);
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Goods getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override
