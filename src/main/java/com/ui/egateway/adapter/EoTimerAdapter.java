@@ -56,7 +56,8 @@ public abstract class EoTimerAdapter extends BaseSwipeAdapter {
 
 	@Override
 	public View generateView(final int position, ViewGroup parent) {
-		// Only builds the row and its delete button; fillValues sets the per-position content.
+		// Only builds the row and its delete button; fillValues sets the per-position content,
+		// the delete button's position (its tag) included, as a recycled row shows another one.
 		View v = LayoutInflater.from(mContext).inflate(R.layout.item_eo_timer, null);
 		final SwipeLayout swipeLayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
 		View del_btn = v.findViewById(R.id.del_btn);
@@ -64,7 +65,7 @@ public abstract class EoTimerAdapter extends BaseSwipeAdapter {
 			public void onClick(View v) {
 				// Closes the swipe first so the row does not stay open after deletion.
 				swipeLayout.close();
-				delTimer(position);
+				delTimer((Integer) v.getTag());
 			}
 
 		});
@@ -74,6 +75,7 @@ public abstract class EoTimerAdapter extends BaseSwipeAdapter {
 	@Override
 	public void fillValues(final int position, View convertView) {
 		final Timer_Info tr = timers.get(position);
+		convertView.findViewById(R.id.del_btn).setTag(position);
 		// Any nonzero ucLumiTo is shown as "on".
 		boolean isOpen = tr.getUcLumiTo() == 0 ? false : true;
 		TextView iv = (TextView) convertView.findViewById(R.id.switch_oc);
