@@ -153,9 +153,9 @@ public class Util {
                     pos = i;
                 }
             }
-            // Today's index plus one, modulo 6, must equal pos; Tuesday (1) gives 2. If it doesn't
-            // match, the timer counts only if hour:min is still later today.
-            if ((getTodayWeek() + 1) % 6 == pos) {
+            // Tomorrow's index must equal pos; Tuesday (1) gives 2, Sunday (6) gives 0. If it
+            // doesn't match, the timer counts only if hour:min is still later today.
+            if (getTomorrowWeek() == pos) {
                 f = true;
             } else {
                 int t = hour * 60 + min;
