@@ -2,11 +2,19 @@ package com.ui.egateway;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.sdk.opple.wifi.adapter.DeviceManger;
+import com.tiqiaa.icontrol.util.TiqiaaService;
+import com.tiqiaa.tv.entity.City;
+import com.tiqiaa.tv.entity.Province;
+import com.ui.egateway.helper.TianHelper;
 import com.ui.egateway.helper.TiqiaaBrand;
 import com.ui.egateway.page.ActivityEOAddTeMatch;
 import com.ui.egateway.page.ActivityEOAddTeProTypeSearch;
@@ -25,6 +33,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Adding a remote: by type, brand and key-by-key matching; by search and try; a set-top box by city. */
 public class AddRemoteTest extends GatewayTestBase {
+
+	/** The list scrolled to its end and stopped there, as the page's scroll listener hears it. */
+	private void toEnd(ListView rows) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		rows.setSelection(rows.getCount() - 1);
+		rows.layout(0, 0, 480, 800);
+		java.lang.reflect.Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		((AbsListView.OnScrollListener) f.get(rows)).onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private void pick(int item) {
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(item);
+	}
 
 	@Test
 	public void typeBrandKeyByKeyMatchThenAdd() throws Exception {
@@ -56,6 +78,11 @@ public class AddRemoteTest extends GatewayTestBase {
 		press(match.findViewById(R.id.test_key));
 		waitFor(() -> sent().contains("260402FD12ED"));
 		match.findViewById(R.id.ok).performClick();
+		// The test key tapped before the next answer: there is no candidate to answer on.
+		View test = match.findViewById(R.id.test_key);
+		test.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		test.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertEquals(View.INVISIBLE, match.findViewById(R.id.ok).getVisibility());
 
 		Intent panel = next(match, ActivityEOTCTJPanel.class);
 		assertEquals("tv-3", panel.getStringExtra("remote_id"));
@@ -71,6 +98,8 @@ public class AddRemoteTest extends GatewayTestBase {
 		final ActivityEOAddTeProTypeSearch search = open(ActivityEOAddTeProTypeSearch.class, gw.getMac());
 		final ListView rows = (ListView) search.findViewById(R.id.datalist);
 		waitFor(() -> rows.getAdapter().getCount() == 10);
+		// The next page, still on its way when a new search starts, is not shown.
+		toEnd(rows);
 		EditText keywords = (EditText) search.findViewById(R.id.keywords);
 		keywords.setText("sony");
 		keywords.onEditorAction(EditorInfo.IME_ACTION_SEND);
@@ -98,14 +127,41 @@ public class AddRemoteTest extends GatewayTestBase {
 	}
 
 	@Test
+	public void aPageTheCodeCloudFailedToGiveComesWithTheNextScroll() throws Exception {
+		gateway();
+		ActivityEOAddTeProTypeSearch search = open(ActivityEOAddTeProTypeSearch.class, gw.getMac());
+		final ListView rows = (ListView) search.findViewById(R.id.datalist);
+		waitFor(() -> rows.getAdapter().getCount() == 10);
+		TiqiaaService.init(search, null);
+		toEnd(rows);
+		TiqiaaService.init(search, TianHelper.TestLicense);
+		toEnd(rows);
+		waitFor(() -> rows.getAdapter().getCount() == 13);
+	}
+
+	@Test
 	public void setTopBoxByProvinceCityAndProvider() throws Exception {
 		gateway();
 		brandsLoaded();
+		// A second province, whose city has no set-top box brand and no provider.
+		TiqiaaService.provinces.add(new Province(2, "天津"));
 		ActivityEOPptvChoose choose = open(ActivityEOPptvChoose.class, gw.getMac());
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+		TiqiaaService.provinces.remove(1);
+		pick(0);
+		pick(0);
 		assertEquals("北京", text(choose, R.id.location));
 		ListView rows = (ListView) choose.findViewById(R.id.country_lvcountry);
+		// After a city with a brand, that city is matched among every brand.
+		choose.findViewById(R.id.location).performClick();
+		TiqiaaService.cities.add(new City(2, 2, "天津"));
+		pick(1);
+		TiqiaaService.cities.remove(1);
+		pick(0);
+		click(rows, 0);
+		assertEquals(-1L, next(choose, ActivityEOAddTeMatch.class).getLongExtra("brand_id", 0));
+		choose.findViewById(R.id.location).performClick();
+		pick(0);
+		pick(0);
 		assertEquals(5, rows.getAdapter().getCount());
 		assertEquals("歌华有线", rows.getAdapter().getItem(0));
 

@@ -123,7 +123,7 @@ public class ActivityEOAddTeMatch extends BaseActivityLearn implements
 
 		long brandId = getIntent().getLongExtra("brand_id", -1);
 		String brandName = getIntent().getStringExtra("brand_name");
-		remote_name = brandName + name;
+		remote_name = (brandName == null ? "" : brandName) + name;
 		if (!TextUtils.isEmpty(brandName)) {
 			String tip=getString(R.string.eo_add_match_rp,brandName,name);
 			mCkTip.setText(tip);
@@ -148,8 +148,8 @@ public class ActivityEOAddTeMatch extends BaseActivityLearn implements
 
 			@Override
 			public void onClick(View v) {
-				// 800: power key type
-				if (currentMatchKey.getType() == 800) {
+				// 800: power key type; its code is kept only from a candidate.
+				if (currentMatchKey.getType() == 800 && !matchRemotes.isEmpty()) {
 					mPowerKey.setVisibility(View.VISIBLE);
 					// Kept so mPowerKey can resend the confirmed power code without another fetch.
 					powerInfrareds = mFetcher.fetchInfrareds(
@@ -213,14 +213,14 @@ public class ActivityEOAddTeMatch extends BaseActivityLearn implements
 			@Override
 			public void onVirClick(View child, int currentMenuIndex) {
 				// Stop then start restarts the ring animation on every press. OK/Fail appear only
-				// after a test send and are hidden again after either answer.
+				// after a test send of a candidate and are hidden again after either answer.
 				circleAnimDrawable.stop();
 				circleAnimDrawable.start();
-				mOkBtn.setVisibility(View.VISIBLE);
-				mFailBtn.setVisibility(View.VISIBLE);
 				if (matchRemotes == null || matchRemotes.isEmpty()) {
 					return;
 				}
+				mOkBtn.setVisibility(View.VISIBLE);
+				mFailBtn.setVisibility(View.VISIBLE);
 				LogUtils.print("key:"
 						+ matchRemotes.get(currentMatchIndex).getKeys().get(0)
 								.getType());

@@ -53,6 +53,8 @@ public class ActivityEOAddTeProTypeSearch extends BaseActivityLearn implements
 	private boolean isMoreLoading = false;
 	private Page page;
 	protected boolean isSearchDiy = false;
+	/** Counts the new searches; an answer to a request made before the latest one is dropped. */
+	private int searchNo;
 
 	@Override
 	public void initView() {
@@ -139,10 +141,12 @@ public class ActivityEOAddTeProTypeSearch extends BaseActivityLearn implements
 	@Override
 	public void onSearchDone(int errcode, List<Remote> remotes) {
 		hideLoading();
-		// Cleared before the error check so a failed page can be retried by scrolling again.
+		// Cleared before the error check, and the failed page taken back, so a failed page can be
+		// retried by scrolling again.
 		isMoreLoading = false;
 		if (errcode == 1) {
 			LogUtils.print("\u641c\u7d22\u5931\u8d25");
+			page.setPage(page.getPage() - 1);
 			return;
 		}
 		if (remotes == null || remotes.size() <= 0) {
@@ -219,12 +223,13 @@ public class ActivityEOAddTeProTypeSearch extends BaseActivityLearn implements
 		// A new search restarts at page 0 and swaps to the adapter for the selected source.
 		page.setPage(0);
 		remotes.clear();
+		searchNo++;
 		if (isSearchDiy) {
 			mDataList.setAdapter(userAdp);
-			client.searchDiy(page, this);
+			client.searchDiy(page, reply());
 		} else {
 			mDataList.setAdapter(officalAdp);
-			client.searchOfficial(page, this);
+			client.searchOfficial(page, reply());
 		}
 	}
 
@@ -232,10 +237,23 @@ public class ActivityEOAddTeProTypeSearch extends BaseActivityLearn implements
 		isMoreLoading = true;
 		page.setPage(page.getPage() + 1);
 		if (isSearchDiy) {
-			client.searchDiy(page, this);
+			client.searchDiy(page, reply());
 		} else {
-			client.searchOfficial(page, this);
+			client.searchOfficial(page, reply());
 		}
+	}
+
+	/** This request's answer, handed to onSearchDone unless a new search was started since. */
+	private IRemoteClient.CallbackOnSearchDone reply() {
+		final int no = searchNo;
+		return new IRemoteClient.CallbackOnSearchDone() {
+			@Override
+			public void onSearchDone(int errcode, List<Remote> remotes) {
+				if (no == searchNo) {
+					ActivityEOAddTeProTypeSearch.this.onSearchDone(errcode, remotes);
+				}
+			}
+		};
 	}
 
 }

@@ -111,8 +111,8 @@ public class ActivityEOPptvChoose extends BaseActivityLearn {
 
                             @Override
                             public void onLoaded(int errcode, List<CityProviderRemote> cpRemotes) {
-                                // Only errcode 0 is handled; any other code leaves the page as it
-                                // is.
+                                // A failed load falls back to brand matching, as an empty list
+                                // does.
                                 if (errcode == 0) {
                                     if (cpRemotes == null || cpRemotes.isEmpty()) {
                                         downRemoteFail();
@@ -133,6 +133,8 @@ public class ActivityEOPptvChoose extends BaseActivityLearn {
                                             }
                                         }, 1, true);
                                     }
+                                } else {
+                                    downRemoteFail();
                                 }
                             }
                         });
@@ -277,8 +279,9 @@ public class ActivityEOPptvChoose extends BaseActivityLearn {
         quickAdapter.notifyDataSetChanged();
 
         // This picks the first stb brand named after the city. If there is none, it looks for one
-        // named after the province.
+        // named after the province; with neither, there is no brand (not the last city's).
         boolean isCity = false;
+        currCityBrand = null;
         List<TiqiaaBrand> list = TiqiaaBrand.queryBrands();
         TiqiaaBrand tb;
         for (int j = 0; j < list.size(); j++) {
