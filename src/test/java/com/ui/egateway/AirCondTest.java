@@ -4,6 +4,8 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.tiqiaa.remote.entity.Key;
+import com.tiqiaa.remote.entity.Remote;
 import com.tiqiaa.remote.impl.RemoteManager;
 import com.ui.egateway.page.ActivityEOTCAriCond;
 import com.ui.egateway.page.ActivityEOTCAriCondLearn;
@@ -59,5 +61,27 @@ public class AirCondTest extends GatewayTestBase {
 		final ActivityEOTCAriCond tried = open(ActivityEOTCAriCond.class, new Intent().putExtra("mac", gw.getMac())
 				.putExtra("remote_id", "air-2").putExtra("type_id", 2).putExtra("is_try", true));
 		waitFor(() -> "26".equals(text(tried, R.id.temper_txt)));
+
+		// A remote the library keeps no air state for: its timer still opens.
+		new RemoteManager().addRemote(new Remote("tv-8", 1, null, "X", false, 0, java.util.Collections.singletonList(new Key(876, null))));
+		ActivityEOTCAriCond plain = open(ActivityEOTCAriCond.class, new Intent().putExtra("mac", gw.getMac()).putExtra("remote_id", "tv-8"));
+		press(tagged(plain, "876"));
+		assertTrue(ShadowDialog.getLatestDialog() != timer && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void pagedBackWhileTheNextCandidateDownloadsTheShownOneIsAdded() throws Exception {
+		gateway();
+		// Any brand: both air conditioner remotes are candidates, the Gree one first.
+		final ActivityEOTCAriCondMethod method = open(ActivityEOTCAriCondMethod.class, new Intent().putExtra("mac", gw.getMac())
+				.putExtra("type_id", 2).putExtra("remote_name", "AC").putExtra("infrs", new byte[] { (byte) 0xB2, 0x4D, 1, (byte) 0xFE }));
+		waitFor(() -> method.findViewById(R.id.ok).isEnabled());
+		method.findViewById(R.id.right).performClick();
+		method.findViewById(R.id.left).performClick();
+		// The download of the candidate paged away from ends now, with the first one on screen.
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Code 1 of 2", text(method, R.id.method_index));
+		method.findViewById(R.id.ok).performClick();
+		assertEquals("air-1", next(method, ActivityEOTCAriCond.class).getStringExtra("remote_id"));
 	}
 }

@@ -91,10 +91,10 @@ public class ActivityEOTCAriCond extends ActivityEOTCTJPanel {
     @Override
     public void onVirClick(View view, int direction) {
         // Key type 876 does not go to the parent; the state is re-read so the picker starts at the
-        // current limit.
+        // current limit, or at 0:30 without a state.
         if (getKeyFromView(view, direction) == 876) {
             airRs = infraredFetcher.getAirRemoteStatus(currentRemote);
-            showTimerChooseDialog(airRs.getTime_limit());
+            showTimerChooseDialog(airRs == null ? 0 : airRs.getTime_limit());
         } else {
             super.onVirClick(view, direction);
             initShowPanel();

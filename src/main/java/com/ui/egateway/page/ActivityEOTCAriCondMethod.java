@@ -153,12 +153,12 @@ public class ActivityEOTCAriCondMethod extends BaseActivityLearn implements VirM
 		LogUtils.print("brand_id" + brandId + "  infrareds:" + Util.toHexInfraString(infrareds));
 		// Runs before the match returns, while the id list is empty, so both arrows start hidden.
 		initButtons();
-		// A non-zero error code or an empty id list leads to the failure page; otherwise the first
-		// candidate (index 0) is shown and loaded.
+		// A non-zero error code or a missing or empty id list leads to the failure page; otherwise
+		// the first candidate (index 0) is shown and loaded.
 		client.irmatch(param, new IRemoteClient.CallBackOnIrMatchDone() {
 			@Override
 			public void onMatched(int errcode, int tag, List<String> remoteIds) {
-				if (errcode == 0) {
+				if (errcode == 0 && remoteIds != null) {
 					StringBuffer sb = new StringBuffer();
 					for (String str : remoteIds) {
 						sb.append(str);
@@ -340,7 +340,7 @@ public class ActivityEOTCAriCondMethod extends BaseActivityLearn implements VirM
 		if(!isExistsRemote){
 			LogUtils.print("\u9065\u63a7\u5668\u4e0d\u5b58\u5728,\u5f00\u59cb\u4e0b\u8f7d,,");
 			// The download completes asynchronously; a successful result is cached and becomes the
-			// current remote.
+			// current remote if its candidate is still the one on screen.
 			client.download_reomte(matchRemoteIds.get(currentMatchIndex), new IRemoteClient.CallBackOnRemoteDownloaded() {
 				@Override
 				public void onRemoteDownloaded(int errcode, Remote remote) {
@@ -348,10 +348,12 @@ public class ActivityEOTCAriCondMethod extends BaseActivityLearn implements VirM
 						MyToast.showShort("\u4e0b\u8f7d\u9065\u63a7\u5668\u5931\u8d25");
 						LogUtils.print("\u4e0b\u8f7d\u9065\u63a7\u5668\u5931\u8d25");
 					} else {
-						currentMatchRemote = remote;
-						matchRemotes.add(currentMatchRemote);
+						matchRemotes.add(remote);
 						LogUtils.print("\u4e0b\u8f7d\u9065\u63a7\u5668\u6210\u529f");
-						initPanel();
+						if (TextUtils.equals(remote.getId(), matchRemoteIds.get(currentMatchIndex))) {
+							currentMatchRemote = remote;
+							initPanel();
+						}
 					}
 				}
 			});
