@@ -23,7 +23,8 @@ public class TianHelper implements IRemoteClient.CallbackOnBrandLoaded {
     public static final String TestLicense = "YOUR_TIQIAA_LICENSE_KEY";
 
     static TianHelper tianHelper;
-    private boolean isInitBrands = false;
+    // Set by the brand thread, read by the UI thread.
+    private volatile boolean isInitBrands = false;
 
     private TianHelper(){
         

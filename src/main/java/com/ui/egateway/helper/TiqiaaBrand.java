@@ -75,8 +75,10 @@ public class TiqiaaBrand {
     public static List<TiqiaaBrand> queryBrandsForType(String... type) {
         DbUtils db = TiqiaaDb.obtainDb();
         List<TiqiaaBrand> list = null;
-        if (type == null || type.length == 0)
+        if (type == null || type.length == 0) {
+            db.close();
             return null;
+        }
         // The first type goes in the where clause and every later one is OR-ed on, so a single
         // argument gives a plain equality match.
         Selector sel = Selector.from(TiqiaaBrand.class).where("type", "=", type[0]);
