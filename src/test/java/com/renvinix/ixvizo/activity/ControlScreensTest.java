@@ -39,6 +39,7 @@ import java.util.concurrent.Callable;
 import standin.DeviceStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,8 @@ public class ControlScreensTest extends StandInHarness {
 		final ActivityCameraLight page = open(ActivityCameraLight.class, dev);
 		assertEquals(View.GONE, page.findViewById(R.id.color_con).getVisibility());
 		waitFor(() -> page.findViewById(R.id.enter_camera).isEnabled());
+		// Opened for a device that is no camera light, the screen shows with the camera closed.
+		assertFalse(open(ActivityCameraLight.class, device(SKUUtil.SKU_WifiSwitch, "Hall")).findViewById(R.id.enter_camera).isEnabled());
 
 		page.findViewById(R.id.infra_enable).performClick();
 		waitFor(() -> held.state[48] == 1 && dev.getIR_Disable() == 1);

@@ -90,8 +90,8 @@ public class ActivityCameraLight extends ActivitySetColor {
 			mInfraredBar.setPadding(15, 0, 15, 0);
 		}
 		// The enter-camera button is enabled only after a token arrives; if the token request
-		// fails, the screen closes.
-		if (TextUtils.isEmpty(token)) {
+		// fails, the screen closes. Without a camera light no token is asked for.
+		if (wifiCameraLight != null && TextUtils.isEmpty(token)) {
 			CameraHelper.getToken(wifiCameraLight.getAppkey(), wifiCameraLight.getAppsecret(), new CameraHelper.TokenCallback() {
 				@Override
 				public void fail() {
