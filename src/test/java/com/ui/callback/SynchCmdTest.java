@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.elight.ixvizo.R;
+import com.renvinix.ixvizo.fragment.BaseFragmentIxvizo;
 import com.sdk.opple.StandInHarness;
 import com.sdk.opple.wifi.callback.IWifiMsgCallback;
 import com.sdk.opple.wifi.device.BaseDevice;
@@ -141,5 +142,21 @@ public class SynchCmdTest extends StandInHarness {
 		settle(1);
 		assertEquals("[sent]", sent.toString());
 		assertEquals("[ok 11]", screen.results.toString());
+	}
+
+	@Test
+	public void aLateAnswerWithoutDialogOrScreenIsHandled() throws Exception {
+		final IWifiMsgCallback[] later = new IWifiMsgCallback[2];
+		// Tag 1048643 reports its failure straight, here sent without the loading dialog.
+		open().sendSynchCmd(callback -> later[0] = callback, 1048643, false);
+		// A fragment no longer attached to its screen when the answer comes.
+		new BaseFragmentIxvizo() { }.sendSynchCmd(callback -> later[1] = callback, 12, false);
+		for (int i = 0; i < 40 && (later[0] == null || later[1] == null); i++) {
+			Thread.sleep(50);
+		}
+		later[0].onFail_Content(6);
+		later[1].onSucess();
+		settle(1);
+		assertEquals("[fail 1048643 6]", screen.results.toString());
 	}
 }
