@@ -1,25 +1,38 @@
 package com.ui.egateway;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.renvinix.ixvizo.MainActivity;
 import com.ui.egateway.helper.TianHelper;
 import com.ui.egateway.page.ActivityEOAddTelecontrol;
 import com.ui.egateway.page.ActivityEOTCTJPanel;
+import com.ui.egateway.view.AnnularMenuView;
+import com.ui.egateway.view.CircleMenuView;
+import com.ui.egateway.view.PairMenuView;
+import com.ui.egateway.view.VirMenuButton;
 import com.ui.page.ActivitySetCommon;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The gateway's screens, opened from the device list: its remotes, a remote's panel, its settings. */
 public class GatewayPagesTest extends GatewayTestBase {
@@ -68,5 +81,57 @@ public class GatewayPagesTest extends GatewayTestBase {
 		waitFor(() -> sent().contains("260401FE05FA"));
 		press(pad.findViewById(R.id.back_close));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private static MotionEvent touch(int action, float x, float y) {
+		return MotionEvent.obtain(0, 0, action, x, y, 0);
+	}
+
+	@Test
+	public void menuKeysKeepTheirGeometryImageTextAndGesture() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		LinearLayout box = new LinearLayout(a);
+		a.setContentView(box);
+		final List<String> hits = new ArrayList<String>();
+		AnnularMenuView small = new AnnularMenuView(a), big = new AnnularMenuView(a);
+		CircleMenuView key = new CircleMenuView(a), twin = new CircleMenuView(a);
+		PairMenuView pair = new PairMenuView(a);
+		for (VirMenuButton v : Arrays.asList(small, big, key, twin, pair)) {
+			v.setBitResId(R.drawable.circle);
+			v.setOnVirMenuClickListener((view, location) -> hits.add("click " + location));
+			v.setOnVirMenuLongClickListener((view, location) -> hits.add("long " + location));
+		}
+		box.addView(small, 100, 100);
+		box.addView(big, 300, 300);
+		box.addView(key, 60, LinearLayout.LayoutParams.WRAP_CONTENT);
+		box.addView(twin, 60, LinearLayout.LayoutParams.WRAP_CONTENT);
+		box.addView(pair, 100, 100);
+		shadowOf(Looper.getMainLooper()).idle();
+		pair.setLayoutParams(new LinearLayout.LayoutParams(200, 200));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// The small ring's right sector, hit on its own centre.
+		small.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 90, 50));
+		small.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 90, 50));
+		// The pair's left piece, hit at its size after the resize.
+		pair.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 20, 150));
+		pair.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 20, 150));
+		// A press taken back by a parent fires no long click.
+		key.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
+		key.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 5, 5));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("[click " + VirMenuButton.RIGHT + ", click " + VirMenuButton.LEFT + "]", hits.toString());
+
+		// Text set later makes room for itself below the key.
+		int height = key.getHeight();
+		key.setBottomText("TV");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(key.getHeight() > height);
+
+		// A key that leaves the screen leaves the image it shares with its twin drawable.
+		box.removeView(twin);
+		java.lang.reflect.Field image = VirMenuButton.class.getDeclaredField("sBitmap");
+		image.setAccessible(true);
+		assertFalse(((Bitmap) image.get(key)).isRecycled());
 	}
 }

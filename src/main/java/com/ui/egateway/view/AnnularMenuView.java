@@ -40,10 +40,10 @@ public class AnnularMenuView extends VirMenuButton {
     private Path path = new Path();
 
     private boolean centerClick; //中心点是否可点击
-    private static float x_circle; // 圆心x
-    private static float y_circle; // 圆心y
-    private static float x_touch;
-    private static float y_touch;
+    private float x_circle; // 圆心x
+    private float y_circle; // 圆心y
+    private float x_touch;
+    private float y_touch;
 
     private RectF mMaxRectF = new RectF();
     private RectF mMinRectF = new RectF();

@@ -160,6 +160,7 @@ public class CircleMenuView extends VirMenuButton {
     public void setBottomText(String text) {
         this.bottomText = text;
 
+        requestLayout(); // the height holds the text area only when there is text
         invalidate();
     }
 

@@ -149,8 +149,8 @@ public class CircleRectMenuView extends VirMenuButton {
 
         double r = Math.sqrt(Math.pow(x_circle, 2) + Math.pow(y_circle, 2));
 
-        // A hit means within mWidth/2 of the center, whatever the orientation. Inside gives 0,
-        // anywhere else -1.
-        location = r < mWidth/2 ? 0: -1;
+        // A hit means within half the longer side of the center, whatever the orientation. Inside
+        // gives 0, anywhere else -1.
+        location = r < Math.max(mWidth, mHeight)/2 ? 0: -1;
     }
 }

@@ -159,31 +159,28 @@ public class PairMenuView extends VirMenuButton {
      */
     private void initPath() {
         if(orientation == VERTICAL) {
-            // The path is built only once. Later measures with another size or orientation keep
-            // the first path.
-            if(mPath == null) {
+            // The path is one object, built again on each measure for its size and orientation.
+            if(mPath == null)
                 mPath = new Path();
-                mPath.reset();
-                mPath.moveTo(mPadding, mWidth/2);
-                // Top piece: a semicircle across the top of a width-sized square, then straight
-                // edges down to mRectDistance.
-                mPath.arcTo(new RectF(mPadding, mPadding, mWidth - mPadding, mWidth - mPadding), -180, 180);
-                mPath.lineTo(mWidth - mPadding, mRectDistance);
-                mPath.lineTo(mPadding, mRectDistance);
-                mPath.close();
-            }
+            mPath.reset();
+            mPath.moveTo(mPadding, mWidth/2);
+            // Top piece: a semicircle across the top of a width-sized square, then straight
+            // edges down to mRectDistance.
+            mPath.arcTo(new RectF(mPadding, mPadding, mWidth - mPadding, mWidth - mPadding), -180, 180);
+            mPath.lineTo(mWidth - mPadding, mRectDistance);
+            mPath.lineTo(mPadding, mRectDistance);
+            mPath.close();
         }else {
-            if(mPath == null){
+            if(mPath == null)
                 mPath = new Path();
-                mPath.reset();
-                mPath.moveTo(mHeight - mPadding, mPadding);
-                // Left piece: a semicircle on the left of a height-sized square, then straight
-                // edges right to mRectDistance.
-                mPath.arcTo(new RectF(mPadding, mPadding, mHeight - mPadding, mHeight - mPadding), -90, -180);
-                mPath.lineTo(mRectDistance, mHeight - mPadding);
-                mPath.lineTo(mRectDistance, mPadding);
-                mPath.close();
-            }
+            mPath.reset();
+            mPath.moveTo(mHeight - mPadding, mPadding);
+            // Left piece: a semicircle on the left of a height-sized square, then straight
+            // edges right to mRectDistance.
+            mPath.arcTo(new RectF(mPadding, mPadding, mHeight - mPadding, mHeight - mPadding), -90, -180);
+            mPath.lineTo(mRectDistance, mHeight - mPadding);
+            mPath.lineTo(mRectDistance, mPadding);
+            mPath.close();
         }
     }
 

@@ -162,6 +162,12 @@ public abstract class VirMenuButton extends TextView {
 				removeCallbacks(longRunable);
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			// A gesture taken by a parent fires no long click, and its highlight fades as after a
+			// release.
+			removeCallbacks(longRunable);
+			hideAnimation();
+			break;
 		default:
 			break;
 		}
@@ -220,23 +226,15 @@ public abstract class VirMenuButton extends TextView {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (isRecycleOnDetachWindow) {
-			// These bitmaps may be the same objects held in the shared cache, and the whole cache
-			// is evicted afterwards so no later lookup returns a recycled bitmap, for any view.
-			if (oriBitmap != null && !oriBitmap.isRecycled()) {
-				oriBitmap.recycle();
-				oriBitmap = null;
-			}
-			if (sBitmap != null && !sBitmap.isRecycled()) {
-				sBitmap.recycle();
-				sBitmap = null;
-			}
-
+			// These bitmaps may be the same objects held in the shared cache and drawn by other
+			// views, so they are not recycled: the cache lets go of them, and this view keeps its
+			// own for a reattach; they are freed with the last view that holds them.
 			MyApplication.mBitmapCache.evictAll();
 		}
 	}
 
 	/**
-	 * Keeps the bitmaps and the shared cache when this view is detached.
+	 * Keeps the shared cache when this view is detached.
 	 */
 	public void closeRecycleOnDetachedFromWindow() {
 		this.isRecycleOnDetachWindow = false;
