@@ -125,9 +125,10 @@ public class ActivityShare extends BaseControlActivity {
 	}
 	
 	@Override
-	public void finish() {
-		super.finish();
-		// The code bitmap is freed when the page finishes. It is null if it was never created.
+	protected void onDestroy() {
+		super.onDestroy();
+		// The code bitmap is freed when the page is destroyed, after the image view's last draw.
+		// It is null if it was never created.
 		if(qrcode != null && !qrcode.isRecycled()){
 			qrcode.recycle();
 			qrcode = null;

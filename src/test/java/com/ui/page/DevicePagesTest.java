@@ -2,6 +2,7 @@ package com.ui.page;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
@@ -134,8 +135,12 @@ public class DevicePagesTest extends StandInHarness {
 		assertEquals(ActivityShare.class.getName(), show.getComponent().getClassName());
 		assertEquals("Ann", show.getStringExtra("fri_name"));
 		ActivityShare qr = Robolectric.buildActivity(ActivityShare.class, show).setup().get();
-		assertNotNull(((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qr_code)).getDrawable()).getBitmap());
+		Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qr_code)).getDrawable()).getBitmap();
+		assertNotNull(code);
 		assertEquals("Desk", ((TextView) qr.findViewById(R.id.dev_name)).getText().toString());
+		// Closing, the page still shows its code until it is destroyed.
+		qr.finish();
+		assertFalse(code.isRecycled());
 
 		dev.setShare(true);
 		ActivityShare refused = Robolectric.buildActivity(ActivityShare.class, show).setup().get();
