@@ -71,7 +71,7 @@ public class ConfigNetwork extends BaseActivityIxvizo {
             public void onClick(View v) {
                 if (!mIsShow) {
                     showPwdImg.setImageResource(R.drawable.link_pswd_vis);
-                    pwdEdt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdEdt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     showPwdImg.setImageResource(R.drawable.link_pswd_invis);
                     pwdEdt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

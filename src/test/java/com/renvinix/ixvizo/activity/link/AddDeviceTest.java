@@ -180,7 +180,7 @@ public class AddDeviceTest extends StandInHarness {
 		cn.findViewById(R.id.configure_network_showpwd_img).performClick();
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
 		cn.findViewById(R.id.configure_network_showpwd_img).performClick();
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
 		pwd.setText("secret");
 
 		final DeviceStandIn.Device dev = joining(item.getSku());
