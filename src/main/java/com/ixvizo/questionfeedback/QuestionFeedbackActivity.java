@@ -605,8 +605,16 @@ public class QuestionFeedbackActivity extends FragmentActivity{
             }
 
             @Override
-            public void onFailure(int httpCode, Exception e) {
+            public void onFailure(final int httpCode, final Exception e) {
                 QuestionLogPrint.d("fail:"+e.getMessage()+httpCode);
+                // Told as a failed submission is, so the user knows the pickers stay empty.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String desc = httpCode==-1?getString(R.string.tip_http_normal_sys_wrong_feedback):e.getMessage();
+                        ToastUtil.show(QuestionFeedbackActivity.this,desc);
+                    }
+                });
             }
         });
     }

@@ -319,19 +319,28 @@ public class QuestionFeedbackTest extends StandInHarness {
 	}
 
 	@Test
-	public void aFailedSendShowsTheServerErrorTip() throws Exception {
-		final QuestionFeedbackActivity page = open(true);
-		type(page, R.id.et_questiondetail, "It flickers");
-		type(page, R.id.et_name, "Li");
-		type(page, R.id.et_phoneoremail, "li@example.com");
+	public void aFailedLoadOrSendShowsTheServerErrorTip() throws Exception {
 		OkHttpClient client = IxvizoApplication.getOkclient();
-		IxvizoApplication.setOkclient(client.newBuilder().addInterceptor(new Interceptor() {
+		OkHttpClient offline = client.newBuilder().addInterceptor(new Interceptor() {
 			@Override
 			public Response intercept(Chain chain) throws IOException {
 				throw new IOException("no network");
 			}
-		}).build());
+		}).build();
+		IxvizoApplication.setOkclient(offline);
 		try {
+			Robolectric.buildActivity(QuestionFeedbackActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuestionFeedbackActivity.class).putExtra("ixvizoId", "101")).setup();
+			waitFor(() -> "The server could not be reached, please try again later".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			IxvizoApplication.setOkclient(client);
+		}
+		final QuestionFeedbackActivity page = open(true);
+		type(page, R.id.et_questiondetail, "It flickers");
+		type(page, R.id.et_name, "Li");
+		type(page, R.id.et_phoneoremail, "li@example.com");
+		IxvizoApplication.setOkclient(offline);
+		try {
+			ShadowToast.reset();
 			page.findViewById(R.id.btn_confirm).performClick();
 			waitFor(() -> "The server could not be reached, please try again later".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
