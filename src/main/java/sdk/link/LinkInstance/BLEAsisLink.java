@@ -98,8 +98,9 @@ public class BLEAsisLink extends BaseLink {
         OppleApplication.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                // Each fallback replaces qklink with a new instance, so StopLink only reaches the
-                // latest one.
+                // None after StopLink. Each fallback replaces qklink with a new instance, so StopLink
+                // only reaches the latest one.
+                if (!isContinue) return;
                 qklink = new QingKeLink(-1, ctx);
                 qklink.StartLinkOnly(ssid, pwd, ctx);
             }

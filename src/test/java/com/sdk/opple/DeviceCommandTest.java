@@ -1,5 +1,6 @@
 package com.sdk.opple;
 
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import com.sdk.opple.applicaition.IxvizoApplication;
 import com.sdk.opple.wifi.adapter.PublicMessageManger;
 import com.sdk.opple.wifi.adapter.TransManger;
+import com.sdk.opple.wifi.device.BLE.BaseBLEDevice;
 import com.sdk.opple.wifi.device.BaseDevice;
 import com.sdk.opple.wifi.device.CommonWifiLight;
 import com.sdk.opple.wifi.device.WifiSwitch;
@@ -143,5 +145,48 @@ public class DeviceCommandTest extends StandInHarness {
 		assertNull(r.calls.poll());
 		standIn.send(EncryptionUtil_New.EnCodeLocal(raw, sw.getMac()), standIn.lastSender.getAddress(), standIn.lastSender.getPort());
 		assertEquals("ok", r.next());
+	}
+
+	@Test
+	public void aNameOver14BytesIsCutInTheBindAndTheTimePacket() throws Exception {
+		WifiSwitch sw = (WifiSwitch) device(SKUUtil.SKU_WifiSwitch, "ABCDEFGHIJKLMNOPQRS");
+		sw.SEND_BINDDEVICE();
+		for (int i = 0; i < 20 && !"ABCDEFGHIJKLMN".equals(held(sw).name); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("ABCDEFGHIJKLMN", held(sw).name);
+		byte[] time = sw.getTimePacktFromNowTime(sw.getAucDesc());
+		assertEquals("ABCDEFGHIJKLMN@", new String(time, 8, 15, "US-ASCII"));
+	}
+
+	@Test
+	public void aBluetoothReconnectKeepsItsOwnTimeoutAndAReleaseEndsASend() throws Exception {
+		BaseBLEDevice ble = (BaseBLEDevice) SKUUtil.getDeiveTypeBySku(SKUUtil.SKU_BLE_XiaoO);
+		ble.setMac(new byte[] { 0x11, 0x22, 0x33, 0x44, 0x55, 0x77, 0, 0 });
+		Result first = new Result(), second = new Result();
+		ble.SEND_CONNECT(first);
+		passTime(10000);
+		ble.SEND_DISCONNECT();
+		ble.SEND_CONNECT(second);
+		passTime(10000);
+		assertNull(second.calls.poll()); // the first connect's 20 s have passed, not its own
+		passTime(10000);
+		assertEquals("timeout", second.next());
+
+		final List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+		try {
+			ble.SEND_CONNECT(null);
+			ble.RxChar = new BluetoothGattCharacteristic(BaseBLEDevice.RX_CHAR_UUID, 0, 0);
+			ble.setIsConnect(true);
+			ble.SEND_BLE_DATA(new byte[1000]);
+			Thread.sleep(100);
+			ble.SEND_DISCONNECT();
+			Thread.sleep(300);
+			assertTrue(thrown.toString(), thrown.isEmpty());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
 	}
 }

@@ -83,6 +83,8 @@ public class OtherDevicesTest extends StandInHarness {
 		assertEquals(5, cam.getRingBellNum());
 		assertEquals(1, cam.getSensitivity());
 		assertEquals(30, cam.getTotalDelayTime());
+		cam.ProcessQueryState(new byte[63], 0, null); // one byte short of the settings: kept
+		assertEquals(30, cam.getTotalDelayTime());
 
 		held(cam).setPayload(0x036C0000, ByteUtil.StringTobyte("C12345678AVERIFY01"));
 		cam.SEND_QUERY_SERIAL(r);

@@ -14,6 +14,7 @@ import com.sdk.opple.wifi.datebase.DBManager_Old;
 import com.sdk.opple.wifi.device.BaseDevice;
 import com.sdk.opple.wifi.device.WifiSwitch;
 import com.sdk.opple.wifi.service.WifiService;
+import com.sdk.opple.wifi.util.SKUUtil;
 import com.sdk.opple.wifi.util.SharePreferenceUtil;
 
 import org.junit.Test;
@@ -112,6 +113,10 @@ public class AppStartTest {
 		sw.setClassSKU(0x10000A);
 		sw.setMac(new byte[] { 9, 9, 9, 9, 9, 9, 0, 0 });
 		DeviceManger.getDeviceList().add(sw);
+		BaseDevice child = SKUUtil.getDeiveTypeBySku(SKUUtil.SKU_BLEMESH_LIGHT_DOWNLIGHT);
+		child.setMac(new byte[] { 6, 6, 6, 6, 6, 6, 0, 0 });
+		child.setFakeID(77); // a mesh child with no father MAC yet
+		DeviceManger.getDeviceList().add(child);
 		TransManger.SetTransNum(42);
 
 		app.stopServ();
@@ -120,6 +125,7 @@ public class AppStartTest {
 		assertEquals(WifiService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		DeviceManger.getDeviceList().clear();
 		new DBManager(app).ReadDataBase();
-		assertEquals(1, DeviceManger.getDeviceList().size());
+		assertEquals(2, DeviceManger.getDeviceList().size());
+		assertEquals(77, DeviceManger.getDeviceByMac(child.getMac()).getFakeID());
 	}
 }

@@ -168,9 +168,11 @@ public class BaseDevice implements IBaseDevice {
             objectType = sd.objectType;
             objectIDL = sd.objectIDL;
             objectIDH = sd.objectIDH;
-            // Compares against the old version, so it must stay before the assignment below.
+            // Compares against the old version, so it must stay before the assignment below; the
+            // new version is set before the sync sends it.
             // classSKU, MAC, extras, password and cloud version are not copied.
             if (version != sd.getVersion()) {
+                version = sd.version;
                 SyncDeviceUtil.ModifyDevice(this, null);
             }
             version = sd.version;
@@ -515,7 +517,7 @@ public class BaseDevice implements IBaseDevice {
     }
     private void ModifyName(String name ,String nametype,IWifiMsgCallback callback)
     {
-        // Names over 14 bytes are dropped without sending anything and without calling the
+        // New names over 14 bytes are dropped without sending anything and without calling the
         // callback. Bytes 8-21 hold the name, 22 is '@' and 23 is 0.
         if(ByteUtil.StringTobyte(name).length<=14) {
             byte[] msg = new byte[26];
@@ -529,8 +531,9 @@ public class BaseDevice implements IBaseDevice {
             }
 
             // Any unused name bytes up to offset 23 are padded with '@' (0x40). This runs before
-            // the time struct is written, which touches only bytes 0-7.
-            System.arraycopy(mAucDesc, 0, msg, 8, mAucDesc.length);
+            // the time struct is written, which touches only bytes 0-7. A bind's stored name is
+            // cut to 14 bytes.
+            System.arraycopy(mAucDesc, 0, msg, 8, Math.min(mAucDesc.length, 14));
             //将\0换成@
             for (int i = 8; i < 24; i++) {
                 if (msg[i] == 0)

@@ -48,8 +48,8 @@ public class BaseWifiDevice extends BaseDevice {
         msg[5]=hour;
         msg[6]=min;
         msg[7]=seconde;
-        // The name starts at byte 8, right after the 8-byte time fields.
-        for(int j=0;j<namebyte.length;j++)
+        // The name starts at byte 8, right after the 8-byte time fields; bytes past 23 are cut.
+        for(int j=0;j<namebyte.length&&j+8<24;j++)
         {
             msg[j+8]=namebyte[j];
         }

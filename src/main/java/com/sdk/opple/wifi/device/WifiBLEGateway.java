@@ -15,6 +15,7 @@ import com.sdk.opple.wifi.util.SyncDeviceUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -40,11 +41,11 @@ public class WifiBLEGateway extends CommonWifiLight {
 	 * Filled by ProcessCommonMsg while a search runs and read by the polling loop in
 	 * SEND_SEARCH_BLEDEVICE; cleared at the start of each search.
 	 */
-	List<BaseDevice> tempdevlist = new ArrayList<BaseDevice>();
-	boolean searching = false;
+	List<BaseDevice> tempdevlist = Collections.synchronizedList(new ArrayList<BaseDevice>());
+	volatile boolean searching = false;
 	/**
-	 * The search request waits up to 78000 ms, but the polling loop ends the search at 78000 -
-	 * 8000 = 70000 ms, before that timeout.
+	 * The search request waits up to 78000 ms, but the polling loop ends the search and its
+	 * transaction at 78000 - 8000 = 70000 ms, before that timeout.
 	 */
 	int searchtime = 78000;
 	public void SEND_SEARCH_BLEDEVICE(final IWifiMsgCallback callback) {
@@ -53,7 +54,7 @@ public class WifiBLEGateway extends CommonWifiLight {
 		// 22-byte body with the gateway MAC in bytes 6..11.
 		byte[] msg = new byte[22];
         System.arraycopy(getMac(), 0, msg, 6, 6);
-		FastPackageUtil.SEND_Common(this, ULMSGTYPE_REQ_SEARCHBLEDEVICE, msg, 2, searchtime, callback);
+		final int trans = FastPackageUtil.SEND_Common(this, ULMSGTYPE_REQ_SEARCHBLEDEVICE, msg, 2, searchtime, callback);
         final long oritime = System.currentTimeMillis();
         IxvizoApplication.getThreadPool().execute(new Runnable() {
 			@Override
@@ -65,6 +66,8 @@ public class WifiBLEGateway extends CommonWifiLight {
 						Thread.sleep(1000);
 						long nowtime = System.currentTimeMillis();
 						if (nowtime - oritime >= searchtime-8000) {
+							// Ends the transaction, so its 78 s timeout does not call back again.
+							TransManger.RemoveItem(trans);
 							if (tempdevlist.size() > 0)
 								SyncDeviceUtil.AddNewListDevice(tempdevlist,	WifiBLEGateway.this, callback);
 							else

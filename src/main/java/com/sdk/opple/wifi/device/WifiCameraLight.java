@@ -20,9 +20,10 @@ public class WifiCameraLight extends CommonWifiLight implements IShowOpenClose, 
 	
 	int offset = 48;
 	/**
-	 * 48 + 124 + 15 = 187; the state check below needs 187 - 124 = 63 bytes.
+	 * 48 + 124 + 16 = 188; the state check below needs 188 - 124 = 64 bytes, up to the last
+	 * four-byte read at 60..63.
 	 */
-	int total = offset+124+15;
+	int total = offset+124+16;
 	String Serial = "";
 	String Verify = "";
 	byte IR_Disable = 0;

@@ -354,8 +354,9 @@ public class IxvizoLink {
 		switch (LinkType) {
 			case  wifi_type_qingke:
 			case wifi_type_mix_guebifirst:
-				elapi.stopEasyLink();
-				GubeiLink.requestDispatch(stops);
+				// Null until a StartLink of these types, as LinkType starts at this type.
+				if (elapi != null) elapi.stopEasyLink();
+				if (GubeiLink != null) GubeiLink.requestDispatch(stops);
 				break;
 			case  wifi_type_runxin:
 				RunXin.StopConnection();
@@ -446,7 +447,11 @@ public class IxvizoLink {
 	}
 
 	public static void SearchAssitantDev(int assit_devtype, IWifiMsgCallback callback) {
-		// Any previous assistant device is cleared before the new scan starts.
+		// Any previous assistant device is released and cleared before the new scan starts.
+		if (getAssisBLEDevice() != null) {
+			getAssisBLEDevice().ReleaseBLEResource();
+			getAssisBLEDevice().stop_ble_timeout_thread();
+		}
 		setAssisBLEDevice(null);
 		BLE_Scan_Adapter.SEND_START_BLESCAN(assit_devtype, callback);
 	}

@@ -43,12 +43,14 @@ public class FastPackageUtil {
 		return new ProtocalModel().getPackage(trans, IxvizoApplication.getSPU().getUserID(), idl, msgtype, msg);
 	}
 
-	public static void SEND_Common(BaseDevice dev, int msgtype, byte[] msg, int times, int timeout, IWifiMsgCallback callback) {
+	/** Returns the transaction number, for a caller that ends the transaction itself. */
+	public static int SEND_Common(BaseDevice dev, int msgtype, byte[] msg, int times, int timeout, IWifiMsgCallback callback) {
 		int trans = register(dev, callback, timeout);
 		byte[] local = EncryptionUtil_New.EnCodeLocal(raw(trans, dev == null ? 0 : dev.getIDL(), msgtype, msg),
 				dev == null ? null : dev.getLocalPWD());
 		byte[] cloud = EncryptionUtil_New.EnCodeCloud(local, IxvizoApplication.getSPU().getPWDcloud());
 		new ThreadPoolSendMsgUtil(times, local, dev == null ? broadcastAddress() : dev.getLocalIP(), cloud).SendWifiMsg();
+		return trans;
 	}
 
 	/** Local network only, body not encoded (a device that lost its key, e.g. a reset). */

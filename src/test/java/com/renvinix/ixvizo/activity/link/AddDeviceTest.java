@@ -40,6 +40,7 @@ import com.sdk.opple.applicaition.IxvizoApplication;
 import com.sdk.opple.wifi.adapter.DeviceManger;
 import com.sdk.opple.wifi.device.BLE.BaseBLEDevice;
 import com.sdk.opple.wifi.device.BaseDevice;
+import com.sdk.opple.wifi.device.WifiBLEGateway;
 import com.sdk.opple.wifi.link.IxvizoLink;
 import com.sdk.opple.wifi.model.BLEProtocalModel;
 import com.sdk.opple.wifi.util.BlePacketUtil;
@@ -397,6 +398,18 @@ public class AddDeviceTest extends StandInHarness {
 		assertEquals(null, shadowOf(reset).getNextStartedActivity());
 		assertTrue(user.devices.containsKey(4321));
 		waitFor(() -> held(gateway).received.contains(0x02170000), 3000);
+	}
+
+	@Test
+	public void aGatewaySearchWithoutItsEndReplyCallsBackOnce() throws Exception {
+		WifiBLEGateway gateway = (WifiBLEGateway) device(SKUUtil.SKU_BLEGATEWAY, "Silent");
+		gateway.setIDL(gateway.getIDL() + 50000); // the stand-in doesn't answer it
+		ReflectionHelpers.setField(gateway, "searchtime", 9000); // the poll ends it after 1 s
+		Result r = new Result() { };
+		gateway.SEND_SEARCH_BLEDEVICE(r);
+		assertEquals("timeout", r.next());
+		passTime(9000);
+		assertEquals(null, r.calls.poll());
 	}
 
 	@Test

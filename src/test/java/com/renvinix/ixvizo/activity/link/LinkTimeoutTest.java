@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.elight.ixvizo.R;
+import com.sdk.opple.wifi.device.BLE.BLEAssitantLinkDev;
 import com.sdk.opple.wifi.device.BaseDevice;
 import com.sdk.opple.wifi.link.IxvizoLink;
 import com.sdk.opple.wifi.util.SKUUtil;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -82,5 +84,24 @@ public class LinkTimeoutTest {
 			}
 		});
 		assertEquals(12, code[0]);
+	}
+
+	@Test
+	public void theBluetoothLinkTimerEndsWithoutALinkCallback() throws Exception {
+		BLEAssitantLinkDev dev = new BLEAssitantLinkDev();
+		ReflectionHelpers.setField(dev, "linktimeout", 0);
+		IxvizoLink.StopSearchandCallback();
+		dev.SEND_SSID_PWD("Home", "pw");
+		Thread timer = ReflectionHelpers.getField(dev, "mythread");
+		timer.join(2000);
+		assertFalse(timer.isAlive());
+	}
+
+	@Test
+	public void aForcedStopBeforeAnyLinkStopsNothing() {
+		IxvizoLink.LinkType = IxvizoLink.wifi_type_qingke;
+		ReflectionHelpers.setStaticField(IxvizoLink.class, "elapi", null);
+		IxvizoLink.ForceStopLink();
+		assertFalse(IxvizoLink.isContinue);
 	}
 }

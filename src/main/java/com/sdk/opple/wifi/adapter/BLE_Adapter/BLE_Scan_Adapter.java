@@ -70,7 +70,7 @@ public class BLE_Scan_Adapter {
                             Thread.sleep(ble_scan_timeout);
                             if (scan_callback == callback) {
                                 SEND_STOP_BLESCAN();
-                                scan_callback.onFail_Content(IWifiMsgCallback.fail_bleassitant_nodev);
+                                callback.onFail_Content(IWifiMsgCallback.fail_bleassitant_nodev);
                                 if(scan_callback!=null) {
                                     scan_callback = null;
                                 }

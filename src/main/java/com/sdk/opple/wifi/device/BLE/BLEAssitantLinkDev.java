@@ -29,7 +29,7 @@ import java.util.List;
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2) public class BLEAssitantLinkDev extends BaseBLEDevice {
 	public static final short sendssid_req_ssid=0x0235;
 	public static final short snedssid_res_ssid=0x0236;
-	private boolean iscontinue = false;
+	private volatile boolean iscontinue = false;
 	/**
 	 * Milliseconds (80 s). The timer thread checks every 500 ms, so onTimeout fires up to about
 	 * half a second late.
@@ -75,6 +75,7 @@ import java.util.List;
 		blemodel.setMsgtype(sendssid_req_ssid);
 		// The timer starts before the send so the timeout also covers the write. iscontinue is
 		// shared, so stop_ble_timeout_thread ends every running timer.
+		iscontinue = true;
 		mythread=new ble_pwdssid_thread();
 		mythread.start();
 		SEND_BLE_DATA(blemodel.PacktWithoutSqNo());
@@ -85,7 +86,6 @@ import java.util.List;
 		@Override
 		public void run() {
 			try {
-				iscontinue = true;
 				long oritime = System.currentTimeMillis();
 				long nowtime = oritime;
 				while (iscontinue) {
@@ -93,10 +93,10 @@ import java.util.List;
 						Thread.sleep(500);
 						nowtime=System.currentTimeMillis();
 					} else {
-						// On timeout the flag is cleared before the callbacks so the loop exits
-						// after this pass.
+						// On timeout the flag is cleared before the callbacks, also with no link
+						// callback, so the loop exits after this pass.
+						iscontinue = false;
 						if (IxvizoLink.linkcall != null) {
-							iscontinue = false;
 							IxvizoLink.linkcall.onTimeout();
 							IxvizoLink.StopALL();
 						}
@@ -165,7 +165,7 @@ import java.util.List;
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	public void SEND_BLE_DATA(final byte[] data) {
 		// Always uses unmountData_new, whatever the device type. Chunks are written 60 ms apart. A
-		// chunk is skipped if RxChar is cleared mid-send.
+		// chunk is skipped if RxChar or BLEGatt is cleared mid-send.
 		if (isConnect) {
 			final List<byte[]> sendBuffer = BlePacketUtil.unmountData_new(data);
 			IxvizoApplication.getThreadPool().execute(new Runnable() {
@@ -174,10 +174,12 @@ import java.util.List;
 				public void run() {
 
 					for (byte[] b : sendBuffer) {
-						if (RxChar != null) {
-							RxChar.setValue(b);
-							RxChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-							BLEGatt.writeCharacteristic(RxChar);
+						BluetoothGattCharacteristic rx = RxChar;
+						BluetoothGatt gatt = BLEGatt;
+						if (rx != null && gatt != null) {
+							rx.setValue(b);
+							rx.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+							gatt.writeCharacteristic(rx);
 							try {
 								Thread.sleep(60);
 							} catch (InterruptedException e) {

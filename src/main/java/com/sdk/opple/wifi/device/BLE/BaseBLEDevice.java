@@ -133,9 +133,13 @@ import java.util.UUID;
 				public void run() {
 
 					for (byte[] b : sendBuffer) {
-						RxChar.setValue(b);
-						RxChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-						BLEGatt.writeCharacteristic(RxChar);
+						// A link released mid-send (drop or disconnect) ends the send.
+						BluetoothGattCharacteristic rx = RxChar;
+						BluetoothGatt gatt = BLEGatt;
+						if (rx == null || gatt == null) break;
+						rx.setValue(b);
+						rx.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+						gatt.writeCharacteristic(rx);
 						try {
 							Thread.sleep(10);
 						} catch (InterruptedException e) {}
@@ -176,7 +180,7 @@ import java.util.UUID;
 	 */
 	@TargetApi(18) public void ReleaseBLEResource() {
 		RxChar = null;
-		BLE_Connect_Runnable = null;
+		RemoveConnectRunnable();
 		BLE_Connect_Callback=null;
 		if (BLEGatt != null) BLEGatt.disconnect();
 		if (BLEGatt != null) BLEGatt.close();

@@ -36,11 +36,13 @@ public class BaseBLEMeshDevice extends BaseWifiDevice {
     public void setExtra3(byte[] extra3) {
         super.setExtra3(extra3);
         // A null or one-byte Extra3 is ignored. Father_MAC is read before Fake_ID, so a blob
-        // lacking Fake_ID still updates father_mac, and the error is only logged.
+        // lacking Fake_ID still updates father_mac, and the error is only logged. A blob lacking
+        // Father_MAC keeps father_mac and still gives the fake ID.
         if(getExtra3()!=null&&getExtra3().length>1){
             try {
                 JSONObject devinfo=new JSONObject(ByteUtil.byteToString(getExtra3()));
-                father_mac=ByteUtil.hexStrToByte(devinfo.getString(dict_fathermac));
+                if (devinfo.has(dict_fathermac))
+                    father_mac=ByteUtil.hexStrToByte(devinfo.getString(dict_fathermac));
                 fakeID=devinfo.getLong(dict_fakeid);
             } catch (JSONException e) {
                 e.printStackTrace();
