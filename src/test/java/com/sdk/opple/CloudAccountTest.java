@@ -91,6 +91,8 @@ public class CloudAccountTest extends StandInHarness {
 		assertEquals("ok", r.next());
 		PublicMessageManger.SEND_BIND_PHONENUM("wx-open-id-2", "13800000004", cloud.smsCodes.get("13800000004"), r);
 		assertEquals("fail:30", r.next());
+		PublicMessageManger.SEND_BIND_PHONENUM("wx-open-id-3", "13800000004", cloud.smsCodes.get("13800000004"), r);
+		assertEquals("fail:0", r.next());
 	}
 
 	@Test

@@ -47,6 +47,22 @@ public class LogTest extends StandInHarness {
 	}
 
 	@Test
+	public void aLoginLogsNoToken() throws Exception {
+		IxvizoApplication.getSPU().setLogSwitch(true);
+		login("13700000001");
+		for (int i = 0; i < 50; i++) {
+			for (JSONObject op : new java.util.ArrayList<JSONObject>(cloud.logs.getOrDefault("/api/app_oper", new java.util.ArrayList<JSONObject>()))) {
+				if (op.getJSONObject("operate").getString("comment").equals("获取")) {
+					assertEquals("", op.getJSONObject("operate").getString("content"));
+					return;
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no login record");
+	}
+
+	@Test
 	public void anUncaughtExceptionIsReportedThenPassedOn() throws Exception {
 		final BlockingQueue<Throwable> passedOn = new ArrayBlockingQueue<Throwable>(1);
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {

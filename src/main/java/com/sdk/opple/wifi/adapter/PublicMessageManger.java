@@ -202,7 +202,7 @@ public class PublicMessageManger {
                                     String phone=res.getString("Phone");
                                     IxvizoApplication.getSPU().setphone(phone);
                                 }
-                                LogAnaUtil.Ana_Msg(0,0,IxvizoApplication.getSPU().getPWDcloud(),"获取",null);
+                                LogAnaUtil.Ana_Msg(0,0,null,"获取",null);
                                 CheckAPPVersion(null);
                                 SyncDeviceUtil.DownloadDevice(callback);
                                 SceneManger.SEND_GETSCENECLOUD(null);
@@ -591,6 +591,10 @@ public class PublicMessageManger {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (callback!=null)
+                            {
+                                callback.onFail_Content(0);
+                            }
                         }
                     }
                 });

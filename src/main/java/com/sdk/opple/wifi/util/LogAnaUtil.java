@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class LogAnaUtil {
     private static MyLogger logger = MyLogger.getLogger("LogAnaUtil");
-    public static final String hosturl = "http://app.iot.lighting.example";
+    public static final String hosturl = "https://app.iot.lighting.example";
     public static final int log_version = 1;
     public static final int device_op = 1;
     public static final int ui_op = 2;
@@ -71,14 +71,13 @@ public class LogAnaUtil {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                LogAnaUtil.Ana_Crash(e,null);
                                 if(callback!=null)
                                     callback.onFail_Content(0);
                             }
                         }
                     });
                 } catch (Exception e) {
-                    LogAnaUtil.Ana_Crash(e,null);
+                    e.printStackTrace();
                 }
             }
         });
@@ -105,7 +104,7 @@ public class LogAnaUtil {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-
+                            response.close();
                         }
                     });
                 } catch (Exception e) {
