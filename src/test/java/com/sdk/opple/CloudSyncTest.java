@@ -74,6 +74,10 @@ public class CloudSyncTest extends StandInHarness {
 		assertTrue(u.devices.containsKey(7001) && u.devices.containsKey(7002));
 		assertTrue(DeviceManger.getDeviceList().containsAll(children));
 		ArrayList<BaseDevice> rest = new ArrayList<BaseDevice>(DeviceManger.getDeviceList());
+		IxvizoApplication.getSPU().setPWDcloud("0000000000000000000000000000000000000000");
+		SyncDeviceUtil.DelCloudDeviceList(rest, r);
+		assertEquals("fail:104", r.next());
+		IxvizoApplication.getSPU().setPWDcloud(u.token);
 		SyncDeviceUtil.DelCloudDeviceList(rest, r);
 		assertEquals("ok", r.next());
 		assertTrue(u.devices.isEmpty());

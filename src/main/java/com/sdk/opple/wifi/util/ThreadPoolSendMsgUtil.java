@@ -23,6 +23,8 @@ public class ThreadPoolSendMsgUtil {
 		localpacket = localpac;
 		cloudpacket = cloudpac;
 		local_IP = localIP;
+		String host = IxvizoApplication.getHostOverride();
+		cloud_IP = host != null ? host : UDPUtil.CLOUD_SERVICE_ADDRESS;
 		times = t;
 	}
 

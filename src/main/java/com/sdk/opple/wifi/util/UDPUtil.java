@@ -21,7 +21,7 @@ public class UDPUtil {
     private static DatagramPacket acceptPacket;
     private static final int NEAR_LAN_PORT = 55001;
     private static final int CLOUD_SERVICE_PORT = 65501;
-    private static final String CLOUD_SERVICE_ADDRESS = "cloud-control.example";
+    static final String CLOUD_SERVICE_ADDRESS = "cloud-control.example";
 
     static {
         try {
@@ -153,6 +153,7 @@ public class UDPUtil {
             sendSocket.receive(acceptPacket);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         byte[] recdata = new byte[acceptPacket.getLength()];
