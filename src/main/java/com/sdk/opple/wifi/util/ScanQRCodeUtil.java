@@ -261,10 +261,10 @@ public static void GetDataFromQRCode(String strdata,IWifiMsgCallback call){
 				System.arraycopy(sdid, 0, sharedata, 2, 4);
 				/*设备名称*/
 				byte[] sdname = ByteUtil.StringTobyte(sd.getAucDesc());
-				System.arraycopy(sdname, 0, sharedata, 6, sdname.length);
+				System.arraycopy(sdname, 0, sharedata, 6, Math.min(sdname.length, 32));
 				
 				byte[] sguest = ByteUtil.StringTobyte(guestname);
-				System.arraycopy(sguest, 0, sharedata, 38, sguest.length);
+				System.arraycopy(sguest, 0, sharedata, 38, Math.min(sguest.length, 32));
 				
 				byte[] stime = ByteUtil.longToByte(timeex);
 				System.arraycopy(stime, 0, sharedata, 70, 8);
@@ -310,7 +310,7 @@ public static void GetDataFromQRCode(String strdata,IWifiMsgCallback call){
 				sharedata[3]=ByteUtil.shortToByte(sd.getAgentFlag())[1];
 				/*设备名称*/
 				byte[] sdname = ByteUtil.StringTobyte(sd.getAucDesc());
-				for(int i=0;i<sdname.length;i++)
+				for(int i=0;i<sdname.length && i<16;i++)
 				{
 					// Offsets add shift because the agent flag takes bytes 2-3 ahead of the name.
 					sharedata[i+2+shift]=sdname[i];

@@ -75,14 +75,20 @@ public class LinkTimeoutTest {
 		dev.setIDL(77);
 		dev.setAucDesc("Hall");
 		String invite = ScanQRCodeUtil.ShareDevice(dev, "Ann");
+		// a guest name longer than its 32 bytes is cut to them
+		String longGuest = ScanQRCodeUtil.ShareDevice(dev, "Ann and her family, the whole house, and guests");
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(11));
 		final int[] code = { -1 };
-		ScanQRCodeUtil.GetDataFromQRCode(invite, new NullCallback() {
+		NullCallback call = new NullCallback() {
 			@Override
 			public void onFail_Content(int c) {
 				code[0] = c;
 			}
-		});
+		};
+		ScanQRCodeUtil.GetDataFromQRCode(invite, call);
+		assertEquals(12, code[0]);
+		code[0] = -1;
+		ScanQRCodeUtil.GetDataFromQRCode(longGuest, call);
 		assertEquals(12, code[0]);
 	}
 
