@@ -69,6 +69,7 @@ public class LogAnaUtil {
 
 						@Override
 						public void onResponse(Call call, Response response) throws IOException {
+							response.close();
 						}
 					});
 		        } catch (Exception e) {
@@ -128,6 +129,7 @@ public class LogAnaUtil {
 
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {
+						response.close();
 					}
 				});
             } catch (Exception e) {
@@ -188,6 +190,7 @@ public class LogAnaUtil {
 
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {
+						response.close();
 					}
 				});
 			});
@@ -236,6 +239,7 @@ public class LogAnaUtil {
 
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {
+						response.close();
 					}
 				});
 			});

@@ -84,6 +84,9 @@ public class NotificationUtils {
    }
 
     public static void cancelNotification() {
+        if (mNotificationManager == null) {
+            return;
+        }
         mNotificationManager.cancel(NOTICE_ID);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotificationManager.deleteNotificationChannel(channelId);

@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.renvinix.znlib.util.ActivityStackControlUtil;
 import com.renvinix.znlib.util.LogUtils;
 
@@ -46,10 +45,7 @@ public class PermissionUtil {
         Activity aty = ActivityStackControlUtil.getBottom();
 
         if (aty != null) {
-            aty.runOnUiThread(() -> {
-                RxPermissions rxPermissions = new RxPermissions(aty);
-                haspermission = rxPermissions.isGranted(permission);
-            });
+            haspermission = ContextCompat.checkSelfPermission(aty, permission) == PackageManager.PERMISSION_GRANTED;
         }else
             haspermission = false;
         return haspermission;
@@ -93,7 +89,7 @@ public class PermissionUtil {
         String bestProviderName = locationManager.getBestProvider(c, true);
         LogUtils.print("best providerName:" + bestProviderName);
         // 得到Location
-        lastLocation = locationManager.getLastKnownLocation(bestProviderName);
+        lastLocation = bestProviderName == null ? null : locationManager.getLastKnownLocation(bestProviderName);
         if (lastLocation == null) {
             LogUtils.print(bestProviderName + " location null");
             List<String> enableProviders = locationManager.getProviders(true);
@@ -113,8 +109,8 @@ public class PermissionUtil {
         {
             LogUtils.print("longi:" + lastLocation.getLongitude() + " lati:" + lastLocation.getLatitude());
         }
-        else {
-            locationManager.requestLocationUpdates(bestProviderName, 100, 1, new LocationListener() {
+        else if (bestProviderName != null) {
+            LocationListener listener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     LogUtils.print("location change");
@@ -132,12 +128,14 @@ public class PermissionUtil {
                 @Override
                 public void onProviderDisabled(String s) {
                 }
-            });
+            };
+            locationManager.requestLocationUpdates(bestProviderName, 100, 1, listener);
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            locationManager.removeUpdates(listener);
             lastLocation = locationManager.getLastKnownLocation(bestProviderName);
             if (lastLocation != null)
                 LogUtils.print(bestProviderName + " get location2");

@@ -44,9 +44,8 @@ public class LinkManager extends BaseManager {
                             callback.onFail_Content(0);
                         return;
                     }
-                    // onSuccess swallows JSONException, so a bad list still reports success below;
-                    // a NumberFormatException from reset_sku reaches the catch and reports
-                    // failure.
+                    // A bad list (JSONException, rethrown by onSuccess) or a NumberFormatException
+                    // from reset_sku reaches the catch and reports failure.
                     LinkManager.this.onSuccess(obj);
                 } catch (Exception e) {
                     if (callback != null)
@@ -96,7 +95,7 @@ public class LinkManager extends BaseManager {
             }
 
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 }

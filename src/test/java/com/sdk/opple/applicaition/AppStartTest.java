@@ -107,6 +107,11 @@ public class AppStartTest {
 	}
 
 	@Test
+	public void cancellingANotificationBeforeAnyWasShownDoesNothing() {
+		sdk.util.NotificationUtils.cancelNotification();
+	}
+
+	@Test
 	public void stopSavesTheDevicesAndTheTransNumberAndStopsTheService() {
 		IxvizoApplication app = (IxvizoApplication) RuntimeEnvironment.getApplication();
 		WifiSwitch sw = new WifiSwitch();
