@@ -46,6 +46,12 @@ public class CloudSyncTest extends StandInHarness {
 		BaseDevice other = SKUUtil.getDeiveTypeBySku(SKUUtil.SKU_WifiSwitch);
 		other.setMac(new byte[] { 5, 5, 5, 5, 5, 5, 0, 0 });
 		other.setIDL(3131);
+		JSONObject partial = JSONUtil.DeviceToJSON(other);
+		partial.remove("Port");
+		u.devices.put(3131, partial.toString());
+		SyncDeviceUtil.DownloadDevice(r);
+		assertEquals("fail:0", r.calls.poll(10, TimeUnit.SECONDS));
+		assertEquals(1, DeviceManger.getDeviceList().size());
 		u.devices.put(3131, JSONUtil.DeviceToJSON(other).toString());
 		SyncDeviceUtil.DownloadDevice(r);
 		assertEquals("ok", r.calls.poll(10, TimeUnit.SECONDS));

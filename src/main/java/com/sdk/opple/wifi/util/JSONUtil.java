@@ -71,7 +71,8 @@ public class JSONUtil {
         return jsonObject;
     }
 
-    public static BaseDevice JSONtoDevice(JSONObject jsonObject)
+    /** A record missing a field or with a mistyped one throws, so its caller reports the failure. */
+    public static BaseDevice JSONtoDevice(JSONObject jsonObject) throws JSONException
     {
         BaseDevice dev = null;
         try {
@@ -97,6 +98,7 @@ public class JSONUtil {
             long innertime = jsonObject.getLong("ExpTime");
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
         return dev;
     }
