@@ -168,14 +168,12 @@ public class BaseDevice implements IBaseDevice {
             objectType = sd.objectType;
             objectIDL = sd.objectIDL;
             objectIDH = sd.objectIDH;
-            // Compares against the old version, so it must stay before the assignment below; the
-            // new version is set before the sync sends it.
+            // Compares against the old version, and sets the new one before the sync sends it.
             // classSKU, MAC, extras, password and cloud version are not copied.
             if (version != sd.getVersion()) {
                 version = sd.version;
                 SyncDeviceUtil.ModifyDevice(this, null);
             }
-            version = sd.version;
             localIP = sd.localIP;
             localPort = sd.localPort;
             aucDesc = sd.aucDesc;

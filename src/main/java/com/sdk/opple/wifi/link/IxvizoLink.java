@@ -380,11 +380,7 @@ public class IxvizoLink {
 				}
 				break;
 			case mix_type_assistant_link:
-				if (getAssisBLEDevice() != null) {
-					getAssisBLEDevice().ReleaseBLEResource();
-					getAssisBLEDevice().stop_ble_timeout_thread();
-					setAssisBLEDevice(null);
-				}
+				ReleaseAssisBLEDevice();
 				break;
 			default:
 				break;
@@ -448,12 +444,16 @@ public class IxvizoLink {
 
 	public static void SearchAssitantDev(int assit_devtype, IWifiMsgCallback callback) {
 		// Any previous assistant device is released and cleared before the new scan starts.
+		ReleaseAssisBLEDevice();
+		BLE_Scan_Adapter.SEND_START_BLESCAN(assit_devtype, callback);
+	}
+
+	private static void ReleaseAssisBLEDevice() {
 		if (getAssisBLEDevice() != null) {
 			getAssisBLEDevice().ReleaseBLEResource();
 			getAssisBLEDevice().stop_ble_timeout_thread();
+			setAssisBLEDevice(null);
 		}
-		setAssisBLEDevice(null);
-		BLE_Scan_Adapter.SEND_START_BLESCAN(assit_devtype, callback);
 	}
 
 	//配置softap
