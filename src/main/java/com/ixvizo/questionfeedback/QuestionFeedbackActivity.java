@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -354,7 +355,7 @@ public class QuestionFeedbackActivity extends FragmentActivity{
 
                 QuestionLogPrint.d("历史选择"+mImagePaths.toString());
                 //跳转图片选择界面
-                ImagePicker.getInstance().setTitle(getResources().getString(R.string.album)).showCamera(true).showImage(true).showVideo(true).filterGif(false).setMaxCount(3).setSingleType(false).setImagePaths(mImagePaths)
+                ImagePicker.getInstance().setTitle(getResources().getString(R.string.album)).showCamera(true).showImage(true).showVideo(true).filterGif(false).setMaxCount(ImageAdapter.MAX).setSingleType(false).setImagePaths(mImagePaths)
                         .start(QuestionFeedbackActivity.this, REQUEST_SELECT_IMAGES_CODE);
             }
 
@@ -633,7 +634,7 @@ public class QuestionFeedbackActivity extends FragmentActivity{
 
         final CustomPopWindow mpopquestion = new CustomPopWindow.PopupWindowBuilder(this)
                 .setView(contentView)
-                .size(-1,-1)
+                .size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 .enableBackgroundDark(true)
                 .setTouchable(true)
                 .setOutsideTouchable(true)
@@ -694,7 +695,7 @@ public class QuestionFeedbackActivity extends FragmentActivity{
 
         final CustomPopWindow mpopquestion = new CustomPopWindow.PopupWindowBuilder(this)
                 .setView(contentView)
-                .size(-1,-1)
+                .size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 .enableBackgroundDark(true)
                 .setTouchable(true)
                 .setOutsideTouchable(true)
@@ -741,7 +742,7 @@ public class QuestionFeedbackActivity extends FragmentActivity{
 
         final CustomPopWindow mpopquestion = new CustomPopWindow.PopupWindowBuilder(this)
                 .setView(contentView)
-                .size(-1,-1)
+                .size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 .enableBackgroundDark(true)
                 .setTouchable(true)
                 .setOutsideTouchable(true)
@@ -789,7 +790,7 @@ public class QuestionFeedbackActivity extends FragmentActivity{
 
         final CustomPopWindow mpoptime = new CustomPopWindow.PopupWindowBuilder(this)
                 .setView(contentView)
-                .size(-1,-1)
+                .size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 .enableBackgroundDark(true)
                 .setTouchable(true)
                 .setBgDarkAlpha(0.7f)
@@ -837,7 +838,7 @@ public class QuestionFeedbackActivity extends FragmentActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if(requestCode == REQUEST_SELECT_IMAGES_CODE && resultCode == RESULT_OK){
             //获取选择相片的路径
-            mImagePaths = intent.getStringArrayListExtra("selectItems");
+            mImagePaths = intent.getStringArrayListExtra(ImagePicker.EXTRA_SELECT_ITEMS);
             //去除""
             for(int i = 0; i<mImagePaths.size(); i++){
                 String str = mImagePaths.get(i);

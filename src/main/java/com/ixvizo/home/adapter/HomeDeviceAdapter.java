@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sdk.opple.wifi.device.BaseDevice;
+import com.sdk.opple.wifi.util.SKUUtil;
 import com.ui.egateway.R;
 import com.renvinix.ixvizo.adapter.DeviceAdapter;
 import com.renvinix.ixvizo.fragment.BaseFragmentIxvizo;
@@ -57,9 +58,9 @@ public class HomeDeviceAdapter extends DeviceAdapter{
 
         datas.clear();
         for(BaseDevice bd:datastemp){
-            // Every device whose class SKU equals 268439554 is dropped; the others keep their
-            // order.
-            if(bd.getClassSKU() != 268439554) {
+            // Every device whose class SKU equals SKU_WIFICAMERA_C6T is dropped; the others keep
+            // their order.
+            if(bd.getClassSKU() != SKUUtil.SKU_WIFICAMERA_C6T) {
                 datas.add(bd);
             }
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
@@ -60,8 +61,8 @@ public class CustomPopWindow {
     public static class PopupWindowBuilder {
         private final Context context;
         private View view;
-        private int width = -2;
-        private int height = -2;
+        private int width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        private int height = ViewGroup.LayoutParams.WRAP_CONTENT;
         private boolean backgroundDark;
         private boolean touchable = true;
         private boolean outsideTouchable = true;

@@ -1,5 +1,6 @@
 package com.renvinix.ixvizo.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -81,7 +82,7 @@ public abstract class Fragment_lights extends BaseBleFragment implements PullRef
 
 	MyLogger logger = MyLogger.getLogger("Fragment_lights");
 	/**
-	 * onActivityResult matches this value as the literal 100.
+	 * Request code of the QR scanner (CaptureActivity).
 	 */
 	private final static int reqCode = 100;
 	private Handler myHander = new Handler();
@@ -338,11 +339,10 @@ public abstract class Fragment_lights extends BaseBleFragment implements PullRef
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// 100 equals reqCode, and -1 is Activity.RESULT_OK. The scanner returns 120 for the
-		// camera-problem toast.
+		// The scanner returns RESULT_CAMERA_ERROR for the camera-problem toast.
 		switch (requestCode) {
-			case 100:
-				if (resultCode == -1) {
+			case reqCode:
+				if (resultCode == Activity.RESULT_OK) {
 					DialogTxt scanDialogTxt = new DialogTxt(
 							R.string.scan_dialog_scaning,
 							R.string.scan_dialog_failtimeout,
@@ -366,7 +366,7 @@ public abstract class Fragment_lights extends BaseBleFragment implements PullRef
 						}
 					}, SHARE_DATA_OBTAIN, true, scanDialogTxt);
 
-				} else if (resultCode == 120) {
+				} else if (resultCode == CaptureActivity.RESULT_CAMERA_ERROR) {
 					MyToast.showShort(R.string.scan_tip_camera_problem_or_occupied);
 				}
 				break;

@@ -118,7 +118,7 @@ public class AddDevice extends BaseActivityIxvizo {
     protected void forwordInfo(final int dataPosition) {
 
 
-        if (hardWarePos == 6) {
+        if (hardWarePos == IxvizoLink.ble_type_xiaoo) {
             if (IxvizoBoxApplication.BLEadapter == null) {
                 MyToast.showLong(R.string.bluetooth_nonsupport);
             } else {
@@ -245,7 +245,7 @@ public class AddDevice extends BaseActivityIxvizo {
 
                     }, SHARE_DATA_OBTAIN, true, scanDialogTxt);
 
-                } else if (resultCode == 120) {
+                } else if (resultCode == CaptureActivity.RESULT_CAMERA_ERROR) {
                     MyToast.showShort(R.string.scan_tip_camera_problem_or_occupied);
                 }
 
@@ -271,7 +271,7 @@ public class AddDevice extends BaseActivityIxvizo {
                 public void onClick(IxvizoDialog dialog) {
                     dialog.dismiss();
                     Bundle b = new Bundle();
-                    b.putInt("status", 2);
+                    b.putInt("status", ConfigNetworkStatus.STATUS_FAILED);
                     forward(ConfigNetworkStatus.class, b);
                 }
             }).show();
@@ -287,7 +287,7 @@ public class AddDevice extends BaseActivityIxvizo {
                 public void onClick(IxvizoDialog dialog) {
                     dialog.dismiss();
                     Bundle b = new Bundle();
-                    b.putInt("status", 2);
+                    b.putInt("status", ConfigNetworkStatus.STATUS_FAILED);
                     forward(ConfigNetworkStatus.class, b);
                 }
             }).show();

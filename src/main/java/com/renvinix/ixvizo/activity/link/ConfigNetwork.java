@@ -113,7 +113,7 @@ public class ConfigNetwork extends BaseActivityIxvizo {
                         @Override
                         public void onSucess() {
                             LogAnaHelper.print(R.string.log_link_success);
-                            if (hardWarePos == 3) {
+                            if (hardWarePos == IxvizoLink.wifi_type_lexin) {
                                 sendDataChangeBroadcast(29, null);
                             }
                             handler.post(new Runnable() {
@@ -139,7 +139,7 @@ public class ConfigNetwork extends BaseActivityIxvizo {
 
 
                                     Bundle bundle = new Bundle();
-                                    bundle.putInt("status", 2);
+                                    bundle.putInt("status", ConfigNetworkStatus.STATUS_FAILED);
                                     forward(ConfigNetworkStatus.class, bundle);
                                 }
                             });

@@ -140,9 +140,9 @@ public class ResetPage extends BaseActivityIxvizo {
                             public void run() {
                                 if (ixvizoPreDialog != null) ixvizoPreDialog.dismiss();
                                 Bundle b = new Bundle();
-                                // A timeout opens the status screen with status 2 instead of
+                                // A timeout opens the status screen with STATUS_FAILED instead of
                                 // finishing.
-                                b.putInt("status", 2);
+                                b.putInt("status", ConfigNetworkStatus.STATUS_FAILED);
                                 forward(ConfigNetworkStatus.class, b);
                             }
                         });
