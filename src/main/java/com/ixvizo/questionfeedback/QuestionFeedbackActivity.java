@@ -251,12 +251,12 @@ public class QuestionFeedbackActivity extends FragmentActivity{
             public void onInputContentLengthChanged(EditText et,String input,int length) {
                 int id = et.getId();
                 if (id == R.id.et_questiondetail) {
-                    mtvquestiondetailnum.setText(length+"/"+Constants.NUM500);
+                    mtvquestiondetailnum.setText(length+"/"+Constants.MAX_DETAIL_LENGTH);
                     mtvtipdetail.setVisibility(length!=0 ? View.INVISIBLE : View.VISIBLE);
                 } else if (id == R.id.et_sku) {
                     // The SKU tip hides when device info is unchecked or the length has reached
-                    // Constants.NUM8.
-                    mtvtipsku.setVisibility((!mckdeviceinfo.isChecked()||length >= Constants.NUM8) ? View.INVISIBLE : View.VISIBLE);
+                    // Constants.SKU_LENGTH.
+                    mtvtipsku.setVisibility((!mckdeviceinfo.isChecked()||length >= Constants.SKU_LENGTH) ? View.INVISIBLE : View.VISIBLE);
                 } else if (id == R.id.et_mac) {
                     mtvtipmac.setVisibility((!mckdeviceinfo.isChecked()||length != 0) ? View.INVISIBLE : View.VISIBLE);
                 } else if (id == R.id.et_name) {
@@ -288,25 +288,25 @@ public class QuestionFeedbackActivity extends FragmentActivity{
         };
 
 
-        mtvclassifyone.addTextChangedListener(new TextviewLengthWatcher(mtvclassifyone, Constants.NUMMAX, textviwlengthCallback));
+        mtvclassifyone.addTextChangedListener(new TextviewLengthWatcher(mtvclassifyone, Constants.NO_LENGTH_LIMIT, textviwlengthCallback));
 
-        mtvclassifytwo.addTextChangedListener(new TextviewLengthWatcher(mtvclassifytwo, Constants.NUMMAX, textviwlengthCallback));
+        mtvclassifytwo.addTextChangedListener(new TextviewLengthWatcher(mtvclassifytwo, Constants.NO_LENGTH_LIMIT, textviwlengthCallback));
 
-        mtvquestiontimestart.addTextChangedListener(new TextviewLengthWatcher(mtvquestiontimestart, Constants.NUMMAX, textviwlengthCallback));
+        mtvquestiontimestart.addTextChangedListener(new TextviewLengthWatcher(mtvquestiontimestart, Constants.NO_LENGTH_LIMIT, textviwlengthCallback));
 
-        mtvquestiontimeend.addTextChangedListener(new TextviewLengthWatcher(mtvquestiontimeend, Constants.NUMMAX, textviwlengthCallback));
+        mtvquestiontimeend.addTextChangedListener(new TextviewLengthWatcher(mtvquestiontimeend, Constants.NO_LENGTH_LIMIT, textviwlengthCallback));
 
-        mtvjob.addTextChangedListener(new TextviewLengthWatcher(mtvjob, Constants.NUMMAX, textviwlengthCallback));
+        mtvjob.addTextChangedListener(new TextviewLengthWatcher(mtvjob, Constants.NO_LENGTH_LIMIT, textviwlengthCallback));
 
-        metquestiondetail.addTextChangedListener(new InputTextLengthWatcher(metquestiondetail, Constants.NUM500, inputcontentlengthCallback));
+        metquestiondetail.addTextChangedListener(new InputTextLengthWatcher(metquestiondetail, Constants.MAX_DETAIL_LENGTH, inputcontentlengthCallback));
 
-        metsku.addTextChangedListener(new InputTextLengthWatcher(metsku, Constants.NUM8, inputcontentlengthCallback));
+        metsku.addTextChangedListener(new InputTextLengthWatcher(metsku, Constants.SKU_LENGTH, inputcontentlengthCallback));
 
-        metmac.addTextChangedListener(new InputTextLengthWatcher(metmac, Constants.NUMMAX, inputcontentlengthCallback));
+        metmac.addTextChangedListener(new InputTextLengthWatcher(metmac, Constants.NO_LENGTH_LIMIT, inputcontentlengthCallback));
 
-        metname.addTextChangedListener(new InputTextLengthWatcher(metname, Constants.NUMMAX, inputcontentlengthCallback));
+        metname.addTextChangedListener(new InputTextLengthWatcher(metname, Constants.NO_LENGTH_LIMIT, inputcontentlengthCallback));
 
-        metphoneoremail.addTextChangedListener(new InputTextLengthWatcher(metphoneoremail, Constants.NUMMAX, inputcontentlengthCallback));
+        metphoneoremail.addTextChangedListener(new InputTextLengthWatcher(metphoneoremail, Constants.NO_LENGTH_LIMIT, inputcontentlengthCallback));
 
 
         mrlclassifyone.setOnClickListener(new View.OnClickListener() {
@@ -329,9 +329,9 @@ public class QuestionFeedbackActivity extends FragmentActivity{
 
         mckdeviceinfo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // GONE removes the device fields from layout entirely, not just from view.
-                mlldeviceinfo.setVisibility(b ? View.VISIBLE : View.GONE);
+                mlldeviceinfo.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
 
@@ -347,9 +347,9 @@ public class QuestionFeedbackActivity extends FragmentActivity{
             public void onItemClick(View view, String imagepath, int position) {
                 //去除""
                 for(int i = 0; i<mImagePaths.size(); i++){
-                    String str = mImagePaths.get(i);
-                    if("".equals(str)){
-                        mImagePaths.remove(str);
+                    String path = mImagePaths.get(i);
+                    if("".equals(path)){
+                        mImagePaths.remove(path);
                     }
                 }
 
@@ -424,7 +424,7 @@ public class QuestionFeedbackActivity extends FragmentActivity{
                 mtvtipdetail.setVisibility("".equals(questiondetail) ? View.VISIBLE : View.INVISIBLE);
                 // SKU and MAC only count while the device-info box is checked. When it is
                 // unchecked their contents are still sent.
-                mtvtipsku.setVisibility(mckdeviceinfo.isChecked() && (sku.equals("")||sku.length() < Constants.NUM8) ? View.VISIBLE: View.INVISIBLE);
+                mtvtipsku.setVisibility(mckdeviceinfo.isChecked() && (sku.equals("")||sku.length() < Constants.SKU_LENGTH) ? View.VISIBLE: View.INVISIBLE);
                 mtvtipmac.setVisibility(mckdeviceinfo.isChecked() && (mac.equals("")) ? View.VISIBLE : View.INVISIBLE);
                 mtvtiptime.setVisibility(timestart.equals("") || timeend.equals("")  ? View.VISIBLE : View.INVISIBLE);
                 mtvtipjob.setVisibility(jobId != -1 ? View.INVISIBLE : View.VISIBLE);
@@ -440,7 +440,7 @@ public class QuestionFeedbackActivity extends FragmentActivity{
                     reminder = getResources().getString(R.string.select_problem_classify);
                 }else if(questiondetail.equals("")){
                     reminder = getResources().getString(R.string.input_detail_description);
-                }else if(mckdeviceinfo.isChecked() && (sku.equals("")||sku.length() < Constants.NUM8)){
+                }else if(mckdeviceinfo.isChecked() && (sku.equals("")||sku.length() < Constants.SKU_LENGTH)){
                     reminder = getResources().getString(R.string.input_sku_description);
                 }else if(mckdeviceinfo.isChecked() && (mac.equals(""))){
                     reminder = getResources().getString(R.string.input_mac_description);
@@ -841,9 +841,9 @@ public class QuestionFeedbackActivity extends FragmentActivity{
             mImagePaths = intent.getStringArrayListExtra(ImagePicker.EXTRA_SELECT_ITEMS);
             //去除""
             for(int i = 0; i<mImagePaths.size(); i++){
-                String str = mImagePaths.get(i);
-                if("".equals(str)){
-                    mImagePaths.remove(str);
+                String path = mImagePaths.get(i);
+                if("".equals(path)){
+                    mImagePaths.remove(path);
                 }
             }
 

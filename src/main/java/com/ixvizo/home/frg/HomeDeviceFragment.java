@@ -42,13 +42,13 @@ public class HomeDeviceFragment extends DeviceFragment {
     }
 
     @Override
-    protected void extInitAdapter(byte[] bytes) {// 有mac时只刷新对应设备，否则重新加载整个列表
+    protected void extInitAdapter(byte[] mac) {// 有mac时只刷新对应设备，否则重新加载整个列表
 
         // With a mac, only rows whose mac matches byte for byte are redrawn; a mac matching no row
         // redraws nothing.
-        if (bytes != null && ListUtil.isNotEmpty(devices) && deviceAdapter != null) {
+        if (mac != null && ListUtil.isNotEmpty(devices) && deviceAdapter != null) {
             for (int i = 0; i < devices.size(); i++) {
-                if (Arrays.equals(bytes, devices.get(i).getBaseDevice().getMac())) {
+                if (Arrays.equals(mac, devices.get(i).getBaseDevice().getMac())) {
                     deviceAdapter.notifyItemChanged(i);
                 }
             }

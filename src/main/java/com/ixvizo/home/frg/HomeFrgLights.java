@@ -26,15 +26,15 @@ public class HomeFrgLights extends Fragment_lights {
         // True tells the caller this response was handled here; false hands it on to the parent
         // handling.
         boolean isProc = true;
-        Bundle b1 = new Bundle();
+        Bundle macBundle = new Bundle();
         // Only the MAC goes on to the next page. If the bundle has no "mac", null is passed on.
-        b1.putByteArray("mac", b.getByteArray("mac"));
+        macBundle.putByteArray("mac", b.getByteArray("mac"));
         int sku_class = b.getInt("sku");
         if(SKUClass.isEBBox(sku_class)) {//遥控盒
             // The page opens only after the TianHelper API finishes init. Otherwise a toast is
             // shown, and the response still counts as handled.
             if(TianHelper.getApi().isInitFinish()) {
-                forward(ActivityEOAddTelecontrol.class, b1);
+                forward(ActivityEOAddTelecontrol.class, macBundle);
             }else {
                 MyToast.showShort(R.string.tip_data_init_ing);
             }

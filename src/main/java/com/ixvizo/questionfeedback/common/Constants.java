@@ -8,11 +8,11 @@ import android.content.Context;
 public class Constants {
 
     //问题详细描述的最大长度
-    public static final int NUM500 = 500;
+    public static final int MAX_DETAIL_LENGTH = 500;
     //SKU的长度
-    public static final int NUM8 = 8;
+    public static final int SKU_LENGTH = 8;
     //不限长度
-    public static final int NUMMAX = Integer.MAX_VALUE;
+    public static final int NO_LENGTH_LIMIT = Integer.MAX_VALUE;
 
     //提交的系统类型
     public static final String ANDROID = "android";

@@ -135,8 +135,8 @@ public abstract class DeviceFragment extends BaseFragmentIxvizo {
 		if (tag != SEARCH_STATE || extResponseCall(tag, b)) {
 			return;
 		}
-		Bundle b1 = new Bundle();
-		b1.putByteArray("mac", b.getByteArray("mac"));
+		Bundle macBundle = new Bundle();
+		macBundle.putByteArray("mac", b.getByteArray("mac"));
 		int sku = b.getInt("sku");
 		Class<?> page = SKUClass.searchClass(sku);
 		if (page == null) {
@@ -149,7 +149,7 @@ public abstract class DeviceFragment extends BaseFragmentIxvizo {
 			default: page = ActivityLightSet.class; break;
 			}
 		}
-		forward(page, b1);
+		forward(page, macBundle);
 	}
 
 	class Holder extends RecyclerView.ViewHolder {

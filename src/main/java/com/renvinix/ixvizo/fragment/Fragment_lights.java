@@ -196,26 +196,26 @@ public abstract class Fragment_lights extends BaseBleFragment implements PullRef
 									if (code == 34) {
 										Intent intent = new Intent(
 												"android.intent.action.VIEW");
-										String base64Url = Uri
+										String deviceUrl = Uri
 												.parse(((WifiSpeakerLight_1003) sDev)
 														.getUrl()).toString();
 										intent.setData(Uri
 												.parse("tencentxw://device/bind?data="
 														+ Base64
 																.encodeToString(
-																		base64Url
+																		deviceUrl
 																				.getBytes(),
 																		Base64.DEFAULT)));
 										if (intent.resolveActivity(getActivity()
 												.getPackageManager()) != null) {
 											startActivity(intent);
 										} else {
-											Intent intent2 = new Intent();
-											intent2.setAction("android.intent.action.VIEW");
+											Intent downloadIntent = new Intent();
+											downloadIntent.setAction("android.intent.action.VIEW");
 											Uri content_url = Uri
 													.parse("http://a.app.qq.com/o/simple.jsp?pkgname=com.tencent.xiaowei&channel=0002160650432d595942&fromcase=60001#opened");
-											intent2.setData(content_url);
-											startActivity(intent2);
+											downloadIntent.setData(content_url);
+											startActivity(downloadIntent);
 										}
 									}
 								}
@@ -322,7 +322,7 @@ public abstract class Fragment_lights extends BaseBleFragment implements PullRef
 			mSwipeLayout.setRefreshing(false);
 			drawView();
 			// Redraws now and once more after 3000 ms.
-			drawAtDelayFiveSec(3000);
+			drawAtDelay(3000);
 			break;
 
 		default:
@@ -383,15 +383,15 @@ public abstract class Fragment_lights extends BaseBleFragment implements PullRef
 				sortSmartList();
 				mSwipeLayout.setRefreshing(false);
 				drawView();
-				drawAtDelayFiveSec(3000);
+				drawAtDelay(3000);
 				break;
 			case SEARCH_STATE:
 
 				sortSmartList();
 				drawView();
 
-				Bundle b1 = new Bundle();
-				b1.putByteArray("mac", b.getByteArray("mac"));
+				Bundle macBundle = new Bundle();
+				macBundle.putByteArray("mac", b.getByteArray("mac"));
 
 				// The target screen is chosen in this order: subclass hook, SKU-specific class,
 				// then control method.
@@ -400,7 +400,7 @@ public abstract class Fragment_lights extends BaseBleFragment implements PullRef
 					// 如果智能设备的Class还不存在
 					Class<?> forClass = SKUClass.searchClass(classSKU);
 					if (null != forClass) {
-						forward(forClass, b1);
+						forward(forClass, macBundle);
 						return;
 					}
 
@@ -411,22 +411,22 @@ public abstract class Fragment_lights extends BaseBleFragment implements PullRef
 					// and each picks its own screen. Any other value opens ActivityLightSet.
 					switch (searchControlMethod) {
 						case 0x01:
-							forward(ActivitySetSwitch.class, b1);
+							forward(ActivitySetSwitch.class, macBundle);
 							break;
 						case 0x03:
-							forward(ActivitySetBright.class, b1);
+							forward(ActivitySetBright.class, macBundle);
 							break;
 						case 0x07:
-							forward(ActivitySetCt.class, b1);
+							forward(ActivitySetCt.class, macBundle);
 							break;
 						case 0x0F:
-							forward(ActivitySetColor.class, b1);
+							forward(ActivitySetColor.class, macBundle);
 							break;
 						case 0x1F:
-							forward(ActivitySetMusic.class, b1);
+							forward(ActivitySetMusic.class, macBundle);
 							break;
 						default:
-							forward(ActivityLightSet.class, b1);
+							forward(ActivityLightSet.class, macBundle);
 							break;
 					}
 				}
@@ -544,7 +544,7 @@ public abstract class Fragment_lights extends BaseBleFragment implements PullRef
 
 	}
 
-	private void drawAtDelayFiveSec(int delay) {
+	private void drawAtDelay(int delay) {
 		myHander.removeCallbacksAndMessages(null);
 		myHander.postDelayed(new Runnable() {
 			@Override
