@@ -445,9 +445,8 @@ public abstract class Fragment_lights extends BaseBleFragment implements PullRef
 					} else if (Util.is5G()) { // 判断是否2.4G Wifi
 						new SingleButtonRed(getContext(), R.string.link_dialog_not24g).show();
 					} else {
-						final String code_name = result.name;
 						// 添加调取网络是否可用的协议
-						scanForword(code_name);
+						scanForword(result.name);
 					}
 				} else if (result.msgtype == 3) {
 					drawView();

@@ -100,7 +100,6 @@ public class ConfigNetwork extends BaseActivityIxvizo {
             LogAnaHelper.print(R.string.log_link_no_wifi);
             MyToast.showShort("手机必须先连上wifi");
         } else {
-            final String pasword = pwd;
             showPrecentLoading();
             sendSynchCmd(new RunActionSynch() {
 
@@ -108,7 +107,7 @@ public class ConfigNetwork extends BaseActivityIxvizo {
                 public void run(IWifiMsgCallback callback) throws Exception {
 
                     Thread.sleep(500);
-                    IxvizoLink.StartLink(hardWarePos, ssid, pasword, ConfigNetwork.this, new LinkCallBack() {
+                    IxvizoLink.StartLink(hardWarePos, ssid, pwd, ConfigNetwork.this, new LinkCallBack() {
 
                         @Override
                         public void onSucess() {

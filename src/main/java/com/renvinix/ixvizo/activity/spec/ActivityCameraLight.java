@@ -278,8 +278,7 @@ public class ActivityCameraLight extends ActivitySetColor {
 					.readTimeout(5000,TimeUnit.MILLISECONDS)
 					.writeTimeout(5000,TimeUnit.MILLISECONDS)
 					.build();
-			Call exe=client.newCall(request);
-			exe.enqueue(new okhttp3.Callback() {
+			client.newCall(request).enqueue(new okhttp3.Callback() {
 				@Override
 				public void onFailure(Call call, IOException e) {
 					MyToast.showLong("进入失败");

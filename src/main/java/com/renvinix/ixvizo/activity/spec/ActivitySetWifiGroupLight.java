@@ -60,8 +60,7 @@ public class ActivitySetWifiGroupLight extends ActivityCameraLight {
 			mTwoSwitchCon.setVisibility(View.GONE);
 		}else{
 			if (mWifiGroupLight!=null) {
-				boolean switchTwoSwitch = mWifiGroupLight.getExternalOpen() == 1;
-				mSwitchTwo.setChecked(switchTwoSwitch);
+				mSwitchTwo.setChecked(mWifiGroupLight.getExternalOpen() == 1);
 				if (mWifiGroupLight.getExternal_mode()==2) {
 					mSwitchName.setText(R.string.wifi_group_light_sound);
 				}

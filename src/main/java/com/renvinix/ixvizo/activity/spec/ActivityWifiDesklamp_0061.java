@@ -65,8 +65,7 @@ public class ActivityWifiDesklamp_0061 extends ActivitySetCt {
 			public void triggerCmd(int progress) {
 				// Progress is offset by 10 and capped at 255, the top of one byte: progress 0
 				// sends 10, and progress 250 or more sends 255.
-				int tPro=Math.min(progress+10,255);
-				wifiDesklamp0061.SEND_SECOND_BRIGHT((byte)tPro);
+				wifiDesklamp0061.SEND_SECOND_BRIGHT((byte)Math.min(progress+10,255));
 			}
 		});
 	}

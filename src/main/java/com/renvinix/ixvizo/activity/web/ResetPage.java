@@ -51,13 +51,11 @@ public class ResetPage extends BaseActivityIxvizo {
         // A non-empty code name always takes priority; item_pos is read only when code_name is
         // empty.
         if (!TextUtils.isEmpty(codename)) {
-            int i = 0;
             for (DeviceItem it : IxvizoBoxApplication.deviceDatas) {
                 if (TextUtils.equals(it.getCode_name(), codename)) {
                     item = it;
                     break;
                 }
-                i++;
             }
         } else {
             item = IxvizoBoxApplication.deviceDatas.get(getIntent().getIntExtra("item_pos", -1));
