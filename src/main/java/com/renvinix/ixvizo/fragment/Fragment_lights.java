@@ -184,16 +184,16 @@ public abstract class Fragment_lights extends BaseBleFragment implements PullRef
 							DialogTxt txt = new DialogTxt();
 							txt.setLoadingTxt(R.string.device_dialog_clickstart);
 							txt.setTimeoutTxt(R.string.device_dialog_clicktimeout);
-							txt.addFailStatus(34, R.string.speed_light_no_bind);
-							txt.addFailStatus(35, R.string.speed_light_binding);
+							txt.addFailStatus(IWifiMsgCallback.fail_xiaowei_notbind, R.string.speed_light_no_bind);
+							txt.addFailStatus(IWifiMsgCallback.fail_xiaowei_binding, R.string.speed_light_binding);
 							txt.setFailEvent(new DialogTxt.FailEvent() {
 								@Override
 								public void onFail(int code) {
-									// Code 34 is expected only from a WifiSpeakerLight_1003, since
+									// fail_xiaowei_notbind is expected only from a WifiSpeakerLight_1003, since
 									// sDev is cast to it. The device URL is Base64-encoded into a
 									// bind link; if no app resolves it, a fixed web address is
 									// opened instead.
-									if (code == 34) {
+									if (code == IWifiMsgCallback.fail_xiaowei_notbind) {
 										Intent intent = new Intent(
 												"android.intent.action.VIEW");
 										String deviceUrl = Uri
@@ -347,14 +347,14 @@ public abstract class Fragment_lights extends BaseBleFragment implements PullRef
 							R.string.scan_dialog_scaning,
 							R.string.scan_dialog_failtimeout,
 							R.string.scan_dialog_failtimeout);
-					scanDialogTxt.addFailStatus(2, R.string.scan_dialog_qrillegal);
-					scanDialogTxt.addFailStatus(3, R.string.scan_dialog_oldversioncode);
+					scanDialogTxt.addFailStatus(IWifiMsgCallback.fail_illegal, R.string.scan_dialog_qrillegal);
+					scanDialogTxt.addFailStatus(IWifiMsgCallback.fail_oldversion, R.string.scan_dialog_oldversioncode);
 					scanDialogTxt.addFailStatus(12,R.string.scan_dialog_codetimeout);
-					scanDialogTxt.addFailStatus(1,R.string.scan_dialog_failtimeout);
-					scanDialogTxt.addFailStatus(9,R.string.scan_dialog_failinlist);
-					scanDialogTxt.addFailStatus(13,R.string.scan_dialog_downloadlight);
-					scanDialogTxt.addFailStatus(14,R.string.scan_dialog_downloadhome);
-					scanDialogTxt.addFailStatus(19,R.string.scan_dialog_sameshare);
+					scanDialogTxt.addFailStatus(IWifiMsgCallback.fail_timeout, R.string.scan_dialog_failtimeout);
+					scanDialogTxt.addFailStatus(IWifiMsgCallback.fail_samedevice, R.string.scan_dialog_failinlist);
+					scanDialogTxt.addFailStatus(IWifiMsgCallback.fail_downloadlight, R.string.scan_dialog_downloadlight);
+					scanDialogTxt.addFailStatus(IWifiMsgCallback.fail_downloadhome, R.string.scan_dialog_downloadhome);
+					scanDialogTxt.addFailStatus(IWifiMsgCallback.fail_sameshare, R.string.scan_dialog_sameshare);
 
 					final String datas = data.getStringExtra("deviceinfo");
 					logger.debug("qrcode data:" + datas);

@@ -226,15 +226,15 @@ public class AddDevice extends BaseActivityIxvizo {
 
                     DialogTxt scanDialogTxt = new DialogTxt(R.string.scan_dialog_scaning,
                             R.string.scan_dialog_failtimeout, R.string.scan_dialog_failtimeout);
-                    scanDialogTxt.addFailStatus(2, R.string.scan_dialog_qrillegal);
-                    scanDialogTxt.addFailStatus(3,
+                    scanDialogTxt.addFailStatus(IWifiMsgCallback.fail_illegal, R.string.scan_dialog_qrillegal);
+                    scanDialogTxt.addFailStatus(IWifiMsgCallback.fail_oldversion,
                             R.string.scan_dialog_oldversioncode);
                     scanDialogTxt.addFailStatus(12, R.string.scan_dialog_codetimeout);
-                    scanDialogTxt.addFailStatus(1, R.string.scan_dialog_failtimeout);
-                    scanDialogTxt.addFailStatus(9, R.string.scan_dialog_failinlist);
-                    scanDialogTxt.addFailStatus(13, R.string.scan_dialog_downloadlight);
-                    scanDialogTxt.addFailStatus(14, R.string.scan_dialog_downloadhome);
-                    scanDialogTxt.addFailStatus(19, R.string.scan_dialog_sameshare);
+                    scanDialogTxt.addFailStatus(IWifiMsgCallback.fail_timeout, R.string.scan_dialog_failtimeout);
+                    scanDialogTxt.addFailStatus(IWifiMsgCallback.fail_samedevice, R.string.scan_dialog_failinlist);
+                    scanDialogTxt.addFailStatus(IWifiMsgCallback.fail_downloadlight, R.string.scan_dialog_downloadlight);
+                    scanDialogTxt.addFailStatus(IWifiMsgCallback.fail_downloadhome, R.string.scan_dialog_downloadhome);
+                    scanDialogTxt.addFailStatus(IWifiMsgCallback.fail_sameshare, R.string.scan_dialog_sameshare);
                     final String datas = data.getStringExtra("deviceinfo");
 
                     sendSynchCmd(new RunActionSynch() {
@@ -263,7 +263,7 @@ public class AddDevice extends BaseActivityIxvizo {
                 ixvizoPreDialog.dismiss();
             int msg = R.string.tip_operation_failed;
             int status = bundle.getInt("code");
-            if (status == 33) {
+            if (status == IWifiMsgCallback.fail_bleassitant_nodev) {
                 msg = R.string.ble_link_no_dev;
             }
             new SingleButtonRed(this, msg).setOnClickListener(new IxvizoDialog.DialogClick() {

@@ -150,13 +150,13 @@ public class ConfigNetwork extends BaseActivityIxvizo {
                             IxvizoLink.StopSearchandCallback();
                             int confirm = R.string.link_dialog_notupload;
                             switch (code) {
-                                case 26:
+                                case IWifiMsgCallback.fail_ble_assitant_ssid:
                                     confirm = R.string.ble_link_ssid_error;
                                     break;
-                                case 27:
+                                case IWifiMsgCallback.fail_ble_assitant_pwd:
                                     confirm = R.string.ble_link_pwd_error;
                                     break;
-                                case 28:
+                                case IWifiMsgCallback.fail_ble_assitant_unknown:
                                     confirm = R.string.ble_link_unkown_error;
                                     break;
                             }
@@ -182,7 +182,7 @@ public class ConfigNetwork extends BaseActivityIxvizo {
 
                         @Override
                         public void onMessage(int code) {
-                            if (code == 1003) {
+                            if (code == IWifiMsgCallback.msg_sync) {
                                 LogAnaHelper.print(R.string.log_find_device_sync_cloud);
                             }
 

@@ -228,12 +228,13 @@ public class ActivityCameraLight extends ActivitySetColor {
 
 	/**
 	 * Asks the device for its serial. The reply arrives in cmdCallBack as tag 1048618, which then
-	 * registers the camera online. Statuses 31 and 32 map to the network and init error texts.
+	 * registers the camera online. fail_camera_neterror and fail_camera_initialing map to the network
+	 * and init error texts.
 	 */
 	private void inToDetail() {
 		DialogTxt dialogTxt = new DialogTxt();
-		dialogTxt.addFailStatus(31,R.string.dialog_fail_neterror);
-		dialogTxt.addFailStatus(32,R.string.dialog_fail_initerror);
+		dialogTxt.addFailStatus(IWifiMsgCallback.fail_camera_neterror,R.string.dialog_fail_neterror);
+		dialogTxt.addFailStatus(IWifiMsgCallback.fail_camera_initialing,R.string.dialog_fail_initerror);
 		sendSynchCmd(
 				new RunActionSynch() {
 					@Override
