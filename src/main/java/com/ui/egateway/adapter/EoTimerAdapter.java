@@ -78,17 +78,17 @@ public abstract class EoTimerAdapter extends BaseSwipeAdapter {
 		convertView.findViewById(R.id.del_btn).setTag(position);
 		// Any nonzero ucLumiTo is shown as "on".
 		boolean isOpen = tr.getUcLumiTo() == 0 ? false : true;
-		TextView iv = (TextView) convertView.findViewById(R.id.switch_oc);
+		TextView openCloseTxt = (TextView) convertView.findViewById(R.id.switch_oc);
 
 		if (isOpen) {
-			iv.setText(R.string.aty_adt_eo_timer_on);
+			openCloseTxt.setText(R.string.aty_adt_eo_timer_on);
 		} else {
-			iv.setText(R.string.aty_adt_eo_timer_off);
+			openCloseTxt.setText(R.string.aty_adt_eo_timer_off);
 		}
 
 		// For this SKU class the panel-timer label replaces the on/off label.
 		if (ESKUClass.isVirTV(device.getClassSKU())) {
-			iv.setText(R.string.eo_panel_timer);
+			openCloseTxt.setText(R.string.eo_panel_timer);
 		}
 		// Pads single digits: hour 7, minute 5 gives "07:05"; hour 12, minute 30 gives "12:30".
 		String text = (tr.getUcHour() < 10 ? "0" + tr.getUcHour() : tr.getUcHour()) + ":"

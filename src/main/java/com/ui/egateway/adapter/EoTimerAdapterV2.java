@@ -35,17 +35,17 @@ public abstract class EoTimerAdapterV2 extends BaseTimeAdapter<Timer_Info> {
 	public void initData(ViewHolder holder, final int position) {
 		final Timer_Info tr = datas.get(position);
 		boolean isOpen = tr.getUcLumiTo() == 0 ? false : true;
-		TextView iv = (TextView) holder.openCloseTxt;
+		TextView openCloseTxt = (TextView) holder.openCloseTxt;
 
 		if (isOpen) {
-			iv.setText(R.string.aty_adt_eo_timer_on);
+			openCloseTxt.setText(R.string.aty_adt_eo_timer_on);
 		} else {
 
-			iv.setText(R.string.aty_adt_eo_timer_off);
+			openCloseTxt.setText(R.string.aty_adt_eo_timer_off);
 		}
 
 		if (ESKUClass.isVirTV(device.getClassSKU())) {
-			iv.setText(R.string.eo_panel_timer);
+			openCloseTxt.setText(R.string.eo_panel_timer);
 		}
 
 		// Same zero padding: hour 9, minute 0 gives "09:00".

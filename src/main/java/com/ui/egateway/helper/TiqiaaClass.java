@@ -36,9 +36,9 @@ public class TiqiaaClass {
 
         // Flattens every code into one list. Codes of one type keep their array order, but the
         // order across types follows HashMap iteration, not the enum's declaration order.
-        for (String[] str : TiqiaaTypes.values()) {
-            for (String string : str) {
-                TiqiaaTypesList.add(string);
+        for (String[] codes : TiqiaaTypes.values()) {
+            for (String code : codes) {
+                TiqiaaTypesList.add(code);
             }
         }
 

@@ -127,14 +127,14 @@ public class Util {
      * A flag value of 2 marks a repeating day; one such slot is enough.
      */
     public static boolean isRepeat(byte[] flag) {
-        boolean z = false;
+        boolean repeat = false;
         for (int j = 0; j < flag.length; j++) {
             if (flag[j] == 2) {
-                z = true;
+                repeat = true;
                 break;
             }
         }
-        return z;
+        return repeat;
     }
 
 

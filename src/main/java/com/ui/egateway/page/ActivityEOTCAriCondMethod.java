@@ -160,8 +160,8 @@ public class ActivityEOTCAriCondMethod extends BaseActivityLearn implements VirM
 			public void onMatched(int errcode, int tag, List<String> remoteIds) {
 				if (errcode == 0 && remoteIds != null) {
 					StringBuffer sb = new StringBuffer();
-					for (String str : remoteIds) {
-						sb.append(str);
+					for (String remoteId : remoteIds) {
+						sb.append(remoteId);
 						sb.append(",");
 					}
 					LogUtils.print("ids list:" + sb.toString());

@@ -156,8 +156,8 @@ public class ActivityEOTCTJPanel extends BaseActivityEOPanel {
                 // The panel screen is chosen from the new device's class SKU. finish() keeps this
                 // try screen off the back stack.
                 BaseDevice sd = DeviceManger.getDeviceByMac(mac);
-                Class<? extends BaseActivityEOPanel> layout = ESKUClass.forward(sd.getClassSKU());
-                forward(layout, b);
+                Class<? extends BaseActivityEOPanel> panelClass = ESKUClass.forward(sd.getClassSKU());
+                forward(panelClass, b);
                 finish();
                 break;
         }
