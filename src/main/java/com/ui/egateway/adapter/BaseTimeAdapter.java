@@ -57,7 +57,7 @@ public abstract class BaseTimeAdapter<T> extends BaseAdapter {
 			holder.del = (ImageButton) convertView.findViewById(R.id.del);
 			// switch_oc may be an ImageView or a TextView depending on the layout. Only the
 			// matching holder field is set; the other stays null.
-			View oc = (View) convertView.findViewById(R.id.switch_oc);
+			View oc = convertView.findViewById(R.id.switch_oc);
 			if (oc instanceof ImageView) {
 				holder.openClose = (ImageView) oc;
 			} else {

@@ -35,7 +35,7 @@ public abstract class EoTimerAdapterV2 extends BaseTimeAdapter<Timer_Info> {
 	public void initData(ViewHolder holder, final int position) {
 		final Timer_Info tr = datas.get(position);
 		boolean isOpen = tr.getUcLumiTo() == 0 ? false : true;
-		TextView openCloseTxt = (TextView) holder.openCloseTxt;
+		TextView openCloseTxt = holder.openCloseTxt;
 
 		if (isOpen) {
 			openCloseTxt.setText(R.string.aty_adt_eo_timer_on);
