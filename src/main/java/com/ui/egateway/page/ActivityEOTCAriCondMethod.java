@@ -171,8 +171,7 @@ public class ActivityEOTCAriCondMethod extends BaseActivityLearn implements VirM
 						matchRemoteIds.addAll(remoteIds);
 						// The label gets a 1-based position and the total, e.g. index 0 of 5 ids
 						// passes 1 and 5.
-						String txt = getString(R.string.eo_add_match_step, currentMatchIndex + 1, matchRemoteIds.size());
-						mMethodIndex.setText(txt);
+						mMethodIndex.setText(getString(R.string.eo_add_match_step, currentMatchIndex + 1, matchRemoteIds.size()));
 						downRemote();
 						initButtons();
 					}
@@ -290,14 +289,12 @@ public class ActivityEOTCAriCondMethod extends BaseActivityLearn implements VirM
 			currentMatchIndex--;
 			initButtons();
 			downRemote();
-			String txt1 = getString(R.string.eo_add_match_step, currentMatchIndex + 1, matchRemoteIds.size());
-			mMethodIndex.setText(txt1);
+			mMethodIndex.setText(getString(R.string.eo_add_match_step, currentMatchIndex + 1, matchRemoteIds.size()));
 		} else if (id == R.id.right) {
 			currentMatchIndex++;
 			initButtons();
 			downRemote();
-			String txt2 = getString(R.string.eo_add_match_step, currentMatchIndex + 1, matchRemoteIds.size());
-			mMethodIndex.setText(txt2);
+			mMethodIndex.setText(getString(R.string.eo_add_match_step, currentMatchIndex + 1, matchRemoteIds.size()));
 		}
 	}
 
