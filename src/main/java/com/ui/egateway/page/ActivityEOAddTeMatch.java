@@ -93,7 +93,7 @@ public class ActivityEOAddTeMatch extends BaseActivityLearn implements
 
 		circleAnimDrawable = new CircleAnimDrawable();
 		// setBackground exists from API 16; older releases only have setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			cc.setBackground(circleAnimDrawable);
 		} else {
 			cc.setBackgroundDrawable(circleAnimDrawable);

@@ -149,30 +149,30 @@ public abstract class BaseActivityEOPanel extends BaseActivityEO implements VirM
             if (tag != null) {
                 if (v instanceof PairMenuView) {
                     switch (direction) {
-                        case 0:
-                        case 3:
+                        case VirMenuButton.TOP:
+                        case VirMenuButton.LEFT:
                             key = Integer.parseInt(tag.toString().split("_")[0]);
                             break;
-                        case 1:
-                        case 2:
+                        case VirMenuButton.RIGHT:
+                        case VirMenuButton.BOTTOM:
                             key = Integer.parseInt(tag.toString().split("_")[1]);
                             break;
                     }
                 } else if (v instanceof AnnularMenuView) {
                     switch (direction) {
-                        case 0:
+                        case VirMenuButton.TOP:
                             key = Integer.parseInt(tag.toString().split("_")[0]);
                             break;
-                        case 1:
+                        case VirMenuButton.RIGHT:
                             key = Integer.parseInt(tag.toString().split("_")[1]);
                             break;
-                        case 2:
+                        case VirMenuButton.BOTTOM:
                             key = Integer.parseInt(tag.toString().split("_")[2]);
                             break;
-                        case 3:
+                        case VirMenuButton.LEFT:
                             key = Integer.parseInt(tag.toString().split("_")[3]);
                             break;
-                        case 4:
+                        case VirMenuButton.CENTER:
                             key = Integer.parseInt(tag.toString().split("_")[4]);
                             break;
                     }

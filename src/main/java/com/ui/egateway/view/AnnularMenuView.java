@@ -76,7 +76,7 @@ public class AnnularMenuView extends VirMenuButton {
         mTouchPaint.setAlpha(mAlphaGrident);
 
         // 绘制扇区
-        if (mIsTouch && mIsInAnnular && location != 4) {
+        if (mIsTouch && mIsInAnnular && location != CENTER) {
             // Recomputed from the last stored touch, because the draw can run after the finger has
             // moved.
             calLocationInAnnular(x_touch, y_touch);
@@ -237,7 +237,7 @@ public class AnnularMenuView extends VirMenuButton {
         // The center is tested before the angle, so a center touch never maps to a direction
         // sector.
         if (isInCenter(x, y) && centerClick) {
-            location = 4;
+            location = CENTER;
             return;
         }
 
@@ -277,13 +277,13 @@ public class AnnularMenuView extends VirMenuButton {
 
         //上下左右
         if (degree > 315 || degree < 45) {
-            location = 0; //上
+            location = TOP; //上
         } else if (degree > 45 && degree < 135) {
-            location = 1; //右
+            location = RIGHT; //右
         } else if (degree > 135 && degree < 225) {
-            location = 2; // 下
+            location = BOTTOM; // 下
         } else if (degree > 225 && degree < 315) {
-            location = 3; // 左
+            location = LEFT; // 左
         } else {
             location = -1;
         }

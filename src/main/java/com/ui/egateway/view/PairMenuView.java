@@ -207,9 +207,9 @@ public class PairMenuView extends VirMenuButton {
 
                 if (region.contains(_x, _y)) {
                     if (reverse) {
-                        location = 2;
+                        location = BOTTOM;
                     }else {
-                        location = 0;
+                        location = TOP;
                     }
                 }
 
@@ -224,9 +224,9 @@ public class PairMenuView extends VirMenuButton {
 
                 if (region.contains(_x, _y)) {
                     if (reverse) {
-                        location = 1;
+                        location = RIGHT;
                     }else {
-                        location = 3;
+                        location = LEFT;
                     }
                 }
             // HORIZONTAL falls through into default, which only breaks.
