@@ -239,7 +239,7 @@ public class ActivityEOEdit extends BaseActivityEO {
                 // (learned marker, remote id) are dropped by that key.
                 String key = Util.toHexString(baseDevice.getMac());
                 MyApplication.mCache.remove(key);
-                MyApplication.mCache.remove(key + SUX);
+                MyApplication.mCache.remove(key + REMOTE_ID_SUFFIX);
                 // Delete closes the stack with finishProgram(1), where reset uses 0.
                 ActivityStackControlUtil.finishProgram(1);
                 sendDataChangeBroadcast(21, null);

@@ -16,7 +16,7 @@ import com.sdk.opple.wifi.adapter.DeviceManger;
 public abstract class BaseActivityEO extends BaseActivityIxvizo {
 
     protected static final String HAS_LEARN = "has_learn";
-    protected String SUX = "_remote_id";
+    protected String REMOTE_ID_SUFFIX = "_remote_id";
     protected byte[] mac;
     protected BaseDevice baseDevice;
 
@@ -52,7 +52,7 @@ public abstract class BaseActivityEO extends BaseActivityIxvizo {
     protected String getRemoteId() {
         String mac = getMacStr();
         // The suffix keeps this key apart from the bare-mac learned marker.
-        return MyApplication.mCache.getAsString(mac + SUX);
+        return MyApplication.mCache.getAsString(mac + REMOTE_ID_SUFFIX);
     }
 
     /**
@@ -61,7 +61,7 @@ public abstract class BaseActivityEO extends BaseActivityIxvizo {
     protected void storeRemoteId(String remoteId) {
         String mac = getMacStr();
         if (!TextUtils.isEmpty(mac))
-            MyApplication.mCache.put(mac + SUX, remoteId);
+            MyApplication.mCache.put(mac + REMOTE_ID_SUFFIX, remoteId);
     }
 
     @Override
