@@ -687,7 +687,7 @@ public class BaseDevice implements IBaseDevice {
                     }
                     else
                     {
-                        callback.onFail_Content(5);
+                        callback.onFail_Content(IWifiMsgCallback.fail_notnear);
                     }
 
                 } catch (InterruptedException e) {
@@ -774,14 +774,14 @@ public class BaseDevice implements IBaseDevice {
                                 }
                             } else {
                                 if (callback!=null) {
-                                    callback.onFail_Content(0);
+                                    callback.onFail_Content(IWifiMsgCallback.fail_normal);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             LogAnaUtil.Ana_Crash(e, null);
                             if (callback!=null) {
-                                callback.onFail_Content(0);
+                                callback.onFail_Content(IWifiMsgCallback.fail_normal);
                             }
                         }
                     }

@@ -151,14 +151,14 @@ public class WifiCameraLight extends CommonWifiLight implements IShowOpenClose, 
 				}
 				else if(opcode==0x0D || opcode==0x0E)
 				{
-					call.onFail_Content(31);
+					call.onFail_Content(IWifiMsgCallback.fail_camera_neterror);
 				}
 				else if(opcode==0x0F)
 				{
-					call.onFail_Content(32);
+					call.onFail_Content(IWifiMsgCallback.fail_camera_initialing);
 				}
 				else{
-					call.onFail_Content(0);
+					call.onFail_Content(IWifiMsgCallback.fail_normal);
 				}
 			}
 			break;

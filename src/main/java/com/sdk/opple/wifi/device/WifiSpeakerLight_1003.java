@@ -52,16 +52,16 @@ public class WifiSpeakerLight_1003 extends MusicSWLight {
 				case 0:
 					String tempurl = ByteUtil.byteToString(data,56,data.length-56);
 					setUrl(tempurl);
-					callback.onFail_Content(34);
+					callback.onFail_Content(IWifiMsgCallback.fail_xiaowei_notbind);
 					break;
 				case 1:
 					callback.onSucess();
 					break;
 				case 255:
-					callback.onFail_Content(35);
+					callback.onFail_Content(IWifiMsgCallback.fail_xiaowei_binding);
 					break;
 				default:
-					callback.onFail_Content(0);	
+					callback.onFail_Content(IWifiMsgCallback.fail_normal);	
 				}										
 			}
 			if (!getIsConnect()){			

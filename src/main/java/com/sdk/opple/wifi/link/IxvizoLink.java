@@ -298,7 +298,7 @@ public class IxvizoLink {
 							StopLinking();
 							if (linkcall != null) {
 								if (linkcall instanceof ILinkCallback) {
-									((ILinkCallback) linkcall).onMessage(1003);
+									((ILinkCallback) linkcall).onMessage(IWifiMsgCallback.msg_sync);
 								}
 								SyncDeviceUtil.AddNewDevice(LinkingDev, linkcall);
 							 }
@@ -310,7 +310,7 @@ public class IxvizoLink {
 						if (System.currentTimeMillis() - curtime > linktimeout) {
 							if (linkcall != null) {
 								if (LinkingDev != null) {
-									linkcall.onFail_Content(4);
+									linkcall.onFail_Content(IWifiMsgCallback.fail_notupload);
 								} else {
 									linkcall.onTimeout();
 								}

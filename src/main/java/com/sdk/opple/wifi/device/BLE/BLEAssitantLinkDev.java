@@ -125,19 +125,19 @@ import java.util.List;
 					break;
 				case call_ssid_error:
 					if (IxvizoLink.linkcall!=null) {
-						IxvizoLink.linkcall.onFail_Content(26);	
+						IxvizoLink.linkcall.onFail_Content(IWifiMsgCallback.fail_ble_assitant_ssid);	
 						IxvizoLink.StopALL();
 					}
 					break;
 				case call_pwd_error:
 					if (IxvizoLink.linkcall!=null) {
-						IxvizoLink.linkcall.onFail_Content(27);
+						IxvizoLink.linkcall.onFail_Content(IWifiMsgCallback.fail_ble_assitant_pwd);
 						IxvizoLink.StopALL();
 					}
 					break;
 				case call_unknown_error:
 					if (IxvizoLink.linkcall!=null) {
-						IxvizoLink.linkcall.onFail_Content(28);
+						IxvizoLink.linkcall.onFail_Content(IWifiMsgCallback.fail_ble_assitant_unknown);
 						IxvizoLink.StopALL();
 					}
 					break;
@@ -217,7 +217,7 @@ import java.util.List;
 			BLEGatt = BLEDevice.connectGatt(IxvizoApplication.getInstance(), false, GattCallback);
 		}else {
 			if (callback!=null) {
-				callback.onFail_Content(29);
+				callback.onFail_Content(IWifiMsgCallback.fail_ble_nobleadapter);
 			}
 		}
 	}

@@ -90,7 +90,7 @@ import java.util.UUID;
 			}
 		} else {
 			if (callback != null) {
-				callback.onFail_Content(29);
+				callback.onFail_Content(IWifiMsgCallback.fail_ble_nobleadapter);
 			}
 		}
 	};

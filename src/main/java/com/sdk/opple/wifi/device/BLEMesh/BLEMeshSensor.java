@@ -109,7 +109,7 @@ public class BLEMeshSensor extends BaseBLEMeshDevice {
     public void GetNextPage_Status(int eventtype, IWifiMsgCallback callback) {
         // Before any first page is loaded both counters are 0, so this also reports code 37.
         if (current_page == total_page) {
-            callback.onFail_Content(37);
+            callback.onFail_Content(IWifiMsgCallback.fail_sensor_lastpage);
             return;
         } else {
             current_page++;
@@ -122,7 +122,7 @@ public class BLEMeshSensor extends BaseBLEMeshDevice {
      */
     public void GetLastPage_Status(int eventtype, IWifiMsgCallback callback) {
         if (current_page == 1) {
-            callback.onFail_Content(38);
+            callback.onFail_Content(IWifiMsgCallback.fail_sensor_firstpage);
             return;
         } else {
             current_page--;
@@ -187,7 +187,7 @@ public class BLEMeshSensor extends BaseBLEMeshDevice {
                                     } else if (status == 120) {
                                         setFriend(false);
                                         if (callback != null) {
-                                            callback.onFail_Content(18);
+                                            callback.onFail_Content(IWifiMsgCallback.fail_sharenotavaliable);
                                         }
                                     } else if (callback != null) {
                                         callback.onFail_Content(status);
@@ -196,7 +196,7 @@ public class BLEMeshSensor extends BaseBLEMeshDevice {
                                     e.printStackTrace();
                                     LogAnaUtil.Ana_Crash(e, null);
                                     if (callback != null) {
-                                        callback.onFail_Content(0);
+                                        callback.onFail_Content(IWifiMsgCallback.fail_normal);
                                     }
 
                                 }
