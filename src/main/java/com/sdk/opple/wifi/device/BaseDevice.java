@@ -140,7 +140,7 @@ public class BaseDevice implements IBaseDevice {
      public byte getDeviceType(){
           // Null or empty extra2 reads as 0, which is devicetype_wifi.
           if (extra2==null||extra2.length<=0){
-               return 0;
+               return devicetype_wifi;
           }
           return getExtra2()[0];
      };

@@ -66,8 +66,7 @@ public class WifiSwitch extends CommonWifiLight implements IDelay,IShowOpenClose
 	public void SEND_DEVICEOPENCLOSE(byte openclose,IWifiMsgCallback call){
 		byte[] msg = {openclose};
 		tempopenclose = openclose;
-		int type = 0x3110000;
-		FastPackageUtil.SEND_Common(this, type, msg,2,5000, call);
+		FastPackageUtil.SEND_Common(this, ULMSGTYPE_REQ_OPENCLOSE, msg,2,5000, call);
 	}
 	
 	/*** 接收设备主动返回数据 - 查询后属性返回***/
@@ -98,7 +97,7 @@ public class WifiSwitch extends CommonWifiLight implements IDelay,IShowOpenClose
 	/**** 接收设备主动返回数据 - 常规反馈 ****/
 	public void ProcessCommonMsg(int msgtype,byte[] acceptData, int transNum, IWifiMsgCallback call){
 		switch (msgtype) {
-		  case 0x3120000:
+		  case ULMSGTYPE_RES_OPENCLOSE:
 			  	getState().setSwitch(tempopenclose);
 				if (call!=null){					
 					TransManger.RemoveItem(transNum);

@@ -332,7 +332,7 @@ public class IxvizoLink {
 	 */
 	public static void StartBLELink(final int type, IWifiMsgCallback call){
 		LinkType = type;
-		BLE_Scan_Adapter.SEND_START_BLESCAN(1, call);
+		BLE_Scan_Adapter.SEND_START_BLESCAN(BLE_Scan_Adapter.scan_type_bledev, call);
 	}
 
 	/**

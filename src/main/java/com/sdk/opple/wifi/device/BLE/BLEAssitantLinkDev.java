@@ -242,9 +242,8 @@ import java.util.List;
 	 class AssitlinkCallback extends BluetoothGattCallback{
 
 		 @Override public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-				// 2 is BluetoothProfile.STATE_CONNECTED. Services must be discovered before RxChar
-				// can be set.
-				if (newState == 2) {
+				// Services must be discovered before RxChar can be set.
+				if (newState == BluetoothGatt.STATE_CONNECTED) {
 					BLEGatt.discoverServices();
 				}else if (newState==BluetoothGatt.STATE_DISCONNECTED) {
 					if(trytimes>0){
@@ -270,7 +269,7 @@ import java.util.List;
 				// Type 1 writes to RX_CHAR and listens on TX_CHAR. Type 4 writes and listens on
 				// TX_CHAR alone. Any other type leaves RxChar null, so the link never counts as
 				// connected.
-				if (getDeviceType()==1) {
+				if (getDeviceType()==devicetype_ble) {
 					RxChar = RxService.getCharacteristic(RX_CHAR_UUID);
 					TxChar = RxService.getCharacteristic(TX_CHAR_UUID);
 					BLEGatt.setCharacteristicNotification(TxChar, true);
@@ -279,7 +278,7 @@ import java.util.List;
 						descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 						BLEGatt.writeDescriptor(descriptor);
 					}
-				}else if (getDeviceType()==4) {
+				}else if (getDeviceType()==devicetype_ble_new) {
 					RxChar = RxService.getCharacteristic(TX_CHAR_UUID);
 					TxChar = RxService.getCharacteristic(TX_CHAR_UUID);
 					BLEGatt.setCharacteristicNotification(TxChar, true);

@@ -123,7 +123,7 @@ import java.util.UUID;
 			final List<byte[]> sendBuffer;
 			// Type 1 uses unmountData, every other type unmountData_new. Chunks go 10 ms apart on
 			// the thread pool so the caller never blocks.
-			if (getDeviceType()==1) {
+			if (getDeviceType()==devicetype_ble) {
 				sendBuffer = BlePacketUtil.unmountData(data);
 			}else {
 				sendBuffer = BlePacketUtil.unmountData_new(data);
@@ -212,7 +212,7 @@ import java.util.UUID;
 		@Override
 		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 			Log.d("ixvizo", "Status:" + newState+"======"+this);
-			if (newState == 2) {
+			if (newState == BluetoothGatt.STATE_CONNECTED) {
 				BLEGatt.discoverServices();
 			} else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
 				Log.d("ixvizo", "setIsConnect false");
@@ -233,7 +233,7 @@ import java.util.UUID;
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				BluetoothGattService RxService = BLEGatt.getService(RX_SERVICE_UUID);
-				if (getDeviceType()==1) {
+				if (getDeviceType()==devicetype_ble) {
 					RxChar = RxService.getCharacteristic(RX_CHAR_UUID);
 					TxChar = RxService.getCharacteristic(TX_CHAR_UUID);
 					BLEGatt.setCharacteristicNotification(TxChar, true);
@@ -242,7 +242,7 @@ import java.util.UUID;
 						descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 						BLEGatt.writeDescriptor(descriptor);
 					}
-				}else if (getDeviceType()==4) {
+				}else if (getDeviceType()==devicetype_ble_new) {
 					RxChar = RxService.getCharacteristic(TX_CHAR_UUID);
 					TxChar = RxService.getCharacteristic(TX_CHAR_UUID);
 					BLEGatt.setCharacteristicNotification(TxChar, true);
