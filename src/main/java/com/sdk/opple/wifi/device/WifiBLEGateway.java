@@ -135,7 +135,7 @@ public class WifiBLEGateway extends CommonWifiLight {
 	public List<BaseBLEMeshDevice> GetChildDeviceList(){
 		List<BaseBLEMeshDevice> list = new ArrayList<BaseBLEMeshDevice>();
 		for(int i=0;i<DeviceManger.getDeviceList().size();i++){
-			BaseDevice tempdev = (BaseDevice) DeviceManger.getDeviceList().get(i);
+			BaseDevice tempdev = DeviceManger.getDeviceList().get(i);
 			if(tempdev instanceof BaseBLEMeshDevice){
 				//父设备相等
 				if(Arrays.equals(this.getMac(), ((BaseBLEMeshDevice)tempdev).getFather_mac())){

@@ -106,7 +106,7 @@ public class BLEPanel_0302 extends BaseBLEMeshDevice {
             if(isbinde)break;
             IFTTT ift=IFTTTManger.IFTList.get(i);
             for(int j=0;j<ift.getTrigger_list().size();j++){
-                IFTTT.Trigger tri=(IFTTT.Trigger)ift.getTrigger_list().get(j);
+                IFTTT.Trigger tri=ift.getTrigger_list().get(j);
                 if(tri.triggertype==1&&pannelmac.equals(tri.dmac)){
                     isbinde=true;
                     break;

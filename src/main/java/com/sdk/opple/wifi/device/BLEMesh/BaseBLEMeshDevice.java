@@ -103,8 +103,8 @@ public class BaseBLEMeshDevice extends BaseWifiDevice {
     public BaseDevice getFatherDev(){
         BaseDevice device=null;
         for(int i=0;i< DeviceManger.getDeviceList().size();i++){
-            if(Arrays.equals(((BaseDevice)DeviceManger.getDeviceList().get(i)).getMac(),father_mac)){
-                device=(BaseDevice)DeviceManger.getDeviceList().get(i);
+            if(Arrays.equals(DeviceManger.getDeviceList().get(i).getMac(),father_mac)){
+                device=DeviceManger.getDeviceList().get(i);
                 break;
             }
         }
