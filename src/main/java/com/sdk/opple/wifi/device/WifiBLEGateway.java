@@ -223,7 +223,6 @@ public class WifiBLEGateway extends CommonWifiLight {
 	} 
 	
 	public void BindAllChildDev(final IWifiMsgCallback callback) {
-		int idl = ULMSGTYPE_REQ_BINDALLDEV;
 		List<BaseBLEMeshDevice> devlist = this.GetChildDeviceList(); 
 		byte[] bindmsg = {(byte)0x40,(byte)0x00,(byte)0x00,(byte)0x00}; 
 
@@ -242,7 +241,7 @@ public class WifiBLEGateway extends CommonWifiLight {
 			System.arraycopy(devlist.get(i).getMac(), 0, msg, i*12+14, 8);
 			System.arraycopy(bindmsg, 0, msg, i*12+14+8, 4);
 		}
-        FastPackageUtil.SEND_Common(this, idl, msg, 2, 3000, callback);
+        FastPackageUtil.SEND_Common(this, ULMSGTYPE_REQ_BINDALLDEV, msg, 2, 3000, callback);
 
 	}	
 	

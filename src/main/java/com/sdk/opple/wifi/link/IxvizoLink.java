@@ -115,7 +115,6 @@ public class IxvizoLink {
 		int ipAddress = wifiInfo.getIpAddress();
 		LocalIP = intToIp(ipAddress);
 		final long curtime = System.currentTimeMillis();
-		final String pwdf = pwd;
 		JSONObject startj = new JSONObject();
 		JSONObject stopj = new JSONObject();
 		JSONObject initj = new JSONObject();
@@ -129,7 +128,7 @@ public class IxvizoLink {
 					startj.put("api_id", 10000);
 					startj.put("command", "easyconfig");
 					startj.put("ssid", ssid);
-					startj.put("password", pwdf);
+					startj.put("password", pwd);
 					startj.put("broadlinkv2", 1);
 					startj.put("dst", "");
 					stopj.put("api_id", 10001);
@@ -150,7 +149,7 @@ public class IxvizoLink {
 					public void run() {
 						try {
 							if (isContinue) {
-								elapi.startEasyLink(ctx, ssid, pwdf);
+								elapi.startEasyLink(ctx, ssid, pwd);
 								Thread.sleep(49000);
 								elapi.stopEasyLink();
 							}
@@ -218,7 +217,7 @@ public class IxvizoLink {
 					startj.put("api_id", 10000);
 					startj.put("command", "easyconfig");
 					startj.put("ssid", ssid);
-					startj.put("password", pwdf);
+					startj.put("password", pwd);
 					startj.put("broadlinkv2", 1);
 					startj.put("dst", "");
 					stopj.put("api_id", 10001);
@@ -248,7 +247,7 @@ public class IxvizoLink {
 							}
 							Thread.sleep(2000);
 							if (isContinue) {
-								elapi.startEasyLink(ctx, ssid, pwdf);
+								elapi.startEasyLink(ctx, ssid, pwd);
 								Thread.sleep(49000);
 								elapi.stopEasyLink();
 								Thread.sleep(2000);

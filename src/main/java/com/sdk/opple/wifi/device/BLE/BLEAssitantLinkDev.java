@@ -309,8 +309,7 @@ import java.util.List;
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 			if (status==BluetoothGatt.GATT_SUCCESS) {
 				if (RX_CHAR_UUID.equals(characteristic.getUuid())) {
-					long curr = System.currentTimeMillis();
-					lastTime = curr;
+					lastTime = System.currentTimeMillis();
 				}
 			}
 		}
