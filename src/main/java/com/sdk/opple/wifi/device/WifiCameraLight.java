@@ -194,8 +194,8 @@ public class WifiCameraLight extends CommonWifiLight implements IShowOpenClose, 
 		// value in its own slot and the fixed values shown elsewhere; local fields change only on
 		// the next state query.
 		byte[] msg = new byte[8];
-		byte[] msg1 = ByteUtil.intToByte(classsku);
-		System.arraycopy(msg1, 0, msg, 0, 4);
+		byte[] bsku = ByteUtil.intToByte(classsku);
+		System.arraycopy(bsku, 0, msg, 0, 4);
 
 		msg[4] = dis;
 		msg[5] = 2;
@@ -215,8 +215,8 @@ public class WifiCameraLight extends CommonWifiLight implements IShowOpenClose, 
 	public void SEND_SENSITVITY(byte sens,final IWifiMsgCallback callback) {
 		int classsku = getClassSKU();
 		byte[] msg = new byte[8];
-		byte[] msg1 = ByteUtil.intToByte(classsku);
-		System.arraycopy(msg1, 0, msg, 0, 4);
+		byte[] bsku = ByteUtil.intToByte(classsku);
+		System.arraycopy(bsku, 0, msg, 0, 4);
 
 		msg[4] = 2;
 		msg[5] = 2;
@@ -235,8 +235,8 @@ public class WifiCameraLight extends CommonWifiLight implements IShowOpenClose, 
 	public void SEND_RINGBELLNUM(byte num,final IWifiMsgCallback callback) {
 		int classsku = getClassSKU();
 		byte[] msg = new byte[8];
-		byte[] msg1 = ByteUtil.intToByte(classsku);
-		System.arraycopy(msg1, 0, msg, 0, 4);
+		byte[] bsku = ByteUtil.intToByte(classsku);
+		System.arraycopy(bsku, 0, msg, 0, 4);
 
 		msg[4] = 2;
 		msg[5] = 2;
@@ -249,10 +249,10 @@ public class WifiCameraLight extends CommonWifiLight implements IShowOpenClose, 
 	public void SEND_DELAYTIME(int time,final IWifiMsgCallback callback) {
 		// Delay time in bytes 0..3, and bytes 4..7 are zero.
 		byte[] msg = new byte[8];
-		byte[] ms1 = ByteUtil.intToByte(time);
-		byte[] ms2 = ByteUtil.intToByte(0);
-		System.arraycopy(ms1, 0, msg, 0, 4);
-		System.arraycopy(ms2, 0, msg, 4, 4);
+		byte[] btime = ByteUtil.intToByte(time);
+		byte[] bzero = ByteUtil.intToByte(0);
+		System.arraycopy(btime, 0, msg, 0, 4);
+		System.arraycopy(bzero, 0, msg, 4, 4);
 		FastPackageUtil.SEND_Common(this, 53805056, msg,
 				2, 3000, callback);
 	}

@@ -37,7 +37,7 @@ public class IxvizoLink {
 
 	//连接中的设备
 	private static BaseDevice LinkingDev = null;
-	private static BLEAssitantLinkDev temoBLEDevice = null;
+	private static BLEAssitantLinkDev assisBLEDevice = null;
 	public static BaseDevice getLinkingDev(){
 		return LinkingDev;
 	}
@@ -52,11 +52,11 @@ public class IxvizoLink {
 	}
 
 	public static BLEAssitantLinkDev getAssisBLEDevice() {
-		return temoBLEDevice;
+		return assisBLEDevice;
 	}
 
 	public static void setAssisBLEDevice(BLEAssitantLinkDev dev) {
-		temoBLEDevice = dev;
+		assisBLEDevice = dev;
 	}
 
 	//回调

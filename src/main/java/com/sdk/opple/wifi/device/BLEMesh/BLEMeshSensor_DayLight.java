@@ -83,9 +83,9 @@ public class BLEMeshSensor_DayLight extends BLEMeshSensor {
                     case ir_peopleexist:
                         // Only the first decoded byte counts. 0 and 1 map to the two presence
                         // texts, and any other value or event type leaves the status empty.
-                        int openclose = ByteUtil.hexStrToByte(msgcontent)[0];
-                        if (openclose == 0) content = "无人";
-                        if (openclose == 1) content = "有人";
+                        int presence = ByteUtil.hexStrToByte(msgcontent)[0];
+                        if (presence == 0) content = "无人";
+                        if (presence == 1) content = "有人";
                         break;
 
                 }
