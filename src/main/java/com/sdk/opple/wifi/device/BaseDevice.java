@@ -660,7 +660,7 @@ public class BaseDevice implements IBaseDevice {
     public void SEND_RESET(final IWifiMsgCallback callback) {
         // Does nothing without a callback. Searches five times 100 ms apart, then waits 3 s. The
         // device is reset only if a search reply marked it near in that window; otherwise it fails
-        // with 5.
+        // with fail_notnear.
         if(callback!=null) {
             SEND_InitState();
             new Thread(){

@@ -140,7 +140,7 @@ public class WifiCameraLight extends CommonWifiLight implements IShowOpenClose, 
 		case ULMSGTYPE_RES_QUERYSERIAL:
 			TransManger.RemoveItem(transNum);
 			if (call != null) {
-				// A missing or short reply is read as opcode 0xFF and ends in onFail_Content(0).
+				// A missing or short reply is read as opcode 0xFF and ends in fail_normal.
 				byte opcode = (acceptData != null && acceptData.length > 124) ? acceptData[124] : (byte)0xFF;
 				// Success needs 125 + 10 + 8 = 143 bytes: a 10-byte serial at 125, then an 8-byte
 				// verify code at 135.

@@ -282,8 +282,8 @@ public class IxvizoLink {
 				break;
 		}
 		// Search loop. It broadcasts a device search every second until isContinue goes false. The
-		// first time LinkingDev is set while foundDev is false, it stops the link, reports 1003 to
-		// an ILinkCallback and adds the device. foundDev keeps this from repeating.
+		// first time LinkingDev is set while foundDev is false, it stops the link, reports msg_sync
+		// to an ILinkCallback and adds the device. foundDev keeps this from repeating.
 		new Thread() {
 			@Override
 			public void run() {
@@ -304,7 +304,7 @@ public class IxvizoLink {
 
 						}
 
-						// After linktimeout (100000 ms) it reports onFail_Content(4) if a device
+						// After linktimeout (100000 ms) it reports fail_notupload if a device
 						// was found and onTimeout if none was, and the search stops.
 						if (System.currentTimeMillis() - curtime > linktimeout) {
 							if (linkcall != null) {

@@ -61,7 +61,7 @@ import java.util.UUID;
 
 	/**
 	 * With a null callback no timeout is armed and the outcome arrives only as a broadcast.
-	 * Without a Bluetooth adapter the callback gets code 29.
+	 * Without a Bluetooth adapter the callback gets fail_ble_nobleadapter.
 	 */
 	public void SEND_CONNECT(IWifiMsgCallback callback) {
 		if (IxvizoApplication.BLEadapter != null) {

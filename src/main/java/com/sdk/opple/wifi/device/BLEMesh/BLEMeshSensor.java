@@ -107,7 +107,8 @@ public class BLEMeshSensor extends BaseBLEMeshDevice {
     }
 
     public void GetNextPage_Status(int eventtype, IWifiMsgCallback callback) {
-        // Before any first page is loaded both counters are 0, so this also reports code 37.
+        // Before any first page is loaded both counters are 0, so this also reports
+        // fail_sensor_lastpage.
         if (current_page == total_page) {
             callback.onFail_Content(IWifiMsgCallback.fail_sensor_lastpage);
             return;
@@ -118,7 +119,7 @@ public class BLEMeshSensor extends BaseBLEMeshDevice {
     }
 
     /**
-     * Steps back one page, failing with code 38 when already on page 1.
+     * Steps back one page, failing with fail_sensor_firstpage when already on page 1.
      */
     public void GetLastPage_Status(int eventtype, IWifiMsgCallback callback) {
         if (current_page == 1) {
@@ -176,8 +177,9 @@ public class BLEMeshSensor extends BaseBLEMeshDevice {
                                     JSONObject obj = new JSONObject(data);
                                     int status = obj.getInt("StatusCode");
                                     // On 0, Result is parsed and success reported. On 120, the
-                                    // friend flag is cleared and 18 reported. Other codes pass
-                                    // through unchanged, and malformed JSON reports 0.
+                                    // friend flag is cleared and fail_sharenotavaliable reported.
+                                    // Other codes pass through unchanged, and malformed JSON
+                                    // reports fail_normal.
                                     if (status == 0) {
                                         String result = obj.getString("Result");
                                         processStatus(result);
