@@ -211,9 +211,9 @@ public class PublicMessageManger {
 
                                 SEND_SHAKEHAND(null);     //send shake
 
-                            }else if ( status==115)
+                            }else if ( status==IWifiMsgCallback.fail_sms_wrong)
                             {
-                                callback.onFail_Content(15);
+                                callback.onFail_Content(IWifiMsgCallback.fail_certimsg_wrong);
                             }else
                             {
                                 callback.onFail_Content(0);
@@ -266,7 +266,7 @@ public class PublicMessageManger {
                                 {
                                     callback.onSucess();
                                 }
-                            }else if (status==104)
+                            }else if (status==IWifiMsgCallback.fail_tokenwrong)
                             {
                                 DeviceManger.isTokenCorrect=false;
                                 if (callback!=null)
@@ -333,10 +333,10 @@ public class PublicMessageManger {
                                 if (callback != null) {
                                     callback.onSucess();
                                 }
-                            } else if (status == 115) {
-                                callback.onFail_Content(15);
+                            } else if (status == IWifiMsgCallback.fail_sms_wrong) {
+                                callback.onFail_Content(IWifiMsgCallback.fail_certimsg_wrong);
                             } else if (status == 311) {
-                                callback.onFail_Content(30);
+                                callback.onFail_Content(IWifiMsgCallback.fail_phone_binded);
                             } else {
                                 callback.onFail_Content(0);
                             }
@@ -403,12 +403,12 @@ public class PublicMessageManger {
                             if (status==0)
                             {
                                 callback.onSucess();
-                            }else if (status==116)
+                            }else if (status==IWifiMsgCallback.fail_sms_tofast)
                             {
-                                callback.onFail_Content(16);
-                            }else if (status==114)
+                                callback.onFail_Content(IWifiMsgCallback.fail_certimsg_fre);
+                            }else if (status==IWifiMsgCallback.fail_phonenumber_form)
                             {
-                                callback.onFail_Content(20);
+                                callback.onFail_Content(IWifiMsgCallback.fail_wrongphonenum);
                             }else
                             {
                                 callback.onFail_Content(0);
@@ -520,7 +520,7 @@ public class PublicMessageManger {
                                   callback.onSucess();
                               }else
                               {
-                                  callback.onFail_Content(18);
+                                  callback.onFail_Content(IWifiMsgCallback.fail_sharenotavaliable);
                               }
                             }else
                             {

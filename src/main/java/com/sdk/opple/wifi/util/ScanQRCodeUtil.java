@@ -24,13 +24,13 @@ public class ScanQRCodeUtil {
 			data = Base64.decode(strdata, 0);
 		}
 		catch (IllegalArgumentException e) {
-			call.onFail_Content(2);
+			call.onFail_Content(IWifiMsgCallback.fail_illegal);
 			return;
 		}
 		// More than 4 bytes are needed so that at least one byte precedes the 4-byte checksum.
 		if(data==null || data.length<=4)
 		{
-			call.onFail_Content(2);
+			call.onFail_Content(IWifiMsgCallback.fail_illegal);
 			return;
 		}
 		int length = data.length;
@@ -49,7 +49,7 @@ public class ScanQRCodeUtil {
 		int cal = ByteUtil.byteToInt(data, length-4);
 		if(cal!=sum)
 		{
-			call.onFail_Content(2);
+			call.onFail_Content(IWifiMsgCallback.fail_illegal);
 			return;
 		}
 		int msgtype = ByteUtil.byteToShort(data, 0);
@@ -70,12 +70,12 @@ public class ScanQRCodeUtil {
 				ScanQRCodeUtil.processLinktype(islight,call,name,scanresult);
 			}
 			else{
-				call.onFail_Content(2);
+				call.onFail_Content(IWifiMsgCallback.fail_illegal);
 			}
 			break;
 		}
 		default:
-			call.onFail_Content(2);
+			call.onFail_Content(IWifiMsgCallback.fail_illegal);
 			break;
 		}
 	}
@@ -90,12 +90,12 @@ public static void GetDataFromQRCode(String strdata,IWifiMsgCallback call){
 			data = Base64.decode(strdata, 0);
 		}
 		catch (IllegalArgumentException e) {
-			call.onFail_Content(2);
+			call.onFail_Content(IWifiMsgCallback.fail_illegal);
 			return;
 		}
 		if(data==null || data.length<=4)
 		{
-			call.onFail_Content(2);
+			call.onFail_Content(IWifiMsgCallback.fail_illegal);
 			return;
 		}
 		int length = data.length;
@@ -110,14 +110,14 @@ public static void GetDataFromQRCode(String strdata,IWifiMsgCallback call){
 		int cal = ByteUtil.byteToInt(data, length-4);
 		if(cal!=sum)
 		{
-			call.onFail_Content(2);
+			call.onFail_Content(IWifiMsgCallback.fail_illegal);
 			return;
 		}
 		int msgtype = ByteUtil.byteToShort(data, 0);
 		switch (msgtype) {
 		case 1:{
 			//扫到分享的device
-			call.onFail_Content(3);
+			call.onFail_Content(IWifiMsgCallback.fail_oldversion);
 			break;
 		}
 		case 2:{
@@ -135,7 +135,7 @@ public static void GetDataFromQRCode(String strdata,IWifiMsgCallback call){
 				ScanQRCodeUtil.processLinktype(islight,call,name,scanresult);
 			}
 			else{
-				call.onFail_Content(2);
+				call.onFail_Content(IWifiMsgCallback.fail_illegal);
 			}
 			break;
 		}
@@ -160,19 +160,19 @@ public static void GetDataFromQRCode(String strdata,IWifiMsgCallback call){
 				boolean indevicelist = DeviceManger.isDeviceInlist(did);
 				if(indevicelist){
 					//已经在列表里面了
-					call.onFail_Content(9);
+					call.onFail_Content(IWifiMsgCallback.fail_samedevice);
 					return;
 				}
 				SyncDeviceUtil.ShareDevice(did, dname, guestname, call);
 				
 			}
 			else{
-				call.onFail_Content(2);
+				call.onFail_Content(IWifiMsgCallback.fail_illegal);
 			}
 			break;
 		}
 		default:
-			call.onFail_Content(2);
+			call.onFail_Content(IWifiMsgCallback.fail_illegal);
 			break;
 		}
 	}
@@ -416,7 +416,7 @@ private static void processLinktype(boolean islight, IWifiMsgCallback call,Strin
 		if(TextUtils.equals(name, "普通灯具")||TextUtils.equals(name, "音乐睡眠灯")||TextUtils.equals(name, "装饰灯具")){
 		}
 		else{
-			call.onFail_Content(14);
+			call.onFail_Content(IWifiMsgCallback.fail_downloadhome);
 			LogAnaUtil.Ana_Msg("请下载家庭");
 			return;
 		}
@@ -424,7 +424,7 @@ private static void processLinktype(boolean islight, IWifiMsgCallback call,Strin
 		if(TextUtils.equals(name, "欧普WIFI遥控灯")||TextUtils.equals(name, "欧普智能遥控盒-睿壹")||TextUtils.equals(name, "电商浴霸")||TextUtils.equals(name, "电商台灯0560")||TextUtils.equals(name, "电商插排")){
 		}
 		else{
-			call.onFail_Content(13);
+			call.onFail_Content(IWifiMsgCallback.fail_downloadlight);
 			LogAnaUtil.Ana_Msg("请下载灯光");
 			return;
 		}

@@ -103,7 +103,7 @@ public class SyncDeviceUtil {
 							// 120 is handled the same as 0, so the local device is removed by MAC
 							// and the database written in either case. Any other status leaves the
 							// local list untouched.
-							if(status == 0 || status == 120){
+							if(status == 0 || status == IWifiMsgCallback.fail_nodevcice){
 								DeviceManger.RemoveDevice(dev.getMac());
 								IxvizoApplication.getDBM().WriteDataBase();
 								if(callback != null){
@@ -306,7 +306,7 @@ public class SyncDeviceUtil {
 
 							// 0 and 123 both count as success. ProcessNewDev runs first, and the
 							// search is stopped before the caller hears success.
-							if(status==0||status==123){
+							if(status==0||status==IWifiMsgCallback.fail_add_duplicate){
 								DeviceManger.ProcessNewDev(dev);
 
                                 String ssid = NetUtil.getSsid();
@@ -393,7 +393,7 @@ public class SyncDeviceUtil {
 
 							// 0 and 123 both count as success. Success is reported before the
 							// per-device log lines are written.
-							if(status==0||status==123){
+							if(status==0||status==IWifiMsgCallback.fail_add_duplicate){
 								DeviceManger.ProcessBLENewDevList(list,fatherdev);
 
 								String ssid = NetUtil.getSsid();
@@ -462,7 +462,7 @@ public class SyncDeviceUtil {
 								// 0 and 123 both count as success. Here the device is appended to
 								// the list directly, without the ProcessNewDev path used by
 								// AddNewDevice.
-								if(status==0||status==123){
+								if(status==0||status==IWifiMsgCallback.fail_add_duplicate){
 									DeviceManger.getDeviceList().add(dev);
 									IxvizoApplication.getDBM().WriteDataBase();
 
@@ -482,7 +482,7 @@ public class SyncDeviceUtil {
 			});
 		}else{
 			//队列已经存在 则不加入
-			callback.onFail_Content(9);
+			callback.onFail_Content(IWifiMsgCallback.fail_samedevice);
 		}
 
 	}
@@ -563,8 +563,8 @@ public class SyncDeviceUtil {
 								LogAnaUtil.Ana_Msg(str);
 								callback.onSucess_ByteArray(ByteUtil.shortToByte((short)3));
 
-							}else if(status==121){
-								callback.onFail_Content(19);//已经分享
+							}else if(status==IWifiMsgCallback.fail_share_duplicate){
+								callback.onFail_Content(IWifiMsgCallback.fail_sameshare);//已经分享
 							}else{
 								callback.onFail_Content(0);
 							}
