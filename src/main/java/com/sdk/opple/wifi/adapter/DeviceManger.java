@@ -5,6 +5,7 @@ import com.sdk.opple.wifi.device.BLE.BaseBLEDevice;
 import com.sdk.opple.wifi.device.BaseDevice;
 import com.sdk.opple.wifi.device.WifiBLEGateway;
 import com.sdk.opple.wifi.imethod.ISceneApp;
+import com.sdk.opple.wifi.util.SKUUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -296,7 +297,7 @@ public class DeviceManger {
 	public static List<BaseDevice> GetBLEGateWayList(){
 		List<BaseDevice> list=new ArrayList<BaseDevice>();
 		for(int i=0;i<DeviceList.size();i++){
-			if(DeviceList.get(i).getClassSKU()==65537){
+			if(DeviceList.get(i).getClassSKU()==SKUUtil.SKU_BLEGATEWAY){
 			    list.add(DeviceList.get(i));
 			}  
 		}

@@ -543,7 +543,7 @@ public class SyncDeviceUtil {
 
 									// Only devices with exactly this ClassSKU trigger the
 									// gateway-init broadcast.
-									if(dev.getClassSKU() == 16777473){
+									if(dev.getClassSKU() == SKUUtil.SKU_EGateWay){
 										Intent intent = new Intent();
 										intent.setAction(BroadcastMacro.EGateWay_Init);
 										IxvizoApplication.getLocalBroadManger().sendBroadcast(intent);

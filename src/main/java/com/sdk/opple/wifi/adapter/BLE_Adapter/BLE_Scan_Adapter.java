@@ -164,7 +164,7 @@ public class BLE_Scan_Adapter {
 
     private static void scan_assist_link(int skuclass,BluetoothDevice device,byte[] result)
     {
-        if(skuclass==268439555||skuclass==65537)
+        if(skuclass==SKUUtil.SKU_WifiSpeaker_Light||skuclass==SKUUtil.SKU_BLEGATEWAY)
         {
             final BaseDevice mdev = new BLEAssitantLinkDev();
             mdev.setClassSKU(skuclass);
@@ -198,12 +198,12 @@ public class BLE_Scan_Adapter {
     private static void scan_ble_dev(int skuclass, BluetoothDevice device, byte[] result) {
         switch(skuclass)
         {
-            case 327697:
-            case 327722:
-            case 327723:
-            case 327792:
-            case 786452:
-            case 983153:
+            case SKUUtil.SKU_BLE_XiaoO:
+            case SKUUtil.SKU_BLE_Mushroom:
+            case SKUUtil.SKU_BLE_Aroma:
+            case SKUUtil.SKU_BLE_LittleBird:
+            case SKUUtil.SKU_BLE_Bulb:
+            case SKUUtil.SKU_BLE_GroupLight_71:
                 final BaseDevice mdev = SKUUtil.getDeiveTypeBySku(skuclass);
                 SetupBLEDev(mdev,device,result);
                 if(!DeviceManger.isSameDeviceBLE(mdev)&& IxvizoLink.LinkType==6)
@@ -235,10 +235,10 @@ public class BLE_Scan_Adapter {
         String sname = ByteUtil.byteToHexStringNoBlank(bname);
         switch (mDevice.getClassSKU())
         {
-            case 65537:
+            case SKUUtil.SKU_BLEGATEWAY:
                 mDevice.setAucDesc("临时蓝牙网关_" + sname);
                 break;
-            case 268439555:
+            case SKUUtil.SKU_WifiSpeaker_Light:
                 mDevice.setAucDesc("临时音箱灯_" + sname);
                 break;
         }
@@ -255,22 +255,22 @@ public class BLE_Scan_Adapter {
         mDevice.setIsConnect(false);
         switch (mDevice.getClassSKU())
         {
-            case 327697:
+            case SKUUtil.SKU_BLE_XiaoO:
                 mDevice.setAucDesc("蓝牙小欧_" + sname);
                 break;
-            case 327722:
+            case SKUUtil.SKU_BLE_Mushroom:
                 mDevice.setAucDesc("蓝牙蘑菇灯_" + sname);
                 break;
-            case 327723:
+            case SKUUtil.SKU_BLE_Aroma:
                 mDevice.setAucDesc("蓝牙香薰灯_" + sname);
                 break;
-            case 327792:
+            case SKUUtil.SKU_BLE_LittleBird:
                 mDevice.setAucDesc("蓝牙小鸟灯_" + sname);
                 break;
-            case 786452:
+            case SKUUtil.SKU_BLE_Bulb:
                 mDevice.setAucDesc("蓝牙球泡_" + sname);
                 break;
-            case 983153:
+            case SKUUtil.SKU_BLE_GroupLight_71:
                 mDevice.setAucDesc("蓝牙组合灯_" + sname);
                 break;
         }
