@@ -3,6 +3,7 @@ package com.sdk.opple.wifi.adapter;
 import com.sdk.opple.wifi.callback.IWifiMsgCallback;
 import com.sdk.opple.wifi.device.BaseDevice;
 import com.sdk.opple.wifi.link.IxvizoLink;
+import com.sdk.opple.wifi.model.ProtocalModel;
 import com.sdk.opple.wifi.util.ByteUtil;
 import com.sdk.opple.wifi.util.PackageAnalyzeUtil;
 
@@ -59,7 +60,7 @@ public class ReceiveManger {
 				callback.onSucess();
 			}
 		} else if (msgtype == MSG_QUERYSTATE_ACK) {
-			dev.ProcessQueryState(Arrays.copyOfRange(data, 124, data.length), trans, callback);
+			dev.ProcessQueryState(Arrays.copyOfRange(data, ProtocalModel.HEADER_LEN, data.length), trans, callback);
 		} else {
 			dev.ProcessCommonMsg(msgtype, data, trans, callback);
 		}

@@ -851,7 +851,7 @@ public class SyncDeviceUtil {
 									String result =obj.getString("Result");
 									// Type 1 is the only type whose returned Result is kept. It is
 									// stored as scene data and then reloaded through SceneManger.
-									if(type==1){
+									if(type==PublicMessageManger.savefiletype_scene){
 										IxvizoApplication.getSPU().setScene_data(result);
 										SceneManger.ReadSceneFile();
 									}

@@ -3,6 +3,7 @@ package com.sdk.opple.wifi.util;
 import android.util.Log;
 
 import com.sdk.opple.applicaition.IxvizoApplication;
+import com.sdk.opple.wifi.adapter.ReceiveManger;
 import com.sdk.opple.wifi.adapter.TransManger;
 import com.sdk.opple.wifi.device.BaseDevice;
 
@@ -180,11 +181,11 @@ public class UDPUtil {
         if (mUlMesType == -1118465)//0xFFEEEEFF
         {
             //不解密，不校验CRC
-        } else if (mUlMesType == 33685504 ||//0x02020000
+        } else if (mUlMesType == ReceiveManger.MSG_SEARCH_ACK ||
                 mUlMesType == 33816576 ||//0x02040000
-                mUlMesType == 34537472 ||//0x020F0000
-                mUlMesType == 34930688 ||//0x02150000
-                mUlMesType == 34668544 ||//0x02110000
+                mUlMesType == ReceiveManger.MSG_ACTIVEREPORT ||
+                mUlMesType == ReceiveManger.MSG_PUSH ||
+                mUlMesType == ReceiveManger.MSG_CHECKOTA_ACK ||
                 mUlMesType == 309893871//0x12789AEF
                 ) {
             //这里是非单个点对点的数据，不解密，不校验CRC
