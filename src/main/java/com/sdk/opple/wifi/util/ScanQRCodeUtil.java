@@ -224,8 +224,7 @@ public static void GetDataFromQRCode(String strdata,IWifiMsgCallback call){
 	}
 	// Applied after the checksum, which is the order the decoders undo.
 	EncryptionUtil_New.getDataFromOP(data);
-	String sdata =Base64.encodeToString(data, 0);
-	return sdata;
+	return Base64.encodeToString(data, 0);
 }
 	
 	/**

@@ -232,8 +232,7 @@ public class SharePreferenceUtil {
 	 * 获取IFTTT 数据
 	 * */
 	public String getAppIfttt(){
-		String ift = sp.getString(APP_IFTTT, "");
-		return ift;
+		return sp.getString(APP_IFTTT, "");
 	}
 	/**
 	 * 设置IFTTT 数据

@@ -559,8 +559,7 @@ public class SyncDeviceUtil {
 									}
 								}
 
-								String str =String.format("扫描添加被分享设备%d",dev.getClassSKU());
-								LogAnaUtil.Ana_Msg(str);
+								LogAnaUtil.Ana_Msg(String.format("扫描添加被分享设备%d",dev.getClassSKU()));
 								callback.onSucess_ByteArray(ByteUtil.shortToByte((short)3));
 
 							}else if(status==IWifiMsgCallback.fail_share_duplicate){

@@ -202,18 +202,14 @@ public class UDPUtil {
                     if (oriIDL != IDL || oriIDH != IDH) return null;//地址不匹配
                 }
             }
-            byte[] pwdloc = null;
-
             if (dev == null) {
                 //无对应设备时不解密
             } else {
-                pwdloc = dev.getLocalPWD();
-                EncryptionUtil_New.DeCodeLocal(recdata, pwdloc);
+                EncryptionUtil_New.DeCodeLocal(recdata, dev.getLocalPWD());
             }
 
             //判断CRC
-            boolean bb = EncryptionUtil_New.checkCRC(recdata);
-            if (!bb) {
+            if (!EncryptionUtil_New.checkCRC(recdata)) {
 
                 if (dev != null) Log.d("roger", dev.getAucDesc() + " CRC错误");
                 recdata = null;
