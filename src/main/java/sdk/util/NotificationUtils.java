@@ -53,7 +53,7 @@ public class NotificationUtils {
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
                     .setOngoing(false)
-                    .setDefaults(-1)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .setContentIntent(pendingIntent);
             notificationManager.notify(NoticeId, builder.build());
         } else {
@@ -66,7 +66,7 @@ public class NotificationUtils {
                     .setPriority(Notification.PRIORITY_DEFAULT)
                     .setAutoCancel(true)
                     .setOngoing(false)
-                    .setDefaults(-1)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .setLargeIcon(largebitmap);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();//设置通知长文本样式
             bigTextStyle.bigText(content);
