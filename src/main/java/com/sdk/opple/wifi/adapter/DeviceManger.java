@@ -53,7 +53,7 @@ public class DeviceManger {
 	/**
 	 * Counts devices whose IDL is 0 or -1.
 	 */
-	public static int getisCloudIDOK(){
+	public static int getNoCloudIDNum(){
         int num = 0;    
         for(int i=0;i<DeviceList.size();i++){
             if(DeviceList.get(i).getIDL()==0||DeviceList.get(i).getIDL()==-1){
@@ -134,7 +134,7 @@ public class DeviceManger {
 	/**
 	 * Only reports whether the MAC is already present; the list is not changed.
 	 */
-	public static boolean addDeviceByMac(BaseDevice smartDevice) {
+	public static boolean isMacInlist(BaseDevice smartDevice) {
 		byte[] Mac = smartDevice.getMac() ;
 		if (DeviceList != null && DeviceList.size() > 0) {
 			for (BaseDevice sd : DeviceList) {

@@ -531,10 +531,10 @@ public class SyncDeviceUtil {
 								BaseDevice dev = JSONUtil.JSONtoDevice(jdev);
 								dev.setShare(true);
 
-								// If addDeviceByMac reports a match, the shared device is not
+								// If isMacInlist reports a match, the shared device is not
 								// added, stored, queried or broadcast again. Success is still
 								// reported with the same payload in both cases.
-								boolean issame = DeviceManger.addDeviceByMac(dev);
+								boolean issame = DeviceManger.isMacInlist(dev);
 								if(!issame){
 									DeviceManger.getDeviceList().add(dev);
 									IxvizoApplication.getDBM().WriteDataBase();
