@@ -23,8 +23,7 @@ public class ThreadPoolSendMsgUtil {
 		localpacket = localpac;
 		cloudpacket = cloudpac;
 		local_IP = localIP;
-		String host = IxvizoApplication.getHostOverride();
-		cloud_IP = host != null ? host : UDPUtil.CLOUD_SERVICE_ADDRESS;
+		cloud_IP = UDPUtil.cloudHost();
 		times = t;
 	}
 

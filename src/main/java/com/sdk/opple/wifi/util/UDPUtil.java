@@ -22,7 +22,7 @@ public class UDPUtil {
     private static DatagramPacket acceptPacket;
     private static final int NEAR_LAN_PORT = 55001;
     private static final int CLOUD_SERVICE_PORT = 65501;
-    static final String CLOUD_SERVICE_ADDRESS = "cloud-control.example";
+    private static final String CLOUD_SERVICE_ADDRESS = "cloud-control.example";
 
     static {
         try {
@@ -30,6 +30,12 @@ public class UDPUtil {
         } catch (SocketException e) {
             e.printStackTrace();
         }
+    }
+
+    /** The cloud relay's host, or the ixvizo.host setting where the stand-ins run. */
+    static String cloudHost() {
+        String host = IxvizoApplication.getHostOverride();
+        return host != null ? host : CLOUD_SERVICE_ADDRESS;
     }
 
     /**
@@ -119,8 +125,7 @@ public class UDPUtil {
 
         if (cloudPacket != null) {
             try {
-                String host = IxvizoApplication.getHostOverride();
-                cloudAdd = InetAddress.getByName(host != null ? host : CLOUD_SERVICE_ADDRESS);
+                cloudAdd = InetAddress.getByName(cloudHost());
             } catch (UnknownHostException e) {
                 e.printStackTrace();
             }
