@@ -518,10 +518,7 @@ public class QuestionFeedbackActivity extends FragmentActivity{
                                 @Override
                                 public void run() {
                                     progressDialog.dismiss();
-                                    // An httpCode of -1 shows the app's own generic failure text.
-                                    // Any other code shows the exception message.
-                                    String desc = httpCode==-1?getString(R.string.tip_http_normal_sys_wrong_feedback):e.getMessage();
-                                    ToastUtil.show(QuestionFeedbackActivity.this,desc);
+                                    ToastUtil.show(QuestionFeedbackActivity.this,failureTip(httpCode, e));
                                 }
                             });
 
@@ -612,8 +609,7 @@ public class QuestionFeedbackActivity extends FragmentActivity{
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String desc = httpCode==-1?getString(R.string.tip_http_normal_sys_wrong_feedback):e.getMessage();
-                        ToastUtil.show(QuestionFeedbackActivity.this,desc);
+                        ToastUtil.show(QuestionFeedbackActivity.this,failureTip(httpCode, e));
                     }
                 });
             }
@@ -621,6 +617,10 @@ public class QuestionFeedbackActivity extends FragmentActivity{
     }
 
 
+    /** An httpCode of -1 gives the app's own generic failure text, any other the exception's message. */
+    private String failureTip(int httpCode, Exception e) {
+        return httpCode==-1?getString(R.string.tip_http_normal_sys_wrong_feedback):e.getMessage();
+    }
 
     //初始化问题分类
     private void initpopClassifyOne(List<ClassifyEntity> data){
